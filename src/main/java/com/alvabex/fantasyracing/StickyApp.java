@@ -19,8 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.core.provider.FontRequest;
-import androidx.emoji.text.EmojiCompat;
-import androidx.emoji.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StickyApp extends Application implements LifecycleObserver {
+public class StickyApp extends Application implements LifecycleObserver {
 
 	private static final String LOG_TAG = "StickyApp";
 	/**
@@ -70,10 +70,15 @@ public final class StickyApp extends Application implements LifecycleObserver {
 	private static long versionCode = -1;
 	private String versionName;
 	private VersionApp appEstAJour;
+	/**
+	 * Application context, kept from onCreate on, from which ParseUtils reads the server settings.
+	 */
+	private static Context contexte;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		contexte = getApplicationContext();
 		// The key value combines the current time in milliseconds with the build type, for example
 		// "1700000000000 - release".
 		FirebaseCrashlytics.getInstance().setCustomKey("buildType", Calendar.getInstance().getTimeInMillis() + " - " + BuildConfig.BUILD_TYPE);
@@ -233,6 +238,10 @@ public final class StickyApp extends Application implements LifecycleObserver {
 
 	public long getVersionCode() {
 		return versionCode;
+	}
+
+	public static Context getContexte() {
+		return contexte;
 	}
 
 	public static long getStaticVersionCode() {

@@ -441,7 +441,7 @@ public class Accueil extends AppCompatActivity implements ActivityCompat.OnReque
                                                                     getString(R.string.notif_perm_bd_title),
                                                                     getString(R.string.notif_perm_bd_corps),
                                                                     getString(R.string.ok),
-                                                                    clickListenerShowRequestPermission);
+                                                                    clickListenerShowRequestPermission).create();
                     alertDialog.show();
 
                 }
@@ -970,7 +970,7 @@ public class Accueil extends AppCompatActivity implements ActivityCompat.OnReque
                     corpsFormate,
                     getResources().getString(R.string.ok),
                     null,
-                    null);
+                    null).create();
 
             dialogue.show();
 

@@ -770,7 +770,7 @@ public final class StickyPartie {
     void ajouterTourRepopObjet(long tourId) {
         toursRepopObjets.add(tourId);
     }
-    public boolean objetsReapparaissentAuTour(Long tourId) {
+    public boolean objetsReapparaissentAuTour(long tourId) {
         for (Long t : toursRepopObjets) {
             if(t == tourId) return true;
         }

@@ -452,6 +452,8 @@ public final class CloudInteraction implements Parcelable {
 
     public long getIdLocalSurSmartphone() {return idLocalSurSmartphone;}
 
+    public long getVersionCode() {return versionCode;}
+
     // La timestamp serveur peut être déterminée plus tard
     public long getTimestampServeur() {return timestampServeur;}
     public void setTimestampServeur(long timestampServeur) {

@@ -52,7 +52,7 @@ public final class ParametrageDesCursor extends Cursor<ParametrageDes> {
         // The id properties come from ParametrageDes_. Slots this entity does not use are passed
         // as 0 or null.
         long __id2 = collect313311(cursor, entity.id, 3, __id1, toDatabaseValue1, 0, null, 0, null,
-                0, null, __ID_stickyPartieId, entity.stickyPartie.getTargetId(), 0, 0L, 0, 0L, 0, 0, 0, 0,
+                0, null, __ID_stickyPartieId, entity.stickyPartie.getTargetId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0,
                 0, 0.0F, 0, 0.0);
         // The id assigned by the store is written back to the entity before it is attached to the
         // BoxStore.

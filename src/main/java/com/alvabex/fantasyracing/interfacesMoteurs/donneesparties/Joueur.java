@@ -7,6 +7,7 @@ import androidx.core.util.Pair;
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.activities.cloud.achats.InfosParchemins;
 import com.alvabex.fantasyracing.interfacesMoteurs.des.BonusMalusObtentionCadeau;
+import com.alvabex.fantasyracing.interfacesMoteurs.des.BonusMalusObtentionCadeauConverter;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.personnage.PersoAnimDetails;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.personnage.Personnage;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.personnage.PersonnageInformations;
@@ -141,10 +142,10 @@ public class Joueur implements Comparable<Joueur> {
 
     int bonusMalusScoreSimule;
 
-    @Convert(converter = BonusMalusObtentionCadeau.BonusMalusObtentionCadeauxConverter.class, dbType = Integer.class)
+    @Convert(converter = BonusMalusObtentionCadeauConverter.class, dbType = Integer.class)
     BonusMalusObtentionCadeau bonusMalusObtentionCadeau;
 
-    @Convert(converter = TypesDeplacement.TypesDeplacementConverter.class, dbType = Integer.class)
+    @Convert(converter = TypesDeplacementConverter.class, dbType = Integer.class)
     TypesDeplacement dernierDeplacement;
 
     // petits/gros chocs / éclairs
@@ -1365,7 +1366,7 @@ public class Joueur implements Comparable<Joueur> {
         switch (sousScore) {
             // The count and the score are the same value: laps × rows + Y. Example: 2 laps, 20
             // rows, Y 7 → 47.
-            case MarqueProgression: {
+            case CasesParcourues: {
                 // nombreTours * nbLignes + positionY
                 int nbLignes = stickyPartie.getTarget().getNbLignes();
                 détailScore = new android.util.Pair<>(nombreTours * nbLignes + getPositionSurPlateau().getY(),

@@ -88,7 +88,7 @@ public final class InfosContextuellesCursor extends Cursor<InfosContextuelles> {
         Integer __typed_value = __id4 != 0 ? this.typeInformationsConverter.convertToDatabaseValue(typeInformations) : null;
         // An entity id of 0 asks for a new id. Unused string, long, int and float slots are passed
         // as 0 or null.
-        long __assignedId = collect313311(this.cursor, entity.id, 3, __id1, (__id1 != 0 ? listeInformations : null), __id2, (__id2 != 0 ? listeTypeInfobulle : null), __id3, (__id3 != 0 ? listePositionsInfobulle : null), 0, (String)null, __ID_stickyPartieId, entity.stickyPartieId, __ID_caseSelectionnableInformationsId, entity.caseSelectionnableInformations.getTargetId(), __id4, (__id4 != 0 ? __typed_value : 0), 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long __assignedId = collect313311(this.cursor, entity.id, 3, __id1, (__id1 != 0 ? listeInformations : null), __id2, (__id2 != 0 ? listeTypeInfobulle : null), __id3, (__id3 != 0 ? listePositionsInfobulle : null), 0, (byte[])null, __ID_stickyPartieId, entity.stickyPartieId, __ID_caseSelectionnableInformationsId, entity.caseSelectionnableInformations.getTargetId(), __id4, (__id4 != 0 ? __typed_value : 0), 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back so later puts update the same row.
         entity.id = __assignedId;
         attachEntity(entity);

@@ -154,7 +154,7 @@ public final class GestionnaireResultatLancerDes {
         // The waiting reason is set before the cells are computed. Every branch of this method
         // ends with a request to select a cell.
         stickyMoteur.setRaisonAttenteRetourMoteurGraphique(StickyMoteur.RaisonAttenteRetourMoteurGraphique.ResultatSelectionCase_deplacementNormal);
-        List<CaseSelectionnableInformations> casesSelectionnablesPourLeJoueurEnDeplacement;
+        ArrayList<CaseSelectionnableInformations> casesSelectionnablesPourLeJoueurEnDeplacement;
 
         // Calcul des valeurs de dés finales :
         List<ResultatDe> listeDes = supprimerDesDeDeplacementInutiles(joueurEnDeplacement, valeursDes, resultatStepJeu);

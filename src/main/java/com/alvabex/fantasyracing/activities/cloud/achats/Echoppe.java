@@ -146,7 +146,7 @@ public class Echoppe extends AppCompatActivity {
                                                           getResources().getString(R.string.act_echoppe_bd_achat_parchemin_pas_de_stock_corps),
                                                           texte_ok,
                                                           DialogBuilderUtil.bdDefaultListener,
-                                                          DialogBuilderUtil.bdDefaultCancelListener);
+                                                          DialogBuilderUtil.bdDefaultCancelListener).create();
             }
             else {
                 bd = DialogBuilderUtil.creerBoiteDialogue(this, getResources().getString(R.string.act_echoppe_bd_achat_parchemin_pas_assez_dor_titre),
@@ -154,7 +154,7 @@ public class Echoppe extends AppCompatActivity {
                                                           nom.toLowerCase(), prix, soldeJoueur),
                                                           texte_ok,
                                                           DialogBuilderUtil.bdDefaultListener,
-                                                          DialogBuilderUtil.bdDefaultCancelListener);
+                                                          DialogBuilderUtil.bdDefaultCancelListener).create();
             }
 
             bd.show();
@@ -169,7 +169,7 @@ public class Echoppe extends AppCompatActivity {
             Dialog bd = DialogBuilderUtil.creerBoiteDialogue(this, titre, corps, texte_oui, texte_non,
                     ecouteurAchat,
                     DialogBuilderUtil.bdDefaultListener,
-                    DialogBuilderUtil.bdDefaultCancelListener);
+                    DialogBuilderUtil.bdDefaultCancelListener).create();
 
             bd.show();
         }
@@ -254,7 +254,7 @@ public class Echoppe extends AppCompatActivity {
 
                             Dialog bd = DialogBuilderUtil.creerBoiteDialogue(Echoppe.this, titre, corps, texte_ok,
                                                                              DialogBuilderUtil.bdDefaultListener,
-                                                                             DialogBuilderUtil.bdDefaultCancelListener);
+                                                                             DialogBuilderUtil.bdDefaultCancelListener).create();
                             bd.show();
                         }
                         else {

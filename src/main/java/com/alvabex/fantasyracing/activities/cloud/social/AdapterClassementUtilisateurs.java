@@ -134,7 +134,7 @@ public class AdapterClassementUtilisateurs extends RecyclerView.Adapter<AdapterC
                     }
 
                     //Chargement du détail des points du joueur s'il a un score
-                    if (utilisateur.getScore() > 0) {
+                    if (utilisateur.getScore().intValue() > 0) {
 
                         // Only users with a score above 0 open the detail; a score of 0 or less
                         // does nothing.
@@ -171,7 +171,7 @@ public class AdapterClassementUtilisateurs extends RecyclerView.Adapter<AdapterC
 
                 // A previous score of -1 means there is no earlier value, so no delta is shown. A
                 // delta of 0 is hidden as well.
-                if (utilisateur.getScorePrecedent() != -1) {
+                if (utilisateur.getScorePrecedent().intValue() != -1) {
                     deltaScoreUtilisateur.setVisibility(View.VISIBLE);
 
                     int deltaScore = utilisateur.getDeltaScore();
@@ -201,7 +201,7 @@ public class AdapterClassementUtilisateurs extends RecyclerView.Adapter<AdapterC
                 // Read before the previous-rank check, but only used when a previous rank exists.
                 final int deltaClassement = utilisateur.getDeltaClassement();
                 // A previous rank of -1 means no earlier ranking: neutral icon, hidden text.
-                if (utilisateur.getClassementPrecedent() != -1) {
+                if (utilisateur.getClassementPrecedent().intValue() != -1) {
 
                     deltaClassementUtilisateur.setVisibility(View.VISIBLE);
 

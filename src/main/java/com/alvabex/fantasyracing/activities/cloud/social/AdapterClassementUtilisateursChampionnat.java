@@ -140,7 +140,7 @@ public class AdapterClassementUtilisateursChampionnat extends RecyclerView.Adapt
                 String formatScore = res.getString(R.string.adapter_classement_joueur_score);
                 // -1 marks a player without a championship ranking. Every view in both branches
                 // gets its visibility set again, since holders are reused.
-                if (utilisateur.getClassement() != -1) {
+                if (utilisateur.getClassement().intValue() != -1) {
 
                     nbVictoiresUtilisateur.setVisibility(View.VISIBLE);
                     nbPremMoitiesUtilisateur.setVisibility(View.VISIBLE);

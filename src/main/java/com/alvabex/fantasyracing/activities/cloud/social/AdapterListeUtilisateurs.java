@@ -112,7 +112,7 @@ public class AdapterListeUtilisateurs extends RecyclerView.Adapter<AdapterListeU
                 if (utilisateur.getMediane80() != null) {
 
                     // mediane en secondes, affichee en heures / minutes
-                    int mediane = utilisateur.getMediane80();
+                    int mediane = utilisateur.getMediane80().intValue();
 
                     int heures = mediane / 3600;
                     int minutes = (mediane % 3600) / 60;

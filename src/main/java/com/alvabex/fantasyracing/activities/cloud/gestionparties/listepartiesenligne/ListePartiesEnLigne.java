@@ -1857,6 +1857,17 @@ public class ListePartiesEnLigne extends AppCompatActivity implements LiveQueryR
         //Rien à faire
     }
 
+    static String getLogTag() {
+        return LOG_TAG;
+    }
+
+    /**
+     * Last step of a game load from ChargementPartieCallback: launches the engine activity.
+     */
+    static void finaliserChargement(ListePartiesEnLigne listePartiesEnLigne, Intent intentAExecuter) {
+        listePartiesEnLigne.lancerActChargementPartie(intentAExecuter);
+    }
+
     private void lancerActChargementPartie(Intent intentAExecuter) {
         // A remembered subscription error uses up this launch: a toast is shown instead of
         // starting the activity. The flag is cleared, so the following attempt goes through.

@@ -81,7 +81,7 @@ public class PublicationInfosDebug implements Callable<Boolean>, TaskRunner.Call
     public Boolean call() {
         boolean succes = false;
         try {
-            HashMap mapData = new HashMap();
+            HashMap<String, Object> mapData = new HashMap<>();
 
             mapData.put("idJoueur", ParseUser.getCurrentUser().getObjectId());
             mapData.put("idPartie", idPartie);

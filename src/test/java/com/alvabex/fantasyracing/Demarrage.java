@@ -1,0 +1,80 @@
+package com.alvabex.fantasyracing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvabex.fantasyracing.standin.ServeurParse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start: runs the app in its host, Robolectric, with the stand-in server on 127.0.0.1:1337.
+ * mvn -B test -Dtest=Demarrage -Dactivite=AccueilV2 (or MoteurGraphique, Echoppe, ...).
+ * It prints the visible texts of the screen and writes target/ecran-ACTIVITY.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Demarrage {
+
+    @Test
+    public void demarrer() throws Exception {
+        ServeurParse serveur = new ServeurParse();
+        serveur.start(1337);
+        try {
+            String nom = System.getProperty("activite", "AccueilV2");
+            Class<? extends Activity> classe = null;
+            for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.endsWith("." + nom)) {
+                    classe = Class.forName(info.name).asSubclass(Activity.class);
+                }
+            }
+            Activity activite = Robolectric.buildActivity(classe).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            View racine = activite.getWindow().getDecorView();
+            System.out.println("== " + classe.getSimpleName());
+            imprimerTextes(racine);
+            Bitmap image = Bitmap.createBitmap(Math.max(racine.getWidth(), 1), Math.max(racine.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            racine.draw(new Canvas(image));
+            File fichier = new File("target/ecran-" + nom + ".png");
+            try (FileOutputStream sortie = new FileOutputStream(fichier)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
+            }
+            System.out.println("== " + fichier.getAbsolutePath());
+        } finally {
+            serveur.stop();
+        }
+    }
+
+    private static void imprimerTextes(View vue) {
+        if (vue.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (vue instanceof TextView && ((TextView) vue).getText().length() > 0) {
+            System.out.println(((TextView) vue).getText());
+        }
+        if (vue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++) {
+                imprimerTextes(((ViewGroup) vue).getChildAt(i));
+            }
+        }
+    }
+}
