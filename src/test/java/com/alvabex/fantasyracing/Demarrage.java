@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvabex.fantasyracing.standin.ServeurParse;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: runs the app in its host, Robolectric, with the stand-in server on 127.0.0.1:1337.
+ * The start: runs the app in its host, Robolectric, with the stand-in server (ServeurParseRule).
  * mvn -B test -Dtest=Demarrage -Dactivite=AccueilV2 (or MoteurGraphique, Echoppe, ...).
  * It prints the visible texts of the screen and writes target/ecran-ACTIVITY.png.
  */
@@ -34,34 +33,31 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Demarrage {
 
+    @Rule
+    public final ServeurParseRule serveurParse = new ServeurParseRule();
+
     @Test
     public void demarrer() throws Exception {
-        ServeurParse serveur = new ServeurParse();
-        serveur.start(1337);
-        try {
-            String nom = System.getProperty("activite", "AccueilV2");
-            Class<? extends Activity> classe = null;
-            for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                if (info.name.endsWith("." + nom)) {
-                    classe = Class.forName(info.name).asSubclass(Activity.class);
-                }
+        String nom = System.getProperty("activite", "AccueilV2");
+        Class<? extends Activity> classe = null;
+        for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + nom)) {
+                classe = Class.forName(info.name).asSubclass(Activity.class);
             }
-            Activity activite = Robolectric.buildActivity(classe).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            View racine = activite.getWindow().getDecorView();
-            System.out.println("== " + classe.getSimpleName());
-            imprimerTextes(racine);
-            Bitmap image = Bitmap.createBitmap(Math.max(racine.getWidth(), 1), Math.max(racine.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            racine.draw(new Canvas(image));
-            File fichier = new File("target/ecran-" + nom + ".png");
-            try (FileOutputStream sortie = new FileOutputStream(fichier)) {
-                image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
-            }
-            System.out.println("== " + fichier.getAbsolutePath());
-        } finally {
-            serveur.stop();
         }
+        Activity activite = Robolectric.buildActivity(classe).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View racine = activite.getWindow().getDecorView();
+        System.out.println("== " + classe.getSimpleName());
+        imprimerTextes(racine);
+        Bitmap image = Bitmap.createBitmap(Math.max(racine.getWidth(), 1), Math.max(racine.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        racine.draw(new Canvas(image));
+        File fichier = new File("target/ecran-" + nom + ".png");
+        try (FileOutputStream sortie = new FileOutputStream(fichier)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
+        }
+        System.out.println("== " + fichier.getAbsolutePath());
     }
 
     private static void imprimerTextes(View vue) {
