@@ -12,12 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvabex.fantasyracing.moteurgraphique.jeu.MoteurGraphique;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
 public class Demarrage {
 
     @Rule
@@ -46,18 +51,33 @@ public class Demarrage {
                 classe = Class.forName(info.name).asSubclass(Activity.class);
             }
         }
-        Activity activite = Robolectric.buildActivity(classe).setup().get();
+        ActivityController<? extends Activity> controleur = Robolectric.buildActivity(classe).setup();
+        Activity activite = controleur.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View racine = activite.getWindow().getDecorView();
         System.out.println("== " + classe.getSimpleName());
         imprimerTextes(racine);
         Bitmap image = Bitmap.createBitmap(Math.max(racine.getWidth(), 1), Math.max(racine.getHeight(), 1), Bitmap.Config.ARGB_8888);
         racine.draw(new Canvas(image));
+        if (activite instanceof MoteurGraphique) {
+            // The engine draws on its surface, which Robolectric never creates: its loop's first
+            // run (load) and frames are run here until the local game waits for the dice.
+            MoteurGraphique moteurGraphique = (MoteurGraphique) activite;
+            moteurGraphique.load();
+            long fin = System.currentTimeMillis() + 10_000;
+            for (int i = 0; i < 30 && System.currentTimeMillis() < fin; i += moteurGraphique.getLanceurDes().isIhmEstVisible() ? 1 : 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                moteurGraphique.updateFrame();
+                Thread.sleep(10);
+            }
+            moteurGraphique.drawFrame(new Canvas(image));
+        }
         File fichier = new File("target/ecran-" + nom + ".png");
         try (FileOutputStream sortie = new FileOutputStream(fichier)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
         }
         System.out.println("== " + fichier.getAbsolutePath());
+        controleur.pause().stop().destroy();
     }
 
     private static void imprimerTextes(View vue) {

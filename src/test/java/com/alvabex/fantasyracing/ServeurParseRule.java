@@ -1,6 +1,7 @@
 package com.alvabex.fantasyracing;
 
 import com.alvabex.fantasyracing.standin.ServeurParse;
+import com.parse.ParseUser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +21,12 @@ public class ServeurParseRule extends ExternalResource {
         serveur.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url)).getPort());
     }
 
+    /**
+     * Parse keeps its first context and current user for the whole JVM: the user logs out.
+     */
     @Override
     protected void after() {
+        ParseUser.logOut();
         serveur.stop();
     }
 }

@@ -4267,7 +4267,7 @@ public class StickyMoteur extends MoteurDeJeu {
         ChoixAction(22, null),
         ChoixUtilisationKlaxon(23, null),
         FinDeDeplacementObjet(24, null),
-        ResultatSelectionCase_ChuteTrou(25, TypesDeplacement.SortieTrou),
+        ResultatSelectionCase_ChuteTrou(47, TypesDeplacement.SortieTrou),
         ResultatLancerDeDes_Raccourci(26, null),
         ResultatSelectionCase_Raccourci(27, TypesDeplacement.PriseRaccourci),
         FinDeDeplacementRaccourci(28, null),

@@ -58,6 +58,7 @@ import com.alvabex.fantasyracing.activities.utils.DialogBuilderUtil;
 import com.alvabex.fantasyracing.activities.utils.ProprietesGlobales;
 import com.alvabex.fantasyracing.activities.utils.ProprietesGlobalesObserver;
 import com.alvabex.fantasyracing.activities.utils.UserInputValidator;
+import com.alvabex.fantasyracing.cloudcode.interfaces.LiveQueryReceiver;
 import com.alvabex.fantasyracing.cloudcode.localdata.InfosJoueur;
 import com.alvabex.fantasyracing.cloudcode.localdata.InfosPlateauPerso;
 import com.alvabex.fantasyracing.cloudcode.parse.tableutils.UserUtil;
@@ -762,6 +763,9 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
         //------------------------------------------------------------------------------------------------
 
         abonnementProprietes();
+
+        // Starts the live query that keeps the count of unstarted games up to date, as Accueil does.
+        LiveQueryReceiver.getInstance();
 
     }
 

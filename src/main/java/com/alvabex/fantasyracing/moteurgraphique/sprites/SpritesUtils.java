@@ -283,7 +283,7 @@ public final class SpritesUtils {
         InfobulleReversePetitChoc(236, "jeu/infobulles/petitchoc_reverse.png", 60, 40),
         InfobullePetitChocBouclier(237, "jeu/infobulles/petitchocbouclier.png", 60, 40),
         InfobulleReversePetitChocBouclier(238, "jeu/infobulles/petitchocbouclier_reverse.png", 60, 40),
-        InfobullePetitChocSansBouclier(239, "jeu/infobulles/petitchocsansbouclier.png", 60, 40),
+        InfobullePetitChocSansBouclier(541, "jeu/infobulles/petitchocsansbouclier.png", 60, 40),
         InfobulleReversePetitChocSansBouclier(240, "jeu/infobulles/petitchocsansbouclier_reverse.png", 60, 40),
         InfobulleRaccourci(241, "jeu/infobulles/raccourci.png", 60, 40),
         InfobulleReverseRaccourci(242, "jeu/infobulles/raccourci_reverse.png", 60, 40),
@@ -478,7 +478,7 @@ public final class SpritesUtils {
         IconePerso_Voleur(417, "jeu/persos/icone_voleur.png", 96, 48, 2, 1, 2, 0),
         IconePerso_HommeLezard(418, "jeu/persos/icone_hommelezard.png", 96, 48, 2, 1, 2, 0),
         IconePerso_ElfeNoir(419, "jeu/persos/icone_elfenoir.png", 96, 48, 2, 1, 2, 0),
-        AbstractIconeJoueurMenuHaut(420, null, 192, 48, 4, 1, 4, 800),
+        AbstractIconeJoueurMenuHaut(542, null, 192, 48, 4, 1, 4, 800),
         IconePersoMenuHaut_Nain(421, "jeu/persos/icone_menu_nain.png", 192, 48, 4, 1, 4, 800),
         IconePersoMenuHaut_Orc(422, "jeu/persos/icone_menu_orc.png", 192, 48, 4, 1, 4, 800),
         IconePersoMenuHaut_Humain(423, "jeu/persos/icone_menu_humain.png", 192, 48, 4, 1, 4, 800),
@@ -606,7 +606,38 @@ public final class SpritesUtils {
         RegleSpeSacAPieges(537, "jeu/reglesspe/sacapieges.png", 32, 32),
         RegleSpeVicieuxGobelin(538, "jeu/reglesspe/vicieuxgobelin.png", 32, 32),
         RegleSpeVicieuxHommeBete(539, "jeu/reglesspe/vicieuxhommebete.png", 32, 32),
-        RegleSpeVitPourCogner(540, "jeu/reglesspe/vitpourcogner.png", 32, 32);
+        RegleSpeVitPourCogner(540, "jeu/reglesspe/vitpourcogner.png", 32, 32),
+
+        // Sprites of the contextual console's JSON layouts (assets/layouts/contexte_*.json); the trap
+        // pages keep the ids that ContexteDetailsObstacle moves from page to page (239, 420, 574)
+        PageDetailsPiege(239, "jeu/console/page_piege.png", 180, 100),
+        PageDetailsPiegeInfecte(420, "jeu/console/piege_infecte.png", 64, 64),
+        PageDetailsPiegeDetenteur(574, "jeu/console/page_piege_detenteur.png", 180, 24),
+        PageDetailsObstacle(543, "jeu/console/page_obstacle.png", 180, 100),
+        IndicPageConsoleContextuelle(544, "jeu/console/indic_page.png", 32, 16, 2, 1, 2, 0),
+        SeparateurConsoleContextuelle(545, "jeu/console/separateur.png", 128, 2),
+        CombatVictoire(546, "jeu/console/combat_victoire.png", 32, 32),
+        CombatTrefle(547, "jeu/console/combat_trefle.png", 32, 32),
+        CombatPetitChoc(548, "jeu/console/combat_petit_choc.png", 32, 32),
+        CombatGrosChoc(549, "jeu/console/combat_gros_choc.png", 32, 32),
+        CombatEmpoisonnement(550, "jeu/console/combat_empoisonnement.png", 32, 32),
+        CombatBouclier(551, "jeu/console/combat_bouclier.png", 32, 32),
+        CombatBotte(552, "jeu/console/combat_botte.png", 32, 32),
+        CombatStandard(553, "jeu/console/combat_standard.png", 32, 32),
+        DetailsAimeLesCadeaux(554, "jeu/console/details_aimelescadeaux.png", 128, 48),
+        DetailsDoubleDetente(555, "jeu/console/details_double_detente.png", 128, 48),
+        DetailsPestiferation(556, "jeu/console/details_pestiferation.png", 128, 48),
+        DetailsPiecesFond(557, "jeu/console/details_pieces_fond.png", 128, 64),
+        DetailsPiecesFondAlerte(558, "jeu/console/details_pieces_fond_alerte.png", 128, 64),
+        AbstractZoneContexte(559, null, 128, 64),
+        AbstractIconeRegleSpe(560, null, 32, 32),
+        AbstractIconeObjet(561, null, 48, 48),
+        BonusMalusCadeauConsole(562, "jeu/console/bonus_malus.png", 160, 32, 5, 1, 5, 0),
+        IcObjetCoequipier(563, "jeu/console/ic_obj_coequipier.png", 16, 16),
+        IcUtilisationObjetGratuite(564, "jeu/console/ic_util_obj_gratuit.png", 16, 16),
+        IcTransportObjetGratuit(565, "jeu/console/ic_transport_obj_gratuit.png", 16, 16),
+        IcDrapeauConsole(566, "jeu/console/ic_drapeau.png", 32, 32),
+        FondNomJoueurConsole(567, "jeu/console/fond_nom_joueur.png", 128, 24);
 
         private static final Map<Integer, TypeSprites> TYPES_PAR_ID = new HashMap<>();
 

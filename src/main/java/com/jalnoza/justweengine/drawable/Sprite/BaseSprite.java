@@ -298,9 +298,12 @@ public class BaseSprite extends BaseSub {
 
     /**
      * Adds one frame per rect, each read as (left = x, top = y, right = width, bottom = height),
-     * the same four values as addRectFrame.
+     * the same four values as addRectFrame. A null list (no frames registered yet) adds nothing.
      */
     public void addRectFrameList(List<Rect> rects) {
+        if (rects == null) {
+            return;
+        }
         for (Rect rect : rects) {
             addRectFrame(rect.left, rect.top, rect.right, rect.bottom);
         }

@@ -1,0 +1,101 @@
+package com.alvabex.fantasyracing.activities.accueil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.alvabex.fantasyracing.R;
+import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The open-games count kept live on the home screen. The live query client is one per process,
+ * started by the home screen with the user of that moment, so this test has its class (and JVM) to
+ * itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccueilV2PartiesOuvertesTest {
+
+    @Rule
+    public final ServeurParseRule serveurParse = new ServeurParseRule();
+
+    @After
+    public void terminer() {
+        ParseUser.logOut();
+    }
+
+    @Test
+    public void lesPartiesOuvertesFontClignoterLIconeTantQuEllesRestentOuvertes() throws Exception {
+        try {
+            ObjectBox.get().removeAllObjects();
+        } catch (LinkageError e) {
+            Assume.assumeNoException("ObjectBox native library", e);
+        }
+        String idCreateur = serveurParse.serveur.createUser("Bob", "Motdepasse1", null, 0);
+        String idPartie = serveurParse.serveur.putObject("StickyPartie", partieOuverte("Course du soir", idCreateur));
+        serveurParse.serveur.createUser("Zoe", "Motdepasse1", null, 0);
+        ParseUser.logIn("Zoe", "Motdepasse1");
+
+        AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
+        View icone = accueil.findViewById(R.id.menu_acc_v2_notif_parties_ouvertes);
+        attendre(() -> icone.getVisibility() == View.VISIBLE);
+        // Leaves the live query time to subscribe (it polls the stand-in every second).
+        long finAbonnement = System.currentTimeMillis() + 3000;
+        attendre(() -> System.currentTimeMillis() > finAbonnement);
+
+        // The game fills up on the server: the live query takes it out of the count.
+        JsonObject complete = new JsonObject();
+        complete.addProperty("objectId", idPartie);
+        complete.addProperty("estComplete", true);
+        serveurParse.serveur.putObject("StickyPartie", complete);
+        attendre(() -> icone.getVisibility() == View.GONE);
+    }
+
+    private static JsonObject partieOuverte(String nom, String idCreateur) {
+        JsonObject createur = new JsonObject();
+        createur.addProperty("__type", "Pointer");
+        createur.addProperty("className", "_User");
+        createur.addProperty("objectId", idCreateur);
+        JsonArray joueurs = new JsonArray();
+        joueurs.add(createur);
+        JsonObject partie = new JsonObject();
+        partie.addProperty("nomPartie", nom);
+        partie.addProperty("isPublic", true);
+        partie.addProperty("partieADemarre", false);
+        partie.addProperty("estInterrompue", false);
+        partie.addProperty("estComplete", false);
+        partie.addProperty("dureeMaxDeJeu", 3600000);
+        partie.add("createurPartie", createur);
+        partie.add("listeJoueurs", joueurs);
+        return partie;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    private static void attendre(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,420 @@
+package com.alvabex.fantasyracing.moteurgraphique.jeu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.CaseSelectionnableInformations;
+import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.Joueur;
+import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.Objet;
+import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.SPoint;
+import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvement;
+import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvementHorizontal;
+import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvementVertical;
+import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.TypeMouvement;
+import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
+import com.alvabex.fantasyracing.moteurdejeu.MoteurDeJeuManager;
+import com.alvabex.fantasyracing.moteurgraphique.objets.selections.SelectionneurObjets;
+import com.alvabex.fantasyracing.moteurgraphique.objets.selections.interfaces.SelectionObjetListener;
+import com.alvabex.fantasyracing.moteurgraphique.selections.SelectionCasesListener;
+import com.alvabex.fantasyracing.moteurgraphique.selections.SelectionneurCases;
+import com.alvabex.fantasyracing.moteurgraphique.selections.SelectionneurChemin;
+import com.alvabex.fantasyracing.moteurgraphique.sprites.SpriteJoueur;
+import com.alvabex.fantasyracing.moteurgraphique.sprites.SpriteSurPlateau;
+import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils;
+import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprites;
+import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
+import com.jalnoza.justweengine.drawable.Sprite.BaseSub;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game screen of a local game, started as AccueilV2's local-game button starts it (no
+ * extras), driven frame by frame as its loop thread would, touched as a player touches it.
+ * Native graphics: the text layout of the consoles needs real font metrics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+public class MoteurGraphiqueTest {
+
+    private ActivityController<MoteurGraphique> controleur;
+    private MoteurGraphique mg;
+    private final Bitmap ecran = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+
+    @Before
+    public void demarrerPartieLocale() {
+        try {
+            ObjectBox.get().removeAllObjects();
+        } catch (Throwable e) {
+            Assume.assumeNoException(e);
+        }
+        controleur = Robolectric.buildActivity(MoteurGraphique.class).setup();
+        mg = controleur.get();
+        // What the loop thread runs first; the frames then come from images().
+        mg.load();
+        attendre(() -> mg.gestionnairePhaseChargement.getPhaseActuelle() == GestionnairePhaseChargement.PhasePartieEnCours.Jeu
+                && mg.lanceurDes.isIhmEstVisible() && mg.isActionUtilisateurPermise());
+    }
+
+    @After
+    public void quitter() {
+        controleur.pause().stop().destroy();
+        attendre(() -> !MoteurDeJeuManager.getInstance().threadMoteurDeJeuEnVie());
+    }
+
+    @Test
+    public void partieLocaleAfficheLePlateauLesJoueursLesMenusEtLesConsoles() {
+        List<Long> idsJoueursAffiches = new ArrayList<>();
+        for (SpriteJoueur sticky : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+            idsJoueursAffiches.add(sticky.getIdJoueur());
+        }
+        List<Long> idsJoueurs = new ArrayList<>();
+        for (Joueur joueur : mg.recupererListeJoueurs()) {
+            idsJoueurs.add(joueur.getId());
+        }
+        assertEquals(6, idsJoueurs.size());
+        assertTrue(idsJoueursAffiches.containsAll(idsJoueurs));
+        assertFalse(affiches(SpriteSurPlateau.class, TypeSprites.CasePlateau1, TypeSprites.CasePlateau2, TypeSprites.CasePlateau3,
+                TypeSprites.CasePlateau4, TypeSprites.CasePlateau5, TypeSprites.CasePlateau6, TypeSprites.CasePlateau7,
+                TypeSprites.CasePlateau8, TypeSprites.CasePlateau9).isEmpty());
+        // A wall on every one of the 6 columns, row 12.
+        assertEquals(6, affiches(SpriteSurPlateau.class, TypeSprites.ObstacleMur).size());
+        assertFalse(affiches(SSprite.class, TypeSprites.BackgroundMenuHaut).isEmpty());
+        assertFalse(affiches(SSprite.class, TypeSprites.PancarteJoueurActifMenuHaut).isEmpty());
+        assertFalse(affiches(SSprite.class, TypeSprites.ConsoleInformative).isEmpty());
+        assertFalse(affiches(SSprite.class, TypeSprites.PisteDeDes).isEmpty());
+        assertFalse(mg.isFinishing());
+        // The frame shows the active player where his sprite is, over the red background.
+        RectF joueurActif = stickyActif().getBounds();
+        assertNotEquals(Color.RED, ecran.getPixel((int) joueurActif.centerX(), (int) joueurActif.centerY()));
+    }
+
+    @Test
+    public void toucherUnJoueurOuvreSesDetailsDansLaConsoleContextuelle() throws IOException {
+        SpriteJoueur sticky = null;
+        for (SpriteJoueur s : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+            if (s.getIdJoueur() != mg.getJoueurActif().getId()) {
+                sticky = s;
+            }
+        }
+        assertNotNull(sticky);
+        Joueur joueur = null;
+        for (Joueur j : mg.recupererListeJoueurs()) {
+            if (j.getId() == sticky.getIdJoueur()) {
+                joueur = j;
+            }
+        }
+        Bitmap iconeDuJoueur = imageDesAssets(SpritesUtils.iconePersonnageDepuisIdPersonnage(joueur.getPersonnage().getId()).getImgAssociee());
+        assertFalse(montre(TypeSprites.AbstractIconeJoueur, iconeDuJoueur));
+
+        toucher(sticky.getBounds().centerX(), sticky.getBounds().centerY());
+
+        assertTrue(montre(TypeSprites.AbstractIconeJoueur, iconeDuJoueur));
+    }
+
+    @Test
+    public void toucherUnObstacleOuvreSesDetailsDansLaConsoleContextuelle() throws IOException {
+        Bitmap iconeTrou = imageDesAssets(TypeSprites.IconeObsFenContext_Trou.getImgAssociee());
+        // The holes of row 7 lie under the consoles: the board is first dragged up.
+        glisser(250, 400, 0, -250);
+        SpriteSurPlateau trou = affiches(SpriteSurPlateau.class, TypeSprites.ObstacleTrou).get(0);
+        assertFalse(montre(iconeTrou));
+
+        toucher(trou.getBounds().centerX(), trou.getBounds().centerY());
+
+        assertTrue(montre(iconeTrou));
+        assertFalse(affiches(SSprite.class, TypeSprites.PageDetailsObstacle).isEmpty());
+    }
+
+    @Test
+    public void glisserDeplaceLePlateauSousLeDoigt() {
+        SpriteJoueur sticky = affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
+        float yAvant = sticky.getPosition().y;
+
+        glisser(250, 400, 0, -150);
+
+        assertTrue(sticky.getPosition().y < yAvant - 100);
+    }
+
+    @Test
+    public void ecarterDeuxDoigtsAgranditLePlateau() {
+        SpriteJoueur sticky = affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
+        float largeurAvant = sticky.getBounds().width();
+        float facteurAvant = mg.getFacteurZoom();
+
+        pincer(100, 300);
+
+        assertTrue(mg.getFacteurZoom() < facteurAvant);
+        assertTrue(sticky.getBounds().width() > largeurAvant * 1.5f);
+    }
+
+    @Test
+    public void uneCaseToucheeDeuxFoisEstDonneeAuListenerDeLaSelection() {
+        SpriteJoueur sticky = stickyActif();
+        SPoint origine = sticky.getPositionSurPlateau();
+        SPoint cible = new SPoint(origine.getX(), origine.getY() + 1);
+        Enregistreur enregistreur = new Enregistreur();
+        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
+        mg.selectionneurCases.ajouterCasesSelectionnables(new CaseSelectionnableInformations(0, cible, origine,
+                        new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY),
+                null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Naturel);
+        images(3);
+        float x = sticky.getBounds().centerX();
+        float y = sticky.getBounds().centerY() + MoteurGraphique.HAUTEUR_CASE / mg.getFacteurZoom();
+
+        toucher(x, y);
+        assertTrue(enregistreur.cases.isEmpty());
+        toucher(x, y);
+
+        assertEquals(1, enregistreur.cases.size());
+        assertEquals(cible, enregistreur.cases.get(0).getCoordonneesCase());
+    }
+
+    @Test
+    public void unCheminTraceEtValideEstDonneAuListenerDeLaSelection() {
+        SpriteJoueur sticky = stickyActif();
+        SPoint origine = sticky.getPositionSurPlateau();
+        List<SPoint> cases = new ArrayList<>();
+        for (int y = origine.getY() + 1; y < origine.getY() + 4; y++) {
+            cases.add(new SPoint(origine.getX(), y));
+        }
+        Enregistreur enregistreur = new Enregistreur();
+        mg.selectionneurChemin = new SelectionneurChemin(mg, enregistreur);
+        mg.selectionneurChemin.ajouterCasesSelectionnablesParChemin(cases, origine, null, null, TypeInteraction.Locale, 0);
+        images(3);
+        float x = sticky.getBounds().centerX();
+        float hauteurCase = MoteurGraphique.HAUTEUR_CASE / mg.getFacteurZoom();
+
+        toucher(x, sticky.getBounds().centerY() + hauteurCase);
+        toucher(x, sticky.getBounds().centerY() + 2 * hauteurCase);
+        SSprite validation = affiches(SSprite.class, TypeSprites.IconeValiderCible).get(0);
+        toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
+        assertNull(enregistreur.chemin);
+        toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
+
+        assertEquals(cases.subList(0, 2), enregistreur.chemin);
+    }
+
+    @Test
+    public void unObjetToucheDeuxFoisEstDonneAuListenerDeLaSelection() {
+        Joueur joueur = mg.getJoueurActif();
+        Enregistreur enregistreur = new Enregistreur();
+        SelectionneurObjets selectionneurObjets = new SelectionneurObjets(mg, mg.getSelectionneurChemin());
+        selectionneurObjets.setListener(enregistreur);
+        mg.selectionneurObjets = selectionneurObjets;
+        List<Objet> objets = new ArrayList<>();
+        objets.add(new Objet(Objet.TypeObjet.Champi, joueur));
+        objets.add(new Objet(Objet.TypeObjet.CarapaceRouge, joueur));
+        List<List<SPoint>> cases = new ArrayList<>();
+        cases.add(new ArrayList<>());
+        cases.add(new ArrayList<>());
+        selectionneurObjets.demarrerSelectionObjet(objets, cases, joueur.getId(), null, TypeInteraction.Locale, 0, null);
+        attendre(() -> !selectionneurObjets.isSlideInEnCours());
+        SSprite carapace = affiches(SSprite.class, TypeSprites.Objet_CarapaceRouge).get(0);
+        SPoint point = new SPoint((int) carapace.getBounds().centerX(), (int) carapace.getBounds().centerY());
+
+        // The taps as ClicManager hands them to the selector while a selection runs.
+        selectionneurObjets.clic(point);
+        selectionneurObjets.clic(point);
+        attendre(() -> enregistreur.objet != null);
+
+        assertEquals(Objet.TypeObjet.CarapaceRouge, enregistreur.objet);
+        assertEquals(joueur.getId(), enregistreur.idProprietaire);
+    }
+
+    // ------------------------------------------------------------------ frames and touches
+
+    private SpriteJoueur stickyActif() {
+        for (SpriteJoueur sticky : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+            if (sticky.getIdJoueur() == mg.getJoueurActif().getId()) {
+                return sticky;
+            }
+        }
+        throw new AssertionError("aucun joueur actif sur le plateau");
+    }
+
+    /**
+     * The end of a selection as its listener receives it (the selectors empty their lists after
+     * the call, so the values are copied).
+     */
+    private static class Enregistreur implements SelectionCasesListener, SelectionObjetListener {
+        final List<CaseSelectionnableInformations> cases = new ArrayList<>();
+        List<SPoint> chemin;
+        Objet.TypeObjet objet;
+        long idProprietaire;
+
+        @Override
+        public void surCasesSelectionnees(ArrayList<CaseSelectionnableInformations> casesSelectionnees) {
+            cases.addAll(casesSelectionnees);
+        }
+
+        @Override
+        public void surCheminSelectionne(ArrayList<SPoint> cheminSelectionne) {
+            chemin = new ArrayList<>(cheminSelectionne);
+        }
+
+        @Override
+        public void surObjetSelectionne(Objet.TypeObjet typeObjet, long idProprietaire) {
+            this.objet = typeObjet;
+            this.idProprietaire = idProprietaire;
+        }
+
+        @Override
+        public void surAnnulationSelectionObjet() {
+        }
+    }
+
+    /**
+     * A drag of one finger from (x, y) by (dx, dy), in ten moves.
+     */
+    private void glisser(float x, float y, float dx, float dy) {
+        long debut = SystemClock.uptimeMillis();
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            image();
+        }
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        images(3);
+    }
+
+    /**
+     * Two fingers on the board, apart by ecartDebut then, in ten moves, by ecartFin.
+     */
+    private void pincer(float ecartDebut, float ecartFin) {
+        MotionEvent.PointerProperties[] doigts = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        doigts[1].id = 1;
+        long debut = SystemClock.uptimeMillis();
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut, MotionEvent.ACTION_DOWN, 1, doigts, positions(ecartDebut), 0, 0, 1, 1, 0, 0, 0, 0));
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, doigts, positions(ecartDebut), 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 1; i <= 10; i++) {
+            mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, doigts,
+                    positions(ecartDebut + (ecartFin - ecartDebut) * i / 10), 0, 0, 1, 1, 0, 0, 0, 0));
+            image();
+        }
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, doigts, positions(ecartFin), 0, 0, 1, 1, 0, 0, 0, 0));
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 240, MotionEvent.ACTION_UP, 1, doigts, positions(ecartFin), 0, 0, 1, 1, 0, 0, 0, 0));
+        images(3);
+    }
+
+    private static MotionEvent.PointerCoords[] positions(float ecart) {
+        MotionEvent.PointerCoords[] positions = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        positions[0].x = 200 - ecart / 2;
+        positions[1].x = 200 + ecart / 2;
+        positions[0].y = positions[1].y = 300;
+        positions[0].pressure = positions[1].pressure = positions[0].size = positions[1].size = 1;
+        return positions;
+    }
+
+    /**
+     * Whether any sprite shown has this image.
+     */
+    private boolean montre(Bitmap image) {
+        for (SSprite sprite : affiches(SSprite.class, TypeSprites.values())) {
+            if (sprite.getTexture() != null && sprite.getTexture().getBitmap() != null && sprite.getTexture().getBitmap().sameAs(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a sprite of this type is shown with this image.
+     */
+    private boolean montre(TypeSprites type, Bitmap image) {
+        for (SSprite sprite : affiches(SSprite.class, type)) {
+            if (sprite.getTexture() != null && sprite.getTexture().getBitmap() != null && sprite.getTexture().getBitmap().sameAs(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One frame as the loop thread makes it, after the main looper has handled the messages of the
+     * engine thread.
+     */
+    private void image() {
+        shadowOf(Looper.getMainLooper()).idle();
+        mg.updateFrame();
+        mg.drawFrame(new Canvas(ecran));
+    }
+
+    private void images(int nombre) {
+        for (int i = 0; i < nombre; i++) {
+            image();
+        }
+    }
+
+    private void attendre(BooleanSupplier condition) {
+        long fin = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("attente trop longue", System.currentTimeMillis() < fin);
+            image();
+            SystemClock.sleep(10);
+        }
+    }
+
+    /**
+     * A tap as the player makes it: down and up at one point, then the double-tap delay after
+     * which the gesture detector confirms the single tap.
+     */
+    private void toucher(float x, float y) {
+        long debut = SystemClock.uptimeMillis();
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut, MotionEvent.ACTION_DOWN, x, y, 0));
+        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        images(3);
+    }
+
+    @SafeVarargs
+    private final <T extends BaseSub> List<T> affiches(Class<T> classe, TypeSprites... types) {
+        List<T> resultat = new ArrayList<>();
+        for (BaseSub sub : mg.getSpriteGroup()) {
+            for (TypeSprites type : types) {
+                if (sub.getIdentifier() == type.getSpriteGroupIdentifier() && sub.getAlive() && sub.getDisplayed() && classe.isInstance(sub)) {
+                    resultat.add(classe.cast(sub));
+                }
+            }
+        }
+        return resultat;
+    }
+
+    private Bitmap imageDesAssets(String chemin) throws IOException {
+        try (InputStream entree = mg.getAssets().open("images/" + chemin)) {
+            return BitmapFactory.decodeStream(entree);
+        }
+    }
+}
