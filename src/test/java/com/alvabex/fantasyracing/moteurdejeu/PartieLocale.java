@@ -18,6 +18,7 @@ import org.junit.Assume;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
@@ -102,7 +103,7 @@ final class PartieLocale {
         envoyer(MoteurGraphiqueMoteurDeJeuMsgs.ResultatLancerDeDes, null, null);
     }
 
-    /** A tap on an offered cell, taking its first path, as SelectionneurCases hands it on. */
+    /** A tap on an offered cell, taking its first path if it has any, as SelectionneurCases hands it on. */
     void selectionnerCase(ResultatStepJeu demande, SPoint coordonnees) {
         CaseSelectionnableInformations choisie = caseOfferte(demande.getDemanderSelectionCases(), coordonnees);
         moteur.setResultatSelectionCases(new ArrayList<>(Collections.singletonList(choisie)));
@@ -128,7 +129,7 @@ final class PartieLocale {
 
     /** SelectionneurChemin: the path the player traced, validated. */
     void selectionnerChemin(SPoint... chemin) {
-        moteur.setResultatSelectionChemin(new ArrayList<>(java.util.Arrays.asList(chemin)));
+        moteur.setResultatSelectionChemin(new ArrayList<>(Arrays.asList(chemin)));
         envoyer(MoteurGraphiqueMoteurDeJeuMsgs.ResultatSelectionChemin, null, null);
     }
 
@@ -162,7 +163,9 @@ final class PartieLocale {
     private static CaseSelectionnableInformations caseOfferte(List<CaseSelectionnableInformations> cases, SPoint coordonnees) {
         for (CaseSelectionnableInformations c : cases) {
             if (c.getCoordonneesCase().equals(coordonnees)) {
-                c.setMouvementSelectionne(c.getListeMouvementsAutorises().get(0));
+                if (c.getListeMouvementsAutorises() != null && !c.getListeMouvementsAutorises().isEmpty()) {
+                    c.setMouvementSelectionne(c.getListeMouvementsAutorises().get(0));
+                }
                 return c;
             }
         }
