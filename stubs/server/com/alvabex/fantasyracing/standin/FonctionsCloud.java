@@ -65,6 +65,8 @@ class FonctionsCloud {
     private static final int INTERVALLE_CLASSEMENT = 20;
     private static final int PC_PAR_RANG = 10;
     private static final int NB_DUREES_TOURS = 50;
+    /** Character ids 0..10 (PersonnageInformations.RacePersonnage). */
+    private static final int NB_PERSONNAGES = 11;
 
     private final ServeurParse serveur;
     private final Random aleatoire = new Random();
@@ -426,6 +428,11 @@ class FonctionsCloud {
         if (fermee || inscrits.size() >= i(partie, "nbJoueursMax", 0)) {
             return erreur(STICKY_PARTIE_ERREUR_NB_JOUEURS_MAX);
         }
+        if (!unContreUn && !p.has("idPersonnage")) {
+            // A balancing game gives the joining player the character least present in it.
+            p = p.deepCopy();
+            p.addProperty("idPersonnage", persoLeMoinsPresent(partie));
+        }
         List<JsonObject> persos;
         try {
             persos = persosInscrits(p, unContreUn);
@@ -449,6 +456,17 @@ class FonctionsCloud {
         }
         serveur.toucher(partie);
         return ok(new JsonObject());
+    }
+
+    private static int persoLeMoinsPresent(JsonObject partie) {
+        int[] nb = new int[NB_PERSONNAGES];
+        partie.getAsJsonObject("inscriptions").entrySet().forEach(inscription -> inscription.getValue().getAsJsonArray()
+                .forEach(perso -> nb[perso.getAsJsonObject().get("perso").getAsInt()]++));
+        int choix = 0;
+        for (int idPerso = 1; idPerso < NB_PERSONNAGES; idPerso++) {
+            choix = nb[idPerso] < nb[choix] ? idPerso : choix;
+        }
+        return choix;
     }
 
     /** The characters a player brings: {"perso":int,"reglesSpe":[…],"parchemins":[…]} each. */
@@ -523,7 +541,12 @@ class FonctionsCloud {
         for (JsonObject partie : serveur.objets("StickyPartie")) {
             if (ouverteA(partie, joueur)) {
                 JsonObject entree = entreePartie(partie, id(joueur), false);
-                entree.addProperty("persosAutorises", "");
+                // Every character may join: "<idPerso>#1-…".
+                List<String> persosAutorises = new ArrayList<>();
+                for (int idPerso = 0; idPerso < NB_PERSONNAGES; idPerso++) {
+                    persosAutorises.add(idPerso + "#1");
+                }
+                entree.addProperty("persosAutorises", String.join("-", persosAutorises));
                 r.add("partie" + n++, entree);
             }
         }
@@ -585,6 +608,7 @@ class FonctionsCloud {
         entree.addProperty("estInterrompue", b(partie, "estInterrompue"));
         entree.addProperty("plateauPersonnalise", !s(partie, "plateauDeJeu", "").isEmpty());
         entree.addProperty("partieEnUnContreUn", b(partie, "partieEnUnContreUn"));
+        entree.addProperty("partieDEquilibrage", b(partie, "partieDEquilibrage"));
         entree.addProperty("nbJoueursParEquipe", i(partie, "nbJoueursEquipe", 1));
         entree.addProperty("nbToursDeJeu", i(partie, "nbToursDeJeu", 0));
         entree.addProperty("toursRepopObj", s(partie, "toursRepopObj", ""));
@@ -1279,10 +1303,14 @@ class FonctionsCloud {
         return r;
     }
 
-    /** Shape A: `error` is always present. */
+    /**
+     * Shape A: `error` is always present, with an empty `result` (ListeChampionnats reads the code of a
+     * refusal only when a result came with it).
+     */
     private static JsonObject erreur(int code) {
         JsonObject r = new JsonObject();
         r.addProperty("error", code);
+        r.add("result", new JsonObject());
         return r;
     }
 

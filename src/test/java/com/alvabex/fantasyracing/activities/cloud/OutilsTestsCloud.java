@@ -1,0 +1,144 @@
+package com.alvabex.fantasyracing.activities.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
+import com.google.gson.JsonObject;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import org.junit.Assume;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the cloud screens' tests share: an account made on the stand-in server and logged in through
+ * the Parse SDK, a clean ObjectBox store, and a bounded wait for the background Parse calls.
+ */
+public final class OutilsTestsCloud {
+
+    private OutilsTestsCloud() {
+    }
+
+    /** Creates the player on the stand-in with this much gold and logs them in; returns the objectId. */
+    public static String connecter(ServeurParseRule serveurParse, String nom, int nbPOs) throws ParseException {
+        String objectId = serveurParse.serveur.createUser(nom, "mdp-" + nom, nom + "@exemple.test", nbPOs);
+        ParseUser.logIn(nom, "mdp-" + nom);
+        return objectId;
+    }
+
+    /**
+     * A free-for-all game made on the stand-in through the cloud functions the app calls (creerPartie, then
+     * ajouterJoueurAPartie for each other player, each with a Nain); returns its objectId.
+     */
+    public static String creerPartie(ServeurParseRule serveurParse, String nom, int nbJoueursMin, int nbJoueursMax,
+                                     String idCreateur, String... idsAutresJoueurs) throws ParseException {
+        Map<String, Object> params = new HashMap<>();
+        params.put("nomPartie", nom);
+        params.put("isPublic", true);
+        params.put("nbJoueursMin", nbJoueursMin);
+        params.put("nbJoueursMax", nbJoueursMax);
+        params.put("idCreateurPartie", idCreateur);
+        params.put("typePartie", "quotidienne");
+        params.put("idPersonnage", 0);
+        params.put("dureeMaxDeJeu", Integer.MAX_VALUE);
+        params.put("nbToursDeJeu", 10);
+        params.put("freqRepopObj", 3);
+        params.put("obj1", 0);
+        params.put("obj2", 0);
+        params.put("idParchemin", -1);
+        params.put("jsonRegSpe", "[]");
+        params.put("nbJoueursEquipe", 1);
+        params.put("versionCode", 384);
+        ParseCloud.callFunction("creerPartie", params);
+        JsonObject where = new JsonObject();
+        where.addProperty("nomPartie", nom);
+        String idPartie = serveurParse.serveur.findObjects("StickyPartie", where).get(0).get("objectId").getAsString();
+        for (String idJoueur : idsAutresJoueurs) {
+            Map<String, Object> ajout = new HashMap<>();
+            ajout.put("idJoueur", idJoueur);
+            ajout.put("idPartie", idPartie);
+            ajout.put("idPersonnage", 0);
+            ajout.put("jsonRegSpe", "[]");
+            ajout.put("idParchemin", -1);
+            ajout.put("versionCode", 384);
+            ParseCloud.callFunction("ajouterJoueurAPartie", ajout);
+        }
+        return idPartie;
+    }
+
+    /** Starts a game on the stand-in as its creator's "Démarrer" does (demarrerPartie). */
+    public static void demarrerPartie(String idCreateur, String idPartie) throws ParseException {
+        Map<String, Object> params = new HashMap<>();
+        params.put("idJoueur", idCreateur);
+        params.put("idPartie", idPartie);
+        params.put("moteurVersion", 58);
+        params.put("versionCode", 384);
+        ParseCloud.callFunction("demarrerPartie", params);
+    }
+
+    /** The screens keep their local data in ObjectBox; its JVM library ships for x86-64 only. */
+    public static void viderObjectBox() {
+        try {
+            ObjectBox.get().removeAllObjects();
+        } catch (LinkageError e) {
+            Assume.assumeNoException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void attendre(BooleanSupplier condition) {
+        long fin = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("condition non remplie après 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view shows, its visible TextViews joined with " | ". */
+    public static String textes(View vue) {
+        StringBuilder texte = new StringBuilder();
+        ajouterTextes(vue, texte);
+        return texte.toString();
+    }
+
+    private static void ajouterTextes(View vue, StringBuilder texte) {
+        if (vue.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (vue instanceof TextView && ((TextView) vue).getText().length() > 0) {
+            texte.append(texte.length() > 0 ? " | " : "").append(((TextView) vue).getText());
+        }
+        if (vue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++) {
+                ajouterTextes(((ViewGroup) vue).getChildAt(i), texte);
+            }
+        }
+    }
+
+    /** The texts of the dialog last shown, if it is still showing; "" otherwise. */
+    public static String texteDialogue() {
+        Dialog dialogue = ShadowDialog.getLatestDialog();
+        return dialogue != null && dialogue.isShowing() ? textes(dialogue.getWindow().getDecorView()) : "";
+    }
+}
