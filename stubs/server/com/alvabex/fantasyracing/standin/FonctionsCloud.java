@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -199,6 +200,9 @@ class FonctionsCloud {
         r.addProperty("nbPromos", nbPromos);
         JsonObject plateaux = new JsonObject();
         if (joueur != null) {
+            if (p.has("time")) {
+                crediterBonus(r, joueur, l(p, "time", 0));
+            }
             r.addProperty("nbPOs", i(joueur, "nbPOs", 0));
             r.addProperty("parcheminsPossedes", joueur.get("parcheminsPossedes").toString());
             if (joueur.has("mediane80")) {
@@ -237,6 +241,58 @@ class FonctionsCloud {
             r.addProperty("nomMeilleurJoueur" + suffixe, nom(meilleur));
             r.addProperty("scoreMeilleurJoueur" + suffixe, points.get(meilleur));
         }
+    }
+
+    /**
+     * Credits once the bonuses earned since the later of `time` (the client's previous sync) and the
+     * last crediting: the best player of each ended day, free-for-all and 1v1 apart, gains that day's
+     * ranking points in gold, and the winner of each championship ended since gains its score.
+     */
+    private void crediterBonus(JsonObject r, JsonObject joueur, long time) {
+        long depuis = Math.max(time, l(joueur, "bonusCreditesJusquA", 0));
+        Map<String, Map<String, Integer>> pointsParJour = new HashMap<>();
+        for (JsonObject partie : serveur.objets("StickyPartie")) {
+            LocalDate jour = jour(l(partie, "timestampFinDePartie", 0));
+            if (b(partie, "estTerminee") && !jour.isBefore(jour(depuis)) && jour.isBefore(LocalDate.now())) {
+                Map<String, Integer> points = pointsParJour.computeIfAbsent(jour + (b(partie, "partieEnUnContreUn") ? "_1V1" : ""), k -> new HashMap<>());
+                partie.getAsJsonObject("gainsPC").entrySet().forEach(e -> points.merge(e.getKey(), e.getValue().getAsInt(), Integer::sum));
+            }
+        }
+        int bonusJournalier = 0, bonusJournalier1V1 = 0, bonusMensuel = 0;
+        for (Map.Entry<String, Map<String, Integer>> jour : pointsParJour.entrySet()) {
+            Map<String, Integer> points = jour.getValue();
+            if (id(joueur).equals(points.keySet().stream().max(Comparator.comparing(points::get)).orElse(null))) {
+                if (jour.getKey().endsWith("_1V1")) {
+                    bonusJournalier1V1 += points.get(id(joueur));
+                } else {
+                    bonusJournalier += points.get(id(joueur));
+                }
+            }
+        }
+        for (JsonObject champ : serveur.objets("Championnat")) {
+            if (estTermine(champ) && l(champ, "dateFin", 0) > depuis) {
+                List<JsonObject> classement = classementChampionnat(champ);
+                if (!classement.isEmpty() && id(joueur).equals(s(classement.get(0), "idJoueur"))) {
+                    bonusMensuel += i(classement.get(0), "score", 0);
+                }
+            }
+        }
+        joueur.addProperty("nbPOs", i(joueur, "nbPOs", 0) + bonusJournalier + bonusJournalier1V1 + bonusMensuel);
+        joueur.addProperty("bonusCreditesJusquA", System.currentTimeMillis());
+        serveur.toucher(joueur);
+        if (bonusJournalier > 0) {
+            r.addProperty("bonusJournalier", bonusJournalier);
+        }
+        if (bonusJournalier1V1 > 0) {
+            r.addProperty("bonusJournalier_1V1", bonusJournalier1V1);
+        }
+        if (bonusMensuel > 0) {
+            r.addProperty("bonusMensuel", bonusMensuel);
+        }
+    }
+
+    private static LocalDate jour(long timestamp) {
+        return Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private JsonObject accuserReceptionDataNotif(JsonObject p) {

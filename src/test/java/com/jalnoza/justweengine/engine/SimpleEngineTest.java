@@ -15,6 +15,7 @@ import android.renderscript.Float2;
 import androidx.preference.PreferenceManager;
 
 import com.alvabex.fantasyracing.R;
+import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.alvabex.fantasyracing.moteurgraphique.jeu.MoteurGraphique;
 import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprites;
 import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
@@ -24,6 +25,7 @@ import com.jalnoza.justweengine.anim.MoveAnimation;
 import com.jalnoza.justweengine.drawable.Sprite.BaseSub;
 import com.jalnoza.justweengine.drawable.Sprite.FrameType;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,13 @@ public class SimpleEngineTest {
     }
 
     static MoteurSansPartie creerMoteur() {
+        // The game's sprites are made with their stored objects: the store's native library
+        // (x86-64 only) must load.
+        try {
+            ObjectBox.get();
+        } catch (LinkageError e) {
+            Assume.assumeNoException("ObjectBox native library", e);
+        }
         // A fixed frame rate (40 FPS): the recommended one is read from the stored perfs.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.preference_perfs_fps_key), "3").commit();

@@ -86,6 +86,25 @@ public class AccueilV2Test {
     }
 
     @Test
+    public void leMeilleurJoueurDHierRecoitSonBonusJournalier() throws Exception {
+        String idZoe = serveurParse.serveur.createUser("Zoe", "Motdepasse1", null, 250);
+        String idBob = serveurParse.serveur.createUser("Bob", "Motdepasse1", null, 0);
+        JsonObject hier = partieTerminee(false, idZoe, 30, idBob, 10);
+        hier.addProperty("timestampFinDePartie", System.currentTimeMillis() - Duration.ofDays(1).toMillis());
+        serveurParse.serveur.putObject("StickyPartie", hier);
+        ParseUser.logIn("Zoe", "Motdepasse1");
+
+        AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
+        attendre(() -> dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_journalier_titre)) != null);
+        Dialog dialogue = dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_journalier_titre));
+
+        assertEquals("Tu étais le meilleur joueur en chacun pour soi hier : tu gagnes 30 pièces d'or ! Ton solde passe de 250 à 280 PO.",
+                ((TextView) dialogue.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("280", texte(accueil, R.id.act_acc_v2_tv_po));
+        assertEquals(280, serveurParse.serveur.getObject("_User", idZoe).get("nbPOs").getAsInt());
+    }
+
+    @Test
     public void deconnecteLAccueilMontreLesBoutonsDeCompte() {
         AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
