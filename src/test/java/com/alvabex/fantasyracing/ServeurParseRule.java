@@ -10,7 +10,8 @@ import java.net.URI;
 
 /**
  * Runs the stand-in Parse server (stubs/server) for one test, on the port that the app's
- * settings (R.string.parse_server_url) name.
+ * settings (R.string.parse_server_url) name. Parse keeps its current user for the whole JVM: each
+ * test starts and ends logged out.
  */
 public class ServeurParseRule extends ExternalResource {
 
@@ -18,12 +19,10 @@ public class ServeurParseRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        ParseUser.logOut();
         serveur.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url)).getPort());
     }
 
-    /**
-     * Parse keeps its first context and current user for the whole JVM: the user logs out.
-     */
     @Override
     protected void after() {
         ParseUser.logOut();

@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,12 +42,6 @@ public class AccueilTest {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        ParseUser.logOut();
-    }
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,16 +47,10 @@ public class ParseNotificationReceiverTest {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        ParseUser.logOut();
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notifications keep the first app of the process (one per test here): they read
         // this test's preferences.
         NotificationBase.context = app;
-    }
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,11 +33,6 @@ public class AccueilV2PartiesOuvertesTest {
 
     @Rule
     public final ServeurParseRule serveurParse = new ServeurParseRule();
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
-    }
 
     @Test
     public void lesPartiesOuvertesFontClignoterLIconeTantQuEllesRestentOuvertes() throws Exception {

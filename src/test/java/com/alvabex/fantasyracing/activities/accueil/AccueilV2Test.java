@@ -20,7 +20,6 @@ import com.alvabex.fantasyracing.moteurdejeu.StickyPartie;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,12 +50,6 @@ public class AccueilV2Test {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        ParseUser.logOut();
-    }
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
     }
 
     @Test

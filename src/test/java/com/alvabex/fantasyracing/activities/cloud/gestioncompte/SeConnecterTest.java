@@ -20,7 +20,6 @@ import com.alvabex.fantasyracing.cloudcode.localdata.InfosJoueur;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,12 +46,6 @@ public class SeConnecterTest {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        ParseUser.logOut();
-    }
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
     }
 
     @Test

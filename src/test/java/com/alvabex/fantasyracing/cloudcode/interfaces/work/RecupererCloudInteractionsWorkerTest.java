@@ -24,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,7 +50,6 @@ public class RecupererCloudInteractionsWorkerTest {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        ParseUser.logOut();
         // WorkManager runs its work on the calling thread, with a database in memory, in the app's
         // process (Robolectric's ApplicationInfo names none).
         Executor direct = Runnable::run;
@@ -59,11 +57,6 @@ public class RecupererCloudInteractionsWorkerTest {
                 .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(direct), true));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void terminer() {
-        ParseUser.logOut();
     }
 
     @Test
