@@ -75,8 +75,8 @@ public class MoteurGraphiqueTest {
     public void demarrerPartieLocale() {
         try {
             ObjectBox.get().removeAllObjects();
-        } catch (Throwable e) {
-            Assume.assumeNoException(e);
+        } catch (LinkageError e) {
+            Assume.assumeNoException("ObjectBox native library", e);
         }
         controleur = Robolectric.buildActivity(MoteurGraphique.class).setup();
         mg = controleur.get();
@@ -88,8 +88,10 @@ public class MoteurGraphiqueTest {
 
     @After
     public void quitter() {
-        controleur.pause().stop().destroy();
-        attendre(() -> !MoteurDeJeuManager.getInstance().threadMoteurDeJeuEnVie());
+        if (controleur != null) {
+            controleur.pause().stop().destroy();
+            attendre(() -> !MoteurDeJeuManager.getInstance().threadMoteurDeJeuEnVie());
+        }
     }
 
     @Test
