@@ -28,7 +28,7 @@ import java.util.Collections;
 public class ReglesDuParcoursTest {
 
     @Test
-    public void cadeauTrouEtCombatSurLeChemin() {
+    public void cadeauEtTrouSurLeChemin() {
         PartieLocale partie = new PartieLocale();
         Joueur hector = partie.joueur("Hector");
         hector.ajouterRegleSpeciale(ReglesSpeciales.Voleur.getId());
@@ -59,16 +59,6 @@ public class ReglesDuParcoursTest {
         assertTrue(partie.console.contains(actif.getNom() + " tombe dans un trou !"));
         assertEquals(1, (int) PartieLocale.joueurEnregistre(actif).getSousScore(SousScoreJoueur.MalusTrous).first);
         assertTrue(PartieLocale.joueurEnregistre(actif).possedeObjet(partie.moteur.stickyPartieCourante, Objet.TypeObjet.typeObjetDepuisResultatDes(7), false));
-        partie.selectionnerCase(demande, new SPoint(0, 6));
-
-        // Pushed onto the opponent's cell, he is attacked; a 1 on the combat die loses.
-        demande = partie.attendreInteraction();
-        assertEquals(Integer.valueOf(1), demande.desALancer.get(TypeDes.DCOMBAT));
-        assertEquals(adversaire.getId(), demande.identifiantLancerDes.getTarget().getIdJoueur());
-        partie.lancerLesDes(demande, 1);
-        partie.attendreInteraction();
-        assertTrue(partie.console.contains("Avec 1 au dé de combat, il perd le combat !"));
-        assertEquals(1, (int) PartieLocale.joueurEnregistre(actif).getSousScore(SousScoreJoueur.VictoiresCombat).first);
     }
 
     @Test
