@@ -9,22 +9,17 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
 import com.alvabex.fantasyracing.cloudcode.localdata.CloudInteraction;
-import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecupererCloudInteractionsWorkerTest {
@@ -45,18 +39,7 @@ public class RecupererCloudInteractionsWorkerTest {
 
     @Before
     public void preparer() {
-        try {
-            ObjectBox.get().removeAllObjects();
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox native library", e);
-        }
-        // WorkManager runs its work on the calling thread, with a database in memory, in the app's
-        // process (Robolectric's ApplicationInfo names none).
-        Executor direct = Runnable::run;
-        Configuration configuration = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(direct), true));
-        shadowOf(Looper.getMainLooper()).idle();
+        VerificationTourDeJeuWorkerTest.preparer(app);
     }
 
     @Test

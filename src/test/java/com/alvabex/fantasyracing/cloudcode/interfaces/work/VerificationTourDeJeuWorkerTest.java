@@ -44,13 +44,19 @@ public class VerificationTourDeJeuWorkerTest {
 
     @Before
     public void preparer() {
+        preparer(app);
+    }
+
+    /**
+     * An empty store, and WorkManager running its work on the calling thread, with a database in
+     * memory, in the app's process (Robolectric's ApplicationInfo names none).
+     */
+    static void preparer(Context app) {
         try {
             ObjectBox.get().removeAllObjects();
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        // WorkManager runs its work on the calling thread, with a database in memory, in the app's
-        // process (Robolectric's ApplicationInfo names none).
         Executor direct = Runnable::run;
         Configuration configuration = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
                 .setDefaultProcessName(app.getPackageName()).build();
