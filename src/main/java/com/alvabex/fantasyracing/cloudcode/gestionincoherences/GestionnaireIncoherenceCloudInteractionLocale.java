@@ -346,7 +346,8 @@ public class GestionnaireIncoherenceCloudInteractionLocale {
      */
     private void publierReussiteResolution() {
         StickyApp.logLocalEtFirebase(LOG_TAG, "GestInco - ", "  - envoi réussite aux listeners ");
-        for(ResolutionIncoherenceListener resolutionIncoherenceListener : resolutionIncoherenceListenerList) {
+        // A copy: a listener leaves the list when its resolution succeeds.
+        for(ResolutionIncoherenceListener resolutionIncoherenceListener : new ArrayList<>(resolutionIncoherenceListenerList)) {
             StickyApp.logLocalEtFirebase(LOG_TAG, "GestInco - ", "  - envoi réussite à listener " + resolutionIncoherenceListener.getClass().getSimpleName());
             // ici l'incohérence est de type 1 car c'est une publi de CI locale déclenchée par
             // une détection d'incohérence de type 1 qui d'une sorte est pour le coup résolue

@@ -888,6 +888,10 @@ public class MoteurGraphique    extends SimpleEngine
                         // Clears this player's notifications for the game now being opened.
                         GestionnaireNotifications.getInstance().supprimerNotifJoueurPourPartie(idPartieCouranteEnLigne);
                         gestionnaireRecupProchaineCI = new GestionnaireRecupProchaineCI(idPartieCouranteEnLigne);
+                        // onStart ran before this load knew the game was online: the live queries
+                        // are taken here.
+                        LiveQueryReceiver.getInstance().setListenerLiveQuery(this);
+                        LiveQueryReceiver.getInstance().partieDemarree();
                     }
 
                     selectionneurCases = new SelectionneurCases(this, this);

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -26,7 +24,6 @@ import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvement
 import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvementVertical;
 import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.TypeMouvement;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
-import com.alvabex.fantasyracing.moteurdejeu.MoteurDeJeuManager;
 import com.alvabex.fantasyracing.moteurgraphique.objets.selections.SelectionneurObjets;
 import com.alvabex.fantasyracing.moteurgraphique.objets.selections.interfaces.SelectionObjetListener;
 import com.alvabex.fantasyracing.moteurgraphique.selections.SelectionCasesListener;
@@ -37,25 +34,21 @@ import com.alvabex.fantasyracing.moteurgraphique.sprites.SpriteSurPlateau;
 import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils;
 import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprites;
 import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
-import com.jalnoza.justweengine.drawable.Sprite.BaseSub;
 
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game screen of a local game, started as AccueilV2's local-game button starts it (no
@@ -67,9 +60,8 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w400dp-h800dp-mdpi")
 public class MoteurGraphiqueTest {
 
-    private ActivityController<MoteurGraphique> controleur;
+    private EcranDeJeu jeu;
     private MoteurGraphique mg;
-    private final Bitmap ecran = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
 
     @Before
     public void demarrerPartieLocale() {
@@ -78,26 +70,23 @@ public class MoteurGraphiqueTest {
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library", e);
         }
-        controleur = Robolectric.buildActivity(MoteurGraphique.class).setup();
-        mg = controleur.get();
-        // What the loop thread runs first; the frames then come from images().
-        mg.load();
-        attendre(() -> mg.gestionnairePhaseChargement.getPhaseActuelle() == GestionnairePhaseChargement.PhasePartieEnCours.Jeu
-                && mg.lanceurDes.isIhmEstVisible() && mg.isActionUtilisateurPermise());
+        jeu = new EcranDeJeu(new Intent(RuntimeEnvironment.getApplication(), MoteurGraphique.class));
+        mg = jeu.mg;
+        jeu.attendreLaPartie();
+        jeu.attendreLeLanceurDeDes();
     }
 
     @After
     public void quitter() {
-        if (controleur != null) {
-            controleur.pause().stop().destroy();
-            attendre(() -> !MoteurDeJeuManager.getInstance().threadMoteurDeJeuEnVie());
+        if (jeu != null) {
+            jeu.quitter();
         }
     }
 
     @Test
     public void partieLocaleAfficheLePlateauLesJoueursLesMenusEtLesConsoles() {
         List<Long> idsJoueursAffiches = new ArrayList<>();
-        for (SpriteJoueur sticky : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+        for (SpriteJoueur sticky : jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
             idsJoueursAffiches.add(sticky.getIdJoueur());
         }
         List<Long> idsJoueurs = new ArrayList<>();
@@ -106,25 +95,25 @@ public class MoteurGraphiqueTest {
         }
         assertEquals(6, idsJoueurs.size());
         assertTrue(idsJoueursAffiches.containsAll(idsJoueurs));
-        assertFalse(affiches(SpriteSurPlateau.class, TypeSprites.CasePlateau1, TypeSprites.CasePlateau2, TypeSprites.CasePlateau3,
+        assertFalse(jeu.affiches(SpriteSurPlateau.class, TypeSprites.CasePlateau1, TypeSprites.CasePlateau2, TypeSprites.CasePlateau3,
                 TypeSprites.CasePlateau4, TypeSprites.CasePlateau5, TypeSprites.CasePlateau6, TypeSprites.CasePlateau7,
                 TypeSprites.CasePlateau8, TypeSprites.CasePlateau9).isEmpty());
         // A wall on every one of the 6 columns, row 12.
-        assertEquals(6, affiches(SpriteSurPlateau.class, TypeSprites.ObstacleMur).size());
-        assertFalse(affiches(SSprite.class, TypeSprites.BackgroundMenuHaut).isEmpty());
-        assertFalse(affiches(SSprite.class, TypeSprites.PancarteJoueurActifMenuHaut).isEmpty());
-        assertFalse(affiches(SSprite.class, TypeSprites.ConsoleInformative).isEmpty());
-        assertFalse(affiches(SSprite.class, TypeSprites.PisteDeDes).isEmpty());
+        assertEquals(6, jeu.affiches(SpriteSurPlateau.class, TypeSprites.ObstacleMur).size());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.BackgroundMenuHaut).isEmpty());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.PancarteJoueurActifMenuHaut).isEmpty());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.ConsoleInformative).isEmpty());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.PisteDeDes).isEmpty());
         assertFalse(mg.isFinishing());
         // The frame shows the active player where his sprite is, over the red background.
         RectF joueurActif = stickyActif().getBounds();
-        assertNotEquals(Color.RED, ecran.getPixel((int) joueurActif.centerX(), (int) joueurActif.centerY()));
+        assertNotEquals(Color.RED, jeu.ecran.getPixel((int) joueurActif.centerX(), (int) joueurActif.centerY()));
     }
 
     @Test
     public void toucherUnJoueurOuvreSesDetailsDansLaConsoleContextuelle() throws IOException {
         SpriteJoueur sticky = null;
-        for (SpriteJoueur s : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+        for (SpriteJoueur s : jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
             if (s.getIdJoueur() != mg.getJoueurActif().getId()) {
                 sticky = s;
             }
@@ -139,7 +128,7 @@ public class MoteurGraphiqueTest {
         Bitmap iconeDuJoueur = imageDesAssets(SpritesUtils.iconePersonnageDepuisIdPersonnage(joueur.getPersonnage().getId()).getImgAssociee());
         assertFalse(montre(TypeSprites.AbstractIconeJoueur, iconeDuJoueur));
 
-        toucher(sticky.getBounds().centerX(), sticky.getBounds().centerY());
+        jeu.toucher(sticky.getBounds().centerX(), sticky.getBounds().centerY());
 
         assertTrue(montre(TypeSprites.AbstractIconeJoueur, iconeDuJoueur));
     }
@@ -148,29 +137,29 @@ public class MoteurGraphiqueTest {
     public void toucherUnObstacleOuvreSesDetailsDansLaConsoleContextuelle() throws IOException {
         Bitmap iconeTrou = imageDesAssets(TypeSprites.IconeObsFenContext_Trou.getImgAssociee());
         // The holes of row 7 lie under the consoles: the board is first dragged up.
-        glisser(250, 400, 0, -250);
-        SpriteSurPlateau trou = affiches(SpriteSurPlateau.class, TypeSprites.ObstacleTrou).get(0);
+        jeu.glisser(250, 400, 0, -250);
+        SpriteSurPlateau trou = jeu.affiches(SpriteSurPlateau.class, TypeSprites.ObstacleTrou).get(0);
         assertFalse(montre(iconeTrou));
 
-        toucher(trou.getBounds().centerX(), trou.getBounds().centerY());
+        jeu.toucher(trou.getBounds().centerX(), trou.getBounds().centerY());
 
         assertTrue(montre(iconeTrou));
-        assertFalse(affiches(SSprite.class, TypeSprites.PageDetailsObstacle).isEmpty());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.PageDetailsObstacle).isEmpty());
     }
 
     @Test
     public void glisserDeplaceLePlateauSousLeDoigt() {
-        SpriteJoueur sticky = affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
+        SpriteJoueur sticky = jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
         float yAvant = sticky.getPosition().y;
 
-        glisser(250, 400, 0, -150);
+        jeu.glisser(250, 400, 0, -150);
 
         assertTrue(sticky.getPosition().y < yAvant - 100);
     }
 
     @Test
     public void ecarterDeuxDoigtsAgranditLePlateau() {
-        SpriteJoueur sticky = affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
+        SpriteJoueur sticky = jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky).get(0);
         float largeurAvant = sticky.getBounds().width();
         float facteurAvant = mg.getFacteurZoom();
 
@@ -190,13 +179,13 @@ public class MoteurGraphiqueTest {
         mg.selectionneurCases.ajouterCasesSelectionnables(new CaseSelectionnableInformations(0, cible, origine,
                         new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY),
                 null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Naturel);
-        images(3);
+        jeu.images(3);
         float x = sticky.getBounds().centerX();
         float y = sticky.getBounds().centerY() + MoteurGraphique.HAUTEUR_CASE / mg.getFacteurZoom();
 
-        toucher(x, y);
+        jeu.toucher(x, y);
         assertTrue(enregistreur.cases.isEmpty());
-        toucher(x, y);
+        jeu.toucher(x, y);
 
         assertEquals(1, enregistreur.cases.size());
         assertEquals(cible, enregistreur.cases.get(0).getCoordonneesCase());
@@ -213,16 +202,16 @@ public class MoteurGraphiqueTest {
         Enregistreur enregistreur = new Enregistreur();
         mg.selectionneurChemin = new SelectionneurChemin(mg, enregistreur);
         mg.selectionneurChemin.ajouterCasesSelectionnablesParChemin(cases, origine, null, null, TypeInteraction.Locale, 0);
-        images(3);
+        jeu.images(3);
         float x = sticky.getBounds().centerX();
         float hauteurCase = MoteurGraphique.HAUTEUR_CASE / mg.getFacteurZoom();
 
-        toucher(x, sticky.getBounds().centerY() + hauteurCase);
-        toucher(x, sticky.getBounds().centerY() + 2 * hauteurCase);
-        SSprite validation = affiches(SSprite.class, TypeSprites.IconeValiderCible).get(0);
-        toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
+        jeu.toucher(x, sticky.getBounds().centerY() + hauteurCase);
+        jeu.toucher(x, sticky.getBounds().centerY() + 2 * hauteurCase);
+        SSprite validation = jeu.affiches(SSprite.class, TypeSprites.IconeValiderCible).get(0);
+        jeu.toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
         assertNull(enregistreur.chemin);
-        toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
+        jeu.toucher(validation.getBounds().centerX(), validation.getBounds().centerY());
 
         assertEquals(cases.subList(0, 2), enregistreur.chemin);
     }
@@ -241,14 +230,14 @@ public class MoteurGraphiqueTest {
         cases.add(new ArrayList<>());
         cases.add(new ArrayList<>());
         selectionneurObjets.demarrerSelectionObjet(objets, cases, joueur.getId(), null, TypeInteraction.Locale, 0, null);
-        attendre(() -> !selectionneurObjets.isSlideInEnCours());
-        SSprite carapace = affiches(SSprite.class, TypeSprites.Objet_CarapaceRouge).get(0);
+        jeu.attendre(() -> !selectionneurObjets.isSlideInEnCours());
+        SSprite carapace = jeu.affiches(SSprite.class, TypeSprites.Objet_CarapaceRouge).get(0);
         SPoint point = new SPoint((int) carapace.getBounds().centerX(), (int) carapace.getBounds().centerY());
 
         // The taps as ClicManager hands them to the selector while a selection runs.
         selectionneurObjets.clic(point);
         selectionneurObjets.clic(point);
-        attendre(() -> enregistreur.objet != null);
+        jeu.attendre(() -> enregistreur.objet != null);
 
         assertEquals(Objet.TypeObjet.CarapaceRouge, enregistreur.objet);
         assertEquals(joueur.getId(), enregistreur.idProprietaire);
@@ -257,7 +246,7 @@ public class MoteurGraphiqueTest {
     // ------------------------------------------------------------------ frames and touches
 
     private SpriteJoueur stickyActif() {
-        for (SpriteJoueur sticky : affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
+        for (SpriteJoueur sticky : jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
             if (sticky.getIdJoueur() == mg.getJoueurActif().getId()) {
                 return sticky;
             }
@@ -297,20 +286,6 @@ public class MoteurGraphiqueTest {
     }
 
     /**
-     * A drag of one finger from (x, y) by (dx, dy), in ten moves.
-     */
-    private void glisser(float x, float y, float dx, float dy) {
-        long debut = SystemClock.uptimeMillis();
-        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-            image();
-        }
-        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        images(3);
-    }
-
-    /**
      * Two fingers on the board, apart by ecartDebut then, in ten moves, by ecartFin.
      */
     private void pincer(float ecartDebut, float ecartFin) {
@@ -323,12 +298,12 @@ public class MoteurGraphiqueTest {
         for (int i = 1; i <= 10; i++) {
             mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, doigts,
                     positions(ecartDebut + (ecartFin - ecartDebut) * i / 10), 0, 0, 1, 1, 0, 0, 0, 0));
-            image();
+            jeu.image();
         }
         mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 2, doigts, positions(ecartFin), 0, 0, 1, 1, 0, 0, 0, 0));
         mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 240, MotionEvent.ACTION_UP, 1, doigts, positions(ecartFin), 0, 0, 1, 1, 0, 0, 0, 0));
-        images(3);
+        jeu.images(3);
     }
 
     private static MotionEvent.PointerCoords[] positions(float ecart) {
@@ -344,7 +319,7 @@ public class MoteurGraphiqueTest {
      * Whether any sprite shown has this image.
      */
     private boolean montre(Bitmap image) {
-        for (SSprite sprite : affiches(SSprite.class, TypeSprites.values())) {
+        for (SSprite sprite : jeu.affiches(SSprite.class, TypeSprites.values())) {
             if (sprite.getTexture() != null && sprite.getTexture().getBitmap() != null && sprite.getTexture().getBitmap().sameAs(image)) {
                 return true;
             }
@@ -356,62 +331,12 @@ public class MoteurGraphiqueTest {
      * Whether a sprite of this type is shown with this image.
      */
     private boolean montre(TypeSprites type, Bitmap image) {
-        for (SSprite sprite : affiches(SSprite.class, type)) {
+        for (SSprite sprite : jeu.affiches(SSprite.class, type)) {
             if (sprite.getTexture() != null && sprite.getTexture().getBitmap() != null && sprite.getTexture().getBitmap().sameAs(image)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /**
-     * One frame as the loop thread makes it, after the main looper has handled the messages of the
-     * engine thread.
-     */
-    private void image() {
-        shadowOf(Looper.getMainLooper()).idle();
-        mg.updateFrame();
-        mg.drawFrame(new Canvas(ecran));
-    }
-
-    private void images(int nombre) {
-        for (int i = 0; i < nombre; i++) {
-            image();
-        }
-    }
-
-    private void attendre(BooleanSupplier condition) {
-        long fin = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("attente trop longue", System.currentTimeMillis() < fin);
-            image();
-            SystemClock.sleep(10);
-        }
-    }
-
-    /**
-     * A tap as the player makes it: down and up at one point, then the double-tap delay after
-     * which the gesture detector confirms the single tap.
-     */
-    private void toucher(float x, float y) {
-        long debut = SystemClock.uptimeMillis();
-        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut, MotionEvent.ACTION_DOWN, x, y, 0));
-        mg.dispatchTouchEvent(MotionEvent.obtain(debut, debut + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        images(3);
-    }
-
-    @SafeVarargs
-    private final <T extends BaseSub> List<T> affiches(Class<T> classe, TypeSprites... types) {
-        List<T> resultat = new ArrayList<>();
-        for (BaseSub sub : mg.getSpriteGroup()) {
-            for (TypeSprites type : types) {
-                if (sub.getIdentifier() == type.getSpriteGroupIdentifier() && sub.getAlive() && sub.getDisplayed() && classe.isInstance(sub)) {
-                    resultat.add(classe.cast(sub));
-                }
-            }
-        }
-        return resultat;
     }
 
     private Bitmap imageDesAssets(String chemin) throws IOException {
