@@ -62,12 +62,14 @@ final class PartieEnLigne {
     /**
      * The local player's turn, tapped through: the dice track and its validation, an offered cell
      * twice (the board dragged first so that it lies above the consoles) and "do nothing" twice
-     * as the action. Ends when the active player is no longer local, or with the game.
+     * as the action. Ends when the active player is no longer local, with the game, or with a
+     * fight (whose outcome may wait for the other player's phone).
      */
     static void jouerMonTour(EcranDeJeu ecran) {
         String finDePartie = ecran.mg.getString(R.string.partie_terminee_1);
+        String combat = ecran.mg.getString(R.string.partie_en_cours_declenche_combat_m);
         long fin = System.currentTimeMillis() + 40_000;
-        while (ecran.mg.joueurActifEstUnJoueurLocal() && !ecran.console().contains(finDePartie)) {
+        while (ecran.mg.joueurActifEstUnJoueurLocal() && !ecran.console().contains(finDePartie) && !ecran.console().contains(combat)) {
             if (System.currentTimeMillis() > fin) {
                 throw new AssertionError("tour sans fin : " + ecran.console());
             }

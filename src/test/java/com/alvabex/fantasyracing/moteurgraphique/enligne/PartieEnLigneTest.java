@@ -191,27 +191,41 @@ public class PartieEnLigneTest {
         assertFalse(ecran.mg.joueurActifEstUnJoueurLocal());
     }
 
-    @Test
-    public void laFinDePartieEstPublieeParLeDernierJoueurEtSonClassementAffiche() throws Exception {
-        String idPartie = OutilsTestsCloud.creerPartie(serveurParse, "Finale", 2, 2, idRival, idMoi);
+    /**
+     * A one-turn game, Rival first: Rival's phone starts it, plays its turn and leaves; my phone
+     * loads it for the first time, replays Rival's turn and plays the last one. Returns its id.
+     */
+    private String finaleJouee(String nomPartie) throws Exception {
+        String idPartie = OutilsTestsCloud.creerPartie(serveurParse, nomPartie, 2, 2, idRival, idMoi);
         JsonObject unSeulTour = new JsonObject();
         unSeulTour.addProperty("objectId", idPartie);
         unSeulTour.addProperty("nbToursDeJeu", 1);
         serveurParse.serveur.putObject("StickyPartie", unSeulTour);
-        // Rival's phone: Rival starts the game and plays the first turn, then leaves it.
         ParseUser.logIn("Rival", "mdp");
-        EcranDeJeu ecranRival = ouvrir("Finale", R.id.adt_partie_en_ligne_bt_demarrer);
+        EcranDeJeu ecranRival = ouvrir(nomPartie, R.id.adt_partie_en_ligne_bt_demarrer);
         PartieEnLigne.jouerMonTour(ecranRival);
         attendreLaMainPour(ecranRival, idPartie, idMoi);
         ecranRival.quitter();
-        // My phone: the game, loaded for the first time, replays Rival's turn; the last turn is mine.
         ParseUser.logIn("Moi", "mdp-Moi");
         OutilsTestsCloud.viderObjectBox();
-        EcranDeJeu ecran = ouvrir("Finale", R.id.adt_partie_en_ligne_bt_charger);
+        EcranDeJeu ecran = ouvrir(nomPartie, R.id.adt_partie_en_ligne_bt_charger);
         ecran.attendre(() -> ecran.mg.joueurActifEstUnJoueurLocal());
         assertTrue(ecran.console().contains("Rival a terminé sa phase d'action."));
-
         PartieEnLigne.jouerMonTour(ecran);
+        return idPartie;
+    }
+
+    @Test
+    public void laFinDePartieEstPublieeParLeDernierJoueurEtSonClassementAffiche() throws Exception {
+        String idPartie = finaleJouee("Finale 1");
+        // A fight in my turn may wait for Rival's answer (his shield, his bonus move), and his
+        // phone has left: the game is then played again (fights keep their own test).
+        String combat = RuntimeEnvironment.getApplication().getString(R.string.partie_en_cours_declenche_combat_m);
+        for (int essai = 2; ecrans.get(ecrans.size() - 1).console().contains(combat) && essai <= 4; essai++) {
+            ecrans.get(ecrans.size() - 1).quitter();
+            idPartie = finaleJouee("Finale " + essai);
+        }
+        EcranDeJeu ecran = ecrans.get(ecrans.size() - 1);
         ecran.attendre(() -> ecran.console().contains("PO)"));
 
         JsonObject partie = serveurParse.serveur.getObject("StickyPartie", idPartie);
