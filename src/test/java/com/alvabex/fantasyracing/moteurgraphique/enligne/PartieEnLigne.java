@@ -50,10 +50,13 @@ final class PartieEnLigne {
                 rv.getChildAt(i).findViewById(idBouton).performClick();
             }
         }
-        if (liste.findViewById(R.id.act_mesparties_menupopup_generique).getVisibility() == View.VISIBLE) {
-            liste.findViewById(R.id.menupopup_generique_cl_oui).performClick();
-        }
-        attendre(() -> shadowOf(liste).peekNextStartedActivity() != null);
+        // The popup may come only once a game screen still closing has let its engine go.
+        attendre(() -> {
+            if (liste.findViewById(R.id.act_mesparties_menupopup_generique).getVisibility() == View.VISIBLE) {
+                liste.findViewById(R.id.menupopup_generique_cl_oui).performClick();
+            }
+            return shadowOf(liste).peekNextStartedActivity() != null;
+        });
         Intent jeu = shadowOf(liste).getNextStartedActivity();
         controleur.pause().stop();
         return jeu;
