@@ -1,6 +1,5 @@
 package com.alvabex.fantasyracing.moteurgraphique.enligne;
 
-import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.connecter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,19 +21,13 @@ import com.alvabex.fantasyracing.cloudcode.interfaces.ServicePublicationInteract
 import com.alvabex.fantasyracing.cloudcode.localdata.CloudInteraction;
 import com.alvabex.fantasyracing.cloudcode.localdata.JsonString;
 import com.alvabex.fantasyracing.globalreceivers.StickyAppConnectivityManager;
-import com.alvabex.fantasyracing.moteurdejeu.StickyMoteur;
-import com.alvabex.fantasyracing.moteurdejeu.StickyPartie;
-import com.alvabex.fantasyracing.moteurdejeu.StickyPartie_;
 import com.alvabex.fantasyracing.moteurgraphique.jeu.EcranDeJeu;
 import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprites;
 import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
 import com.google.gson.JsonObject;
 import com.parse.ParseCloud;
-import com.parse.ParseUser;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,57 +51,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Online turns on the game screen, against the stand-in server: the player's moves are
- * published, the other player's reach the screen, the end of the game is published with its
- * ranking. Each phone is the app on this JVM, logged in as its player.
+ * published, the other player's reach the screen, a lost link is shown (the end of the game:
+ * FinDePartieEnLigneTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = TravauxDesServices.class)
-public class PartieEnLigneTest {
+public class PartieEnLigneTest extends DeuxJoueursEnLigne {
 
-    @Rule
-    public final ServeurParseRule serveurParse = new ServeurParseRule();
-
-    private String idMoi;
-    private String idRival;
-    private final List<EcranDeJeu> ecrans = new ArrayList<>();
     private LiaisonMorte liaison;
 
-    @Before
-    public void connecterJoueur() throws Exception {
-        OutilsTestsCloud.viderObjectBox();
-        idRival = serveurParse.serveur.createUser("Rival", "mdp", null, 0);
-        idMoi = connecter(serveurParse, "Moi", 0);
-    }
-
     @After
-    public void quitter() throws IOException {
-        for (EcranDeJeu ecran : ecrans) {
-            ecran.quitter();
-        }
+    public void fermerLaLiaison() throws IOException {
         if (liaison != null) {
             liaison.fermer();
             // The app's network state is static: the next test asks the system again.
             ReflectionHelpers.setStaticField(StickyAppConnectivityManager.class, "callbackRegistered", false);
         }
-    }
-
-    /** The game screen that the list opens from this button of the game's row. */
-    private EcranDeJeu ouvrir(String nomPartie, int idBouton) {
-        EcranDeJeu ecran = new EcranDeJeu(PartieEnLigne.jeuLanceDepuisLaListe(nomPartie, idBouton));
-        ecrans.add(ecran);
-        ecran.attendreLaPartie();
-        return ecran;
-    }
-
-    /**
-     * Frames until the server holds this player as the game's active player, and the phone no
-     * longer waits for that answer.
-     */
-    private void attendreLaMainPour(EcranDeJeu ecran, String idPartie, String idJoueur) {
-        ecran.attendre(() -> serveurParse.serveur.getObject("StickyPartie", idPartie).get("joueurActif").getAsString().equals(idJoueur)
-                && StickyPartie.getBox().query(StickyPartie_.onlineId.equal(idPartie)).build().findFirst()
-                .getAttenteServeurCourante() == StickyMoteur.AttenteRetourServeur.PasEnAttente);
     }
 
     /** The moves of this game that the server holds, by their interaction names, in order. */
@@ -189,54 +148,6 @@ public class PartieEnLigneTest {
             assertTrue(coup.getNomInteraction(), coup.getaEteJouee());
         }
         assertFalse(ecran.mg.joueurActifEstUnJoueurLocal());
-    }
-
-    /**
-     * A one-turn game, Rival first: Rival's phone starts it, plays its turn and leaves; my phone
-     * loads it for the first time, replays Rival's turn and plays the last one. Returns its id.
-     */
-    private String finaleJouee(String nomPartie) throws Exception {
-        String idPartie = OutilsTestsCloud.creerPartie(serveurParse, nomPartie, 2, 2, idRival, idMoi);
-        JsonObject unSeulTour = new JsonObject();
-        unSeulTour.addProperty("objectId", idPartie);
-        unSeulTour.addProperty("nbToursDeJeu", 1);
-        serveurParse.serveur.putObject("StickyPartie", unSeulTour);
-        ParseUser.logIn("Rival", "mdp");
-        EcranDeJeu ecranRival = ouvrir(nomPartie, R.id.adt_partie_en_ligne_bt_demarrer);
-        PartieEnLigne.jouerMonTour(ecranRival);
-        attendreLaMainPour(ecranRival, idPartie, idMoi);
-        ecranRival.quitter();
-        ParseUser.logIn("Moi", "mdp-Moi");
-        OutilsTestsCloud.viderObjectBox();
-        EcranDeJeu ecran = ouvrir(nomPartie, R.id.adt_partie_en_ligne_bt_charger);
-        ecran.attendre(() -> ecran.mg.joueurActifEstUnJoueurLocal());
-        assertTrue(ecran.console().contains("Rival a terminé sa phase d'action."));
-        PartieEnLigne.jouerMonTour(ecran);
-        return idPartie;
-    }
-
-    @Test
-    public void laFinDePartieEstPublieeParLeDernierJoueurEtSonClassementAffiche() throws Exception {
-        String idPartie = finaleJouee("Finale 1");
-        // A fight in my turn may wait for Rival's answer (his shield, his bonus move), and his
-        // phone has left: the game is then played again (fights keep their own test).
-        String combat = RuntimeEnvironment.getApplication().getString(R.string.partie_en_cours_declenche_combat_m);
-        for (int essai = 2; ecrans.get(ecrans.size() - 1).console().contains(combat) && essai <= 4; essai++) {
-            ecrans.get(ecrans.size() - 1).quitter();
-            idPartie = finaleJouee("Finale " + essai);
-        }
-        EcranDeJeu ecran = ecrans.get(ecrans.size() - 1);
-        ecran.attendre(() -> ecran.console().contains("PO)"));
-
-        JsonObject partie = serveurParse.serveur.getObject("StickyPartie", idPartie);
-        assertTrue(partie.get("finDePartiePubliee").getAsBoolean());
-        assertEquals(1, serveurParse.serveur.findObjects("FinDePartie", null).size());
-        // The ranking with the points and gold that the server gave: 10 PC to the winner.
-        String console = ecran.console();
-        String classement = console.substring(console.indexOf("Classement final :"));
-        String premier = partie.getAsJsonObject("classement").getAsJsonObject("1").get("pseudo").getAsString();
-        assertTrue(classement, classement.contains("\n" + premier + " : "));
-        assertTrue(classement, classement.indexOf("(+10 PC") < classement.indexOf("(+0 PC"));
     }
 
     /**
