@@ -52,13 +52,25 @@ public class FinDePartieEnLigneTest extends DeuxJoueursEnLigne {
 
     @Test
     public void laFinDePartieEstPublieeParLeDernierJoueurEtSonClassementAffiche() throws Exception {
-        String idPartie = finaleJouee("Finale 1");
         // A fight in my turn may wait for Rival's answer (his shield, his bonus move), and his
-        // phone has left: the game is then played again (fights keep their own test).
+        // phone has left; and a turn may offer what the taps of PartieEnLigne do not play: the game
+        // is then played again, up to four times (fights keep their own test).
         String combat = RuntimeEnvironment.getApplication().getString(R.string.partie_en_cours_declenche_combat_m);
-        for (int essai = 2; ecrans.get(ecrans.size() - 1).console().contains(combat) && essai <= 4; essai++) {
-            ecrans.get(ecrans.size() - 1).quitter();
-            idPartie = finaleJouee("Finale " + essai);
+        String idPartie = null;
+        for (int essai = 1; idPartie == null; essai++) {
+            try {
+                idPartie = finaleJouee("Finale " + essai);
+            } catch (AssertionError e) {
+                if (essai == 4) {
+                    throw e;
+                }
+            }
+            if (idPartie != null && ecrans.get(ecrans.size() - 1).console().contains(combat) && essai < 4) {
+                idPartie = null;
+            }
+            if (idPartie == null) {
+                quitter();
+            }
         }
         EcranDeJeu ecran = ecrans.get(ecrans.size() - 1);
         ecran.attendre(() -> ecran.console().contains("PO)"));
