@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.StickyApp;
+import com.alvabex.fantasyracing.TaskRunner;
 import com.alvabex.fantasyracing.activities.cloud.achats.Echoppe;
 import com.alvabex.fantasyracing.activities.cloud.championnats.ListeChampionnats;
 import com.alvabex.fantasyracing.activities.cloud.gestioncompte.CreerCompte;
@@ -55,6 +56,7 @@ import com.alvabex.fantasyracing.activities.custombuttons.CustomButton;
 import com.alvabex.fantasyracing.activities.partiessauvegardees.PartiesSauvegardees;
 import com.alvabex.fantasyracing.activities.preferences.Preferences;
 import com.alvabex.fantasyracing.activities.utils.DialogBuilderUtil;
+import com.alvabex.fantasyracing.activities.utils.NettoyeurDonnesVieillesParties;
 import com.alvabex.fantasyracing.activities.utils.ProprietesGlobales;
 import com.alvabex.fantasyracing.activities.utils.ProprietesGlobalesObserver;
 import com.alvabex.fantasyracing.activities.utils.UserInputValidator;
@@ -427,8 +429,10 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
 
         // Boutons Top:
         echoppeCL = (View layout, Boolean checked) -> {
-            Intent intent = new Intent(this, Echoppe.class);
-            startActivity(intent);
+            if(ParseUser.getCurrentUser() != null) { // L'utilisateur est connecté:
+                Intent intent = new Intent(this, Echoppe.class);
+                startActivity(intent);
+            }
         };
         btIcBourse = new CustomButton(this, R.id.act_acc_v2_iv_bourse,
                                             "acc_bourse_anim",
@@ -766,6 +770,19 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
 
         // Starts the live query that keeps the count of unstarted games up to date, as Accueil does.
         LiveQueryReceiver.getInstance();
+
+        // Purges the data of old games in the background, as Accueil does.
+        new TaskRunner().executeAsync(new NettoyeurDonnesVieillesParties(), new TaskRunner.Callback<Integer>() {
+            @Override
+            public void onComplete(Integer result) {
+                StickyApp.logLocalEtFirebase(LOG_TAG, "Services - ", "Nettoyage données : " + result + " données de parties ont été supprimées");
+            }
+
+            @Override
+            public void onError(Exception e) {
+
+            }
+        });
 
     }
 
@@ -1180,7 +1197,7 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
             if ((nomVainqueurChampionnat == null) || (nomVainqueurChampionnat.isEmpty())) {
                 tvMeilleurJoueurMois.setText(getResources().getString(R.string.act_accueil_v2_inconnu));
             } else {
-                if (utilCourant != null && utilCourant.getObjectId().equals(nomVainqueurChampionnat)) {
+                if (utilCourant != null && utilCourant.getUsername().equals(nomVainqueurChampionnat)) {
                     tvMeilleurJoueurMois.setText(getResources().getString(R.string.act_accueil_v2_cest_toi));
                 } else {
                     tvMeilleurJoueurMois.setText(nomVainqueurChampionnat);

@@ -18,6 +18,7 @@ import com.alvabex.fantasyracing.ServeurParseRule;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.alvabex.fantasyracing.moteurdejeu.StickyPartie;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.parse.ParseUser;
 
 import org.junit.Assume;
@@ -59,6 +60,8 @@ public class AccueilV2Test {
         // Games finished today make the best players of the day.
         serveurParse.serveur.putObject("StickyPartie", partieTerminee(false, idZoe, 30, idBob, 10));
         serveurParse.serveur.putObject("StickyPartie", partieTerminee(true, idBob, 20, idZoe, 0));
+        // A finished championship that Zoe alone entered: she is the month's winner.
+        serveurParse.serveur.putObject("Championnat", JsonParser.parseString("{\"dateFin\":1,\"listeJoueurs\":[{\"idJoueur\":\"" + idZoe + "\"}]}").getAsJsonObject());
         ParseUser.logIn("Zoe", "Motdepasse1");
 
         AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
@@ -68,7 +71,7 @@ public class AccueilV2Test {
         assertEquals("30 PC", texte(accueil, R.id.act_acc_v2_tv_cps_pc));
         assertEquals("Bob", texte(accueil, R.id.act_acc_v2_tv_1v1));
         assertEquals("20 PC", texte(accueil, R.id.act_acc_v2_tv_1v1_pc));
-        assertEquals("Inconnu", texte(accueil, R.id.act_acc_v2_tv_nom_joueur_mois));
+        assertEquals("C'est toi !", texte(accueil, R.id.act_acc_v2_tv_nom_joueur_mois));
 
         TextView tvNom = accueil.findViewById(R.id.act_acc_v2_tv_nom_joueur);
         assertEquals("Zoe", tvNom.getText().toString());
@@ -107,6 +110,10 @@ public class AccueilV2Test {
         assertEquals(View.VISIBLE, accueil.findViewById(R.id.act_acc_v2_tv_deco).getVisibility());
         assertEquals(View.GONE, accueil.findViewById(R.id.act_acc_v2_tv_nom_joueur).getVisibility());
         assertEquals(View.GONE, accueil.findViewById(R.id.act_acc_v2_cl_bt_creer).getVisibility());
+        // The shop needs a player: the purse opens nothing.
+        shadowOf(accueil).clearNextStartedActivities();
+        accueil.findViewById(R.id.act_acc_v2_iv_bourse).performClick();
+        assertNull(shadowOf(accueil).getNextStartedActivity());
     }
 
     @Test

@@ -423,8 +423,6 @@ public class ListePartiesEnLigne extends AppCompatActivity implements LiveQueryR
             else {
                 idPartieADemarrer = getIntent().getStringExtra(INTENT_EXTRA_DEMARRER_PARTIE_MODE_INVERSE);
                 getIntent().removeExtra(INTENT_EXTRA_DEMARRER_PARTIE_MODE_INVERSE);
-                nomPartieADemarrer = getIntent().getStringExtra(INTENT_EXTRA_NOM_PARTIE_A_DEMARRER);
-                getIntent().removeExtra(INTENT_EXTRA_NOM_PARTIE_A_DEMARRER);
 
                 if (idPartieADemarrer != null) {
                     demarrerEnDeclenchantChgtPartie(idPartieADemarrer, nomPartieADemarrer, false, false, versionForceReset);

@@ -184,6 +184,19 @@ public class ListePartiesEnLigneTest {
     }
 
     @Test
+    public void toucherLaNotificationDeTourLanceLeJeuAvecLeNomDeLaPartie() throws Exception {
+        String idPartie = partieEnCours("A toi");
+        // The list takes one action a second, counted from the clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The intent of a tap on the "your turn" notification (NotificationTourDeJeu).
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
+                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_DEMARRER_PARTIE_MODE_INVERSE, idPartie)
+                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_NOM_PARTIE_A_DEMARRER, "A toi");
+        Intent jeu = jeuLance(Robolectric.buildActivity(ListePartiesEnLigne.class, notification).setup().get());
+        assertEquals("A toi", jeu.getStringExtra(MoteurGraphique.EXTRA_NOM_PARTIE));
+    }
+
+    @Test
     public void relancerLeJoueurActif() throws Exception {
         String idPartie = partieEnCours("Lente");
         sauvegardeLocale(idPartie, idRival, "Rival");
