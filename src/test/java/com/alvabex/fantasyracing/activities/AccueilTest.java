@@ -1,7 +1,7 @@
 package com.alvabex.fantasyracing.activities;
 
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The older home screen, kept beside AccueilV2.
@@ -86,18 +83,5 @@ public class AccueilTest {
         assertEquals(View.INVISIBLE, accueil.findViewById(R.id.act_accueil_tv_nb_pos).getVisibility());
         assertEquals(View.INVISIBLE, accueil.findViewById(R.id.act_accueil_tv_echoppe).getVisibility());
         assertEquals(View.GONE, accueil.findViewById(R.id.act_accueil_bt_creer_partie).getVisibility());
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void attendre(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

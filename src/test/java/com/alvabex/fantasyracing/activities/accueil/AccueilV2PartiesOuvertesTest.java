@@ -1,9 +1,7 @@
 package com.alvabex.fantasyracing.activities.accueil;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alvabex.fantasyracing.R;
@@ -19,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The open-games count kept live on the home screen. The live query client is one per process,
@@ -78,18 +73,5 @@ public class AccueilV2PartiesOuvertesTest {
         partie.add("createurPartie", createur);
         partie.add("listeJoueurs", joueurs);
         return partie;
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void attendre(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

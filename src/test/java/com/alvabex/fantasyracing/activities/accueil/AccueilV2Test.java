@@ -1,5 +1,6 @@
 package com.alvabex.fantasyracing.activities.accueil;
 
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccueilV2Test {
@@ -254,18 +254,5 @@ public class AccueilV2Test {
             }
         }
         return null;
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void attendre(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

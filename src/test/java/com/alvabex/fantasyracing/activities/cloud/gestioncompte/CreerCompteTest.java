@@ -1,5 +1,6 @@
 package com.alvabex.fantasyracing.activities.cloud.gestioncompte;
 
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreerCompteTest {
@@ -80,18 +78,5 @@ public class CreerCompteTest {
         ((EditText) creerCompte.findViewById(R.id.act_creer_compte_et_email)).setText(email);
         ((EditText) creerCompte.findViewById(R.id.act_creer_compte_et_mdp)).setText(mdp);
         ((EditText) creerCompte.findViewById(R.id.act_creer_compte_et_mdp_confirm)).setText(confirmation);
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void attendre(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

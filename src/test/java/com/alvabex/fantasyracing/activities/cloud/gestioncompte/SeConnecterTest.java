@@ -1,5 +1,6 @@
 package com.alvabex.fantasyracing.activities.cloud.gestioncompte;
 
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeConnecterTest {
@@ -111,18 +109,5 @@ public class SeConnecterTest {
         email.setText("zoe@exemple.fr");
         reinitialiser.performClick();
         attendre(() -> ShadowToast.showedToast(seConnecter.getString(R.string.act_se_connecter_mdp_oublie_mail_envoye)));
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void attendre(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
