@@ -430,8 +430,6 @@ public class ListePartiesEnLigne extends AppCompatActivity implements LiveQueryR
                 else {
                     idPartieADemarrer = getIntent().getStringExtra(INTENT_EXTRA_DEMARRER_PARTIE_MODE_REPLAY);
                     getIntent().removeExtra(INTENT_EXTRA_DEMARRER_PARTIE_MODE_REPLAY);
-                    nomPartieADemarrer = getIntent().getStringExtra(INTENT_EXTRA_NOM_PARTIE_A_DEMARRER);
-                    getIntent().removeExtra(INTENT_EXTRA_NOM_PARTIE_A_DEMARRER);
 
                     if (idPartieADemarrer == null) {
                         //Aucune partie à charger, on charge normalement l'activité

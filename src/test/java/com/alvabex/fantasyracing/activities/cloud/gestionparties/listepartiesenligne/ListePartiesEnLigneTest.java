@@ -186,14 +186,16 @@ public class ListePartiesEnLigneTest {
     @Test
     public void toucherLaNotificationDeTourLanceLeJeuAvecLeNomDeLaPartie() throws Exception {
         String idPartie = partieEnCours("A toi");
-        // The list takes one action a second, counted from the clock's start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The intent of a tap on the "your turn" notification (NotificationTourDeJeu).
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
-                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_DEMARRER_PARTIE_MODE_INVERSE, idPartie)
-                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_NOM_PARTIE_A_DEMARRER, "A toi");
-        Intent jeu = jeuLance(Robolectric.buildActivity(ListePartiesEnLigne.class, notification).setup().get());
-        assertEquals("A toi", jeu.getStringExtra(MoteurGraphique.EXTRA_NOM_PARTIE));
+        // The taps on the "your turn" notification (NotificationTourDeJeu) and on the end-of-game "replay" action.
+        for (String mode : new String[]{ListePartiesEnLigne.INTENT_EXTRA_DEMARRER_PARTIE_MODE_INVERSE, ListePartiesEnLigne.INTENT_EXTRA_DEMARRER_PARTIE_MODE_REPLAY}) {
+            // The list takes one action a second, counted from the clock's start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent notification = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
+                    .putExtra(mode, idPartie)
+                    .putExtra(ListePartiesEnLigne.INTENT_EXTRA_NOM_PARTIE_A_DEMARRER, "A toi");
+            Intent jeu = jeuLance(Robolectric.buildActivity(ListePartiesEnLigne.class, notification).setup().get());
+            assertEquals("A toi", jeu.getStringExtra(MoteurGraphique.EXTRA_NOM_PARTIE));
+        }
     }
 
     @Test
