@@ -908,10 +908,9 @@ public class StickyMoteur extends MoteurDeJeu {
 
         sequencementSteps = new SequencementSteps(stickyPartieCourante.getNbToursDeJeu(), stickyPartieCourante.getNbJoueurs());
 
-        // The order is fixed and the turn counter advanced before positions are set. Start columns
-        // then follow getListeJoueurs order: 0, 1, 2...
+        // The order is fixed before positions are set. Start columns then follow getListeJoueurs
+        // order: 0, 1, 2...
         determinerOrdreJoueurs();
-        stickyPartieCourante.incrementerNumeroDuTour();
         int i = 0;
         for (Joueur joueur : stickyPartieCourante.getListeJoueurs()) {
             joueur.setPositionSurPlateau(new SPoint(i, 0));
@@ -3988,11 +3987,11 @@ public class StickyMoteur extends MoteurDeJeu {
     }
 
     /**
-     * Players are shuffled only on the first turn (turn number 1 or lower) of an offline game.
+     * Players are shuffled only for the first turn (turn number still 0) of an offline game.
      * Online games and later turns use the sorted order, so every device gets the same order.
      */
     private void determinerOrdreJoueurs() {
-        if (stickyPartieCourante.getNumeroTourCourant() <= 1 && !stickyPartieCourante.partieEstEnLigne())
+        if (stickyPartieCourante.getNumeroTourCourant() < 1 && !stickyPartieCourante.partieEstEnLigne())
             stickyPartieCourante.melangerListeJoueurs();
         else
             stickyPartieCourante.trierListeJoueursPourNouveauTour();

@@ -36,6 +36,7 @@ public class FinDePartieLocaleTest {
         assertNull(demande);
 
         assertTrue(partie.console.contains("Tour 5 : voici l'ordre de jeu."));
+        assertEquals(5, partie.moteur.numeroDuTour());
         List<Joueur> classement = partie.moteur.recupererListeJoueursOrdonneeSelonclassement();
         int fin = partie.console.indexOf("La partie est terminée !");
         assertEquals("Victoire de " + classement.get(0).getNom() + ", bravo !", partie.console.get(fin + 1));

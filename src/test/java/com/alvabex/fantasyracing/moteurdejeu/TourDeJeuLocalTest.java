@@ -28,6 +28,9 @@ public class TourDeJeuLocalTest {
         PartieLocale partie = new PartieLocale();
 
         ResultatStepJeu demande = partie.attendreInteraction();
+        // The game opens on turn 1, announced as the start of the game.
+        assertEquals(1, partie.moteur.recupererInfosTourCourant().getNumTourCourant());
+        assertEquals("Début de la partie ! Voici l'ordre de jeu :", partie.console.get(0));
         Joueur actif = partie.moteur.getJoueurActif();
         int x = actif.getPositionSurPlateau().getX();
         assertEquals(Integer.valueOf(2), demande.desALancer.get(TypeDes.D6));
