@@ -76,11 +76,6 @@ public class ServeurParse {
         return serveur.getAddress().getPort();
     }
 
-    /** The REST base URL, as the app's settings give it to Parse.initialize. */
-    public synchronized String getUrl() {
-        return "http://127.0.0.1:" + serveur.getAddress().getPort() + CHEMIN;
-    }
-
     public synchronized void stop() {
         if (serveur != null) {
             serveur.stop(0);
