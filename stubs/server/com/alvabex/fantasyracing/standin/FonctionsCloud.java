@@ -737,7 +737,8 @@ class FonctionsCloud {
                 return erreur(PLATEAU_PERSO_N_EXISTE_PAS);
             }
         }
-        // One entry per character, keyed by the player's objectId ("<objectId>#<n>" in one against one).
+        // One entry per character, keyed by the player's objectId ("<objectId>#<n>" in one against one);
+        // teams are numbered from 1 as the app's team icons are, -1 for none.
         JsonObject infos = new JsonObject();
         int colonne = 0;
         for (int u = 0; u < ids.size(); u++) {
@@ -750,7 +751,7 @@ class FonctionsCloud {
                 entree.addProperty("sexe", i(joueur, "Sexe", 0));
                 entree.addProperty("posDepart", colonne++);
                 entree.addProperty("perso", perso.get("perso").getAsString());
-                entree.addProperty("idEq", unContreUn ? u : enEquipe ? u % (ids.size() / parEquipe) : -1);
+                entree.addProperty("idEq", unContreUn ? u + 1 : enEquipe ? u % (ids.size() / parEquipe) + 1 : -1);
                 entree.add("reglesSpe", perso.get("reglesSpe"));
                 if (perso.getAsJsonArray("parchemins").size() > 0) {
                     entree.add("parchemins", perso.get("parchemins"));

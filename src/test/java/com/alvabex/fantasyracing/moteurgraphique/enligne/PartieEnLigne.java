@@ -4,13 +4,18 @@ import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attend
 import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.textes;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.fantasyracing.R;
+import com.alvabex.fantasyracing.activities.cloud.gestionparties.creerrejoindrepartie.ActivityCreerRejoindrePartie;
 import com.alvabex.fantasyracing.activities.cloud.gestionparties.listepartiesenligne.ListePartiesEnLigne;
 import com.alvabex.fantasyracing.moteurgraphique.jeu.EcranDeJeu;
 import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprites;
@@ -19,6 +24,7 @@ import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -31,6 +37,41 @@ import java.util.List;
 final class PartieEnLigne {
 
     private PartieEnLigne() {
+    }
+
+    /**
+     * Creates a game on the creation screen as the logged-in player: its name, this kind ("type de
+     * partie" position), the first values offered elsewhere, then "Créer" and the summary's "Créer".
+     */
+    static void creerDepuisLEcran(String nomPartie, int positionTypePartie) {
+        ActivityCreerRejoindrePartie activite = Robolectric.buildActivity(ActivityCreerRejoindrePartie.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activite.findViewById(R.id.act_creer_partie_et_nom_partie)).setText(nomPartie);
+        ((Spinner) activite.findViewById(R.id.act_creer_partie_sp_type_partie)).setSelection(positionTypePartie);
+        shadowOf(Looper.getMainLooper()).idle();
+        activite.findViewById(R.id.act_test_bt_creer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        attendre(activite::isFinishing);
+    }
+
+    /** Joins the game as the logged-in player from the open games' list, with the characters offered first. */
+    static void rejoindreDepuisLaListe(String nomPartie) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
+                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_INIT_PARTIES_OUVERTES_A_LINSCRIPTION, true);
+        ListePartiesEnLigne liste = Robolectric.buildActivity(ListePartiesEnLigne.class, intent).setup().get();
+        RecyclerView rv = liste.findViewById(R.id.act_liste_parties_en_ligne_rv);
+        attendre(() -> rv.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (textes(rv.getChildAt(i)).contains(nomPartie)) {
+                rv.getChildAt(i).findViewById(R.id.adt_partie_en_ligne_bt_rejoindre).performClick();
+            }
+        }
+        ActivityCreerRejoindrePartie activite = Robolectric.buildActivity(ActivityCreerRejoindrePartie.class,
+                shadowOf(liste).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activite.findViewById(R.id.act_test_bt_rejoindre).performClick();
+        attendre(activite::isFinishing);
     }
 
     /**
@@ -71,8 +112,14 @@ final class PartieEnLigne {
     static void jouerMonTour(EcranDeJeu ecran) {
         String finDePartie = ecran.mg.getString(R.string.partie_terminee_1);
         String combat = ecran.mg.getString(R.string.partie_en_cours_declenche_combat_m);
-        long fin = System.currentTimeMillis() + 40_000;
+        long fin = 0;
+        long idJoueur = -1;
         while (ecran.mg.joueurActifEstUnJoueurLocal() && !ecran.console().contains(finDePartie) && !ecran.console().contains(combat)) {
+            // 40 s for each local character (three or four of them in one against one).
+            if (ecran.mg.getJoueurActif().getId() != idJoueur) {
+                idJoueur = ecran.mg.getJoueurActif().getId();
+                fin = System.currentTimeMillis() + 40_000;
+            }
             if (System.currentTimeMillis() > fin) {
                 throw new AssertionError("tour sans fin : " + ecran.console());
             }

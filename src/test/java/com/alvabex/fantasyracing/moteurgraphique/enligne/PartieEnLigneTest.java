@@ -26,6 +26,7 @@ import com.alvabex.fantasyracing.moteurgraphique.sprites.SpritesUtils.TypeSprite
 import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
 import com.google.gson.JsonObject;
 import com.parse.ParseCloud;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,8 +52,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Online turns on the game screen, against the stand-in server: the player's moves are
- * published, the other player's reach the screen, a lost link is shown (the end of the game:
- * FinDePartieEnLigneTest).
+ * published, the other player's reach the screen, a lost link is shown, a one against one game
+ * made through the screens opens and plays (the end of the game: FinDePartieEnLigneTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +110,24 @@ public class PartieEnLigneTest extends DeuxJoueursEnLigne {
         assertEquals("TourDeJeu", serveurParse.serveur.findObjects("Notification", pourRival).get(0)
                 .getAsJsonObject("data").get("idNotif").getAsString());
         assertTrue(ecran.console().contains("C'est au tour de Rival."));
+    }
+
+    @Test
+    public void unUnContreUnCreeRejointEtDemarreParLesEcransSOuvreEtSeJoue() throws Exception {
+        PartieEnLigne.creerDepuisLEcran("Duel", 4);
+        ParseUser.logIn("Rival", "mdp");
+        PartieEnLigne.rejoindreDepuisLaListe("Duel");
+        ParseUser.logIn("Moi", "mdp-Moi");
+        EcranDeJeu ecran = ouvrir("Duel", R.id.adt_partie_en_ligne_bt_demarrer);
+        // Each player's three characters make a team, numbered from 1.
+        List<Integer> equipes = new ArrayList<>();
+        ecran.mg.recupererListeJoueurs().forEach(joueur -> equipes.add(joueur.getEquipe()));
+        assertEquals(List.of(1, 1, 1, 2, 2, 2), equipes);
+
+        PartieEnLigne.jouerMonTour(ecran);
+        JsonObject where = new JsonObject();
+        where.addProperty("nomPartie", "Duel");
+        attendreLaMainPour(ecran, serveurParse.serveur.findObjects("StickyPartie", where).get(0).get("objectId").getAsString(), idRival);
     }
 
     /** A move as a phone publishes it (ajouterInteraction); returns its objectId on the server. */
