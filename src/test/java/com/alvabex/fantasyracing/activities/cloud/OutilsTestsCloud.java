@@ -3,12 +3,15 @@ package com.alvabex.fantasyracing.activities.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.activities.cloud.gestionparties.listepartiesenligne.ListePartiesEnLigne;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.google.gson.JsonObject;
 import com.parse.ParseCloud;
@@ -16,6 +19,8 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.junit.Assume;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +101,20 @@ public final class OutilsTestsCloud {
         } catch (LinkageError e) {
             Assume.assumeNoException(e);
         }
+    }
+
+    /**
+     * The open games' list, as the home screen's "Rejoindre" opens it, once its rows are shown and
+     * its taps count (a second after it starts).
+     */
+    public static ListePartiesEnLigne ouvrirPartiesOuvertes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
+                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_INIT_PARTIES_OUVERTES_A_LINSCRIPTION, true);
+        ListePartiesEnLigne liste = Robolectric.buildActivity(ListePartiesEnLigne.class, intent).setup().get();
+        ViewGroup rv = liste.findViewById(R.id.act_liste_parties_en_ligne_rv);
+        attendre(() -> rv.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return liste;
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

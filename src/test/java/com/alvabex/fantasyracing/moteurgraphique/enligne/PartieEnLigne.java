@@ -1,6 +1,7 @@
 package com.alvabex.fantasyracing.moteurgraphique.enligne;
 
 import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
+import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.ouvrirPartiesOuvertes;
 import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.textes;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +57,8 @@ final class PartieEnLigne {
 
     /** Joins the game as the logged-in player from the open games' list, with the characters offered first. */
     static void rejoindreDepuisLaListe(String nomPartie) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
-                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_INIT_PARTIES_OUVERTES_A_LINSCRIPTION, true);
-        ListePartiesEnLigne liste = Robolectric.buildActivity(ListePartiesEnLigne.class, intent).setup().get();
+        ListePartiesEnLigne liste = ouvrirPartiesOuvertes();
         RecyclerView rv = liste.findViewById(R.id.act_liste_parties_en_ligne_rv);
-        attendre(() -> rv.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (textes(rv.getChildAt(i)).contains(nomPartie)) {
                 rv.getChildAt(i).findViewById(R.id.adt_partie_en_ligne_bt_rejoindre).performClick();

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,12 +101,8 @@ public class ActivityCreerRejoindrePartieTest {
 
     /** The open games, as the home screen's "Rejoindre" shows them, then the row's join button. */
     private ActivityCreerRejoindrePartie rejoindreDepuisLaListe(String nomPartie) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListePartiesEnLigne.class)
-                .putExtra(ListePartiesEnLigne.INTENT_EXTRA_INIT_PARTIES_OUVERTES_A_LINSCRIPTION, true);
-        ListePartiesEnLigne liste = Robolectric.buildActivity(ListePartiesEnLigne.class, intent).setup().get();
+        ListePartiesEnLigne liste = OutilsTestsCloud.ouvrirPartiesOuvertes();
         RecyclerView rv = liste.findViewById(R.id.act_liste_parties_en_ligne_rv);
-        attendre(() -> rv.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View ligne = rv.getChildAt(0);
         assertTrue(textes(ligne), textes(ligne).contains(nomPartie) && textes(ligne).contains("Hote"));
         ligne.findViewById(R.id.adt_partie_en_ligne_bt_rejoindre).performClick();
