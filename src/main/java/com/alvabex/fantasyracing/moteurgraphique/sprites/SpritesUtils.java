@@ -181,6 +181,11 @@ public final class SpritesUtils {
         Icone_Objet_Crotte(136, "jeu/icones/objet_crotte.png", 24, 24),
         Icone_Objet_EtoileDeLancer(137, "jeu/icones/objet_etoile_lancer.png", 24, 24),
         Icone_Objet_PotionDeRecharge(138, "jeu/icones/objet_potion.png", 24, 24),
+        Icone_Objet_CaliceDeSangNiv1(575, "jeu/icones/objet_calice_sang_niv1.png", 24, 24),
+        Icone_Objet_CaliceDeSangNiv2(576, "jeu/icones/objet_calice_sang_niv2.png", 24, 24),
+        Icone_Objet_CaliceDeSangNiv3(577, "jeu/icones/objet_calice_sang_niv3.png", 24, 24),
+        Icone_Objet_CaliceDeSangNiv4(578, "jeu/icones/objet_calice_sang_niv4.png", 24, 24),
+        Icone_Objet_CaliceDeSangNiv5(579, "jeu/icones/objet_calice_sang_niv5.png", 24, 24),
         IconeCoffre_Malus2(139, "jeu/icones/coffre_malus2.png", 24, 24),
         IconeCoffre_Malus1(140, "jeu/icones/coffre_malus1.png", 24, 24),
         IconeCoffre_Bonus1(141, "jeu/icones/coffre_bonus1.png", 24, 24),
@@ -440,6 +445,11 @@ public final class SpritesUtils {
         Objet_Crotte(383, "jeu/objets/crotte.png", 48, 48),
         Objet_EtoileDeLancer(384, "jeu/objets/etoile_lancer.png", 48, 48),
         Objet_PotionDeRecharge(385, "jeu/objets/potion.png", 48, 48),
+        Objet_CaliceDeSangNiv1(580, "jeu/objets/calice_sang_niv1.png", 48, 48),
+        Objet_CaliceDeSangNiv2(581, "jeu/objets/calice_sang_niv2.png", 48, 48),
+        Objet_CaliceDeSangNiv3(582, "jeu/objets/calice_sang_niv3.png", 48, 48),
+        Objet_CaliceDeSangNiv4(583, "jeu/objets/calice_sang_niv4.png", 48, 48),
+        Objet_CaliceDeSangNiv5(584, "jeu/objets/calice_sang_niv5.png", 48, 48),
 
         // Top banner
         BackgroundMenuHaut(386, "jeu/menuhaut/fond.png", 128, 40),
@@ -906,6 +916,16 @@ public final class SpritesUtils {
                 return TypeSprites.Objet_EtoileDeLancer;
             case PotionDeRechargeMagique:
                 return TypeSprites.Objet_PotionDeRecharge;
+            case CaliceDeSangNiv1:
+                return TypeSprites.Objet_CaliceDeSangNiv1;
+            case CaliceDeSangNiv2:
+                return TypeSprites.Objet_CaliceDeSangNiv2;
+            case CaliceDeSangNiv3:
+                return TypeSprites.Objet_CaliceDeSangNiv3;
+            case CaliceDeSangNiv4:
+                return TypeSprites.Objet_CaliceDeSangNiv4;
+            case CaliceDeSangNiv5:
+                return TypeSprites.Objet_CaliceDeSangNiv5;
             default:
                 return null;
         }
@@ -944,6 +964,16 @@ public final class SpritesUtils {
                 return TypeSprites.Icone_Objet_EtoileDeLancer;
             case PotionDeRechargeMagique:
                 return TypeSprites.Icone_Objet_PotionDeRecharge;
+            case CaliceDeSangNiv1:
+                return TypeSprites.Icone_Objet_CaliceDeSangNiv1;
+            case CaliceDeSangNiv2:
+                return TypeSprites.Icone_Objet_CaliceDeSangNiv2;
+            case CaliceDeSangNiv3:
+                return TypeSprites.Icone_Objet_CaliceDeSangNiv3;
+            case CaliceDeSangNiv4:
+                return TypeSprites.Icone_Objet_CaliceDeSangNiv4;
+            case CaliceDeSangNiv5:
+                return TypeSprites.Icone_Objet_CaliceDeSangNiv5;
             default:
                 return null;
         }
@@ -988,6 +1018,16 @@ public final class SpritesUtils {
                 return TypeObjet.EtoileDeLancer;
             case Objet_PotionDeRecharge:
                 return TypeObjet.PotionDeRechargeMagique;
+            case Objet_CaliceDeSangNiv1:
+                return TypeObjet.CaliceDeSangNiv1;
+            case Objet_CaliceDeSangNiv2:
+                return TypeObjet.CaliceDeSangNiv2;
+            case Objet_CaliceDeSangNiv3:
+                return TypeObjet.CaliceDeSangNiv3;
+            case Objet_CaliceDeSangNiv4:
+                return TypeObjet.CaliceDeSangNiv4;
+            case Objet_CaliceDeSangNiv5:
+                return TypeObjet.CaliceDeSangNiv5;
             default:
                 return null;
         }

@@ -226,20 +226,25 @@ public class MoteurGraphiqueTest {
         List<Objet> objets = new ArrayList<>();
         objets.add(new Objet(Objet.TypeObjet.Champi, joueur));
         objets.add(new Objet(Objet.TypeObjet.CarapaceRouge, joueur));
+        objets.add(new Objet(Objet.TypeObjet.CaliceDeSangNiv2, joueur));
+        // The blood chalice a Dark Elf is given: its icon beside the player, its image in the panel.
+        joueur.ajouterObjet(objets.get(2));
+        jeu.attendre(() -> !jeu.affiches(SSprite.class, TypeSprites.Icone_Objet_CaliceDeSangNiv2).isEmpty());
         List<List<SPoint>> cases = new ArrayList<>();
+        cases.add(new ArrayList<>());
         cases.add(new ArrayList<>());
         cases.add(new ArrayList<>());
         selectionneurObjets.demarrerSelectionObjet(objets, cases, joueur.getId(), null, TypeInteraction.Locale, 0, null);
         jeu.attendre(() -> !selectionneurObjets.isSlideInEnCours());
-        SSprite carapace = jeu.affiches(SSprite.class, TypeSprites.Objet_CarapaceRouge).get(0);
-        SPoint point = new SPoint((int) carapace.getBounds().centerX(), (int) carapace.getBounds().centerY());
+        SSprite calice = jeu.affiches(SSprite.class, TypeSprites.Objet_CaliceDeSangNiv2).get(0);
+        SPoint point = new SPoint((int) calice.getBounds().centerX(), (int) calice.getBounds().centerY());
 
         // The taps as ClicManager hands them to the selector while a selection runs.
         selectionneurObjets.clic(point);
         selectionneurObjets.clic(point);
         jeu.attendre(() -> enregistreur.objet != null);
 
-        assertEquals(Objet.TypeObjet.CarapaceRouge, enregistreur.objet);
+        assertEquals(Objet.TypeObjet.CaliceDeSangNiv2, enregistreur.objet);
         assertEquals(joueur.getId(), enregistreur.idProprietaire);
     }
 
