@@ -150,7 +150,7 @@ public class StickyApp extends Application implements LifecycleObserver {
 					900000,
 					TimeUnit.MILLISECONDS,
 					300000,
-					TimeUnit.MICROSECONDS)
+					TimeUnit.MILLISECONDS)
 					.setConstraints(constraints)
 					.build();
 			// KEEP leaves an already scheduled check and its period untouched, so calling this on
