@@ -706,7 +706,7 @@ public class Accueil extends AppCompatActivity implements ActivityCompat.OnReque
                     Log.d("OBJECTBOX", "            nb types objets utilisés : " + joueur.getListeNombreUtilObjetsJoueur().size());
                     for (NombreUtilObjetsJoueur nombreUtilObjetsJoueur:joueur.getListeNombreUtilObjetsJoueur()) {
 
-                        Log.d("OBJECTBOX", "              - Objet : " + nombreUtilObjetsJoueur.getTypeObjet() + " (id : " + nombreUtilObjetsJoueur.getId() + ") a été utilisé " + nombreUtilObjetsJoueur.getNombreUtilisations() + " fois par joueur d'id " + nombreUtilObjetsJoueur.getId());
+                        Log.d("OBJECTBOX", "              - Objet : " + nombreUtilObjetsJoueur.getTypeObjet() + " (id : " + nombreUtilObjetsJoueur.getId() + ") a été utilisé " + nombreUtilObjetsJoueur.getNombreUtilisations() + " fois par joueur d'id " + joueur.getId());
 
                     }
 
@@ -1233,7 +1233,7 @@ public class Accueil extends AppCompatActivity implements ActivityCompat.OnReque
         //------------------------------------------------------------------------------------------------------------------
         if (nomMeilleurJoueurDuMois != null && !nomMeilleurJoueurDuMois.isEmpty()){
 
-            if (utilisateurConnecte != null && utilisateurConnecte.getObjectId().equals(nomMeilleurJoueurDuMois)) {
+            if (utilisateurConnecte != null && nomMeilleurJoueurDuMois.equals(utilisateurConnecte.getUsername())) {
 
                 // Afficher un message indiquant que tu es le CPS du mois
                 tvMeilleurJoueurDuMois.setText(getResources().getString(R.string.act_accueil_meilleur_joueur_du_mois_cest_toi));
@@ -1903,7 +1903,7 @@ public class Accueil extends AppCompatActivity implements ActivityCompat.OnReque
                         //----------------------------------------------------------------------------------------------------------------------------------------------
                         //                Déterminer le bonus de POs mensuel le cas échéant, s'il existe et affichage d'une boîte de dialogue
                         //----------------------------------------------------------------------------------------------------------------------------------------------
-                        int nbPOsFinMoisPrecedent = nbPOsJoueur.intValue() - bonusJournalierPOs.intValue() - bonusPOsMensuel.intValue();
+                        int nbPOsFinMoisPrecedent = nbPOsJoueur.intValue() - bonusJournalierPOs.intValue() - bonusJournalierPOs_1V1.intValue() - bonusPOsMensuel.intValue();
                         // The monthly dialog is independent of the daily ones. If both apply, two
                         // dialogs are shown one after the other.
                         if (bonusPOsMensuel.intValue() > 0) {
