@@ -925,6 +925,12 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
         }
         animations.clear();
 
+        // Stops the best players' swap timer; onStart makes a new one.
+        if(timerSwitchInfoMeilleurJoueurJour != null){
+            timerSwitchInfoMeilleurJoueurJour.cancel();
+            timerSwitchInfoMeilleurJoueurJour = null;
+        }
+
     }
 
     @Override
@@ -1072,7 +1078,7 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
             // Placeholder text. onStart calls majTextViewNbPOs right after this method, which
             // replaces it with the stored balance when one exists.
             tvPiecesDOr.setText("10");
-            tvNomUtilisateur.setText(ParseUser.getCurrentUser().getUsername());
+            tvNomUtilisateur.setText(UserInputValidator.decodeEscapedUserInput(ParseUser.getCurrentUser().getUsername()));
             tvNomUtilisateur.setVisibility(View.VISIBLE);
             tvUtilisateurDeco.setVisibility(View.GONE);
             btIcDeco.setVisibility(View.VISIBLE);
@@ -1535,7 +1541,7 @@ public class AccueilV2 extends AppCompatActivity implements ProprietesGlobalesOb
                     // This recomputation subtracts the monthly bonus for the monthly dialog. It
                     // does not depend on the daily branches above, so one response can open a
                     // daily and a monthly dialog.
-                    nbPOsSansBonus = nbPOs.intValue() - nbPOsBonusJournalier.intValue() - nbPOsBonusMensuel.intValue(); // Le nombre de POs normal du joueur.
+                    nbPOsSansBonus = nbPOs.intValue() - nbPOsBonusJournalier.intValue() - nbPOsBonusJournalier1V1.intValue() - nbPOsBonusMensuel.intValue(); // Le nombre de POs normal du joueur.
                     if(nbPOsBonusMensuel.intValue() > 0) {
                         afficherDBBonusPOObtenu(nbPOsSansBonus, nbPOsBonusMensuel.intValue(), TypeBonusPOs.Mensuel);
                     }
