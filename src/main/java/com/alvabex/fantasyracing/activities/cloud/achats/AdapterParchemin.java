@@ -55,6 +55,8 @@ public class AdapterParchemin extends RecyclerView.Adapter<AdapterParchemin.Parc
     public AdapterParchemin(final Context context, final List<Pair<Integer, DetailsParchemin>> listeParchemins, final Echoppe actEchoppeWeakRefPar) {
         this.context = new WeakReference<>(context);
         localImageGetter = new LocalImageGetter(context);
+        // The cached texts are read again at the first display, as the language may have changed.
+        resPrix = null;
         actEchoppeWeakRef = new WeakReference<>(actEchoppeWeakRefPar);
         // Copied so that the clear and addAll in remplacerListeParchemins never touch the caller's
         // list.
@@ -131,6 +133,23 @@ public class AdapterParchemin extends RecyclerView.Adapter<AdapterParchemin.Parc
                     // Uses the scroll from the most recent display call. The price sent is the one
                     // actually paid: the promo price when a promotion is on.
                     actEchoppeWeakRef.get().demarrerAchatParchemin(detailsParchemin.getIdParchemin(), detailsParchemin.getPrixPayeParchemin(), detailsParchemin.getNbDispo());
+                }
+            });
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    // Restarts the countdown stopped when the row was detached.
+                    if (countDownTimer == null && detailsParchemin != null && detailsParchemin.enPromo() && context.get() != null) {
+                        setCountDownTimer(detailsParchemin.getTempsRestantAvantFinPromo());
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
                 }
             });
         }
