@@ -171,9 +171,34 @@ public class AdapterChampionnat extends RecyclerView.Adapter<AdapterChampionnat.
          */
         CountDownTimer countDownTimer;
 
+        /** The championship this holder shows, to restart its countdown when the row is attached again. */
+        DetailsChampionnat detailsAffiches;
+
         public ChampionnatViewHolder(View itemView)
         {
             super(itemView);
+
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+            {
+                @Override
+                public void onViewAttachedToWindow(View v)
+                {
+                    if(countDownTimer == null && detailsAffiches != null && !detailsAffiches.isEstTermine())
+                    {
+                        display(detailsAffiches);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v)
+                {
+                    if(countDownTimer != null)
+                    {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
+                }
+            });
 
             tvNomChampionnat = itemView.findViewById(R.id.adp_champ_tv_nom);
             infoDate = itemView.findViewById(R.id.adp_champ_tv_infodate);
@@ -245,6 +270,7 @@ public class AdapterChampionnat extends RecyclerView.Adapter<AdapterChampionnat.
 
         public void display(DetailsChampionnat details)
         {
+            detailsAffiches = details;
             tvNomChampionnat.setText(details.getNom());
 
             // on gère le chrono :
@@ -289,7 +315,7 @@ public class AdapterChampionnat extends RecyclerView.Adapter<AdapterChampionnat.
                     infoDate.setText(R.string.adapter_champ_est_termine);
 
                     // Formatted in the device's default time zone and locale.
-                    SimpleDateFormat maDate = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+                    SimpleDateFormat maDate = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
                     String textDate = maDate.format(new Date(details.getDateFin()));
 
                     champDate.setText(textDate);
