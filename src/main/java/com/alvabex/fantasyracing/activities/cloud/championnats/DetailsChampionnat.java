@@ -181,18 +181,18 @@ public class DetailsChampionnat implements Comparable
             if(aDebute && !estTermine)
             {
                 // le plus tôt commencé d'abord :
-                return dateDebut - autre.dateDebut >= 0 ? 1 : -1;
+                return Long.compare(dateDebut, autre.dateDebut);
             }
             // si les deux championnats sont terminés :
             else if(aDebute)
             {
                 // le plus récemment commencé d'abord :
-                return dateDebut - autre.dateDebut < 0 ? 1 : -1;
+                return Long.compare(autre.dateDebut, dateDebut);
             }
             else // si aucun des deux n'a encore commencé :
             {
                 // le plus proche de commencer d'abord :
-                return dateDebut - autre.dateDebut >= 0 ? 1 : -1;
+                return Long.compare(dateDebut, autre.dateDebut);
             }
         }
         else
