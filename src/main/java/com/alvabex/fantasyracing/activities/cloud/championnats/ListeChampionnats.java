@@ -691,6 +691,8 @@ public class ListeChampionnats extends AppCompatActivity {
      */
     private void afficherBDChargement(int stringRes){
         if(!isFinishing()) {
+            if(alertDialogChargement != null)
+                alertDialogChargement.dismiss();
             alertDialogChargement = DialogBuilderUtil.creerBoiteDialogueChargement(this).show();
             ((TextView) alertDialogChargement.findViewById(R.id.tv_bd_chargement)).setText(getResources().getString(stringRes));
         }
