@@ -73,7 +73,7 @@ public class CreerPartieCloudFunctionsUtils {
             parametresCloud.put("idParchemin", -1);
         }
 
-        parametresCloud.put("idParchemin", infosPartie.getListeIdsParcheminsSelectionnes().get(0).getIntValue());
+        parametresCloud.put("idParchemin", idParchUtilise);
         // Sent with every call so the server can answer COMMON_ERROR_APP_PAS_A_JOUR, which each
         // callback handles.
         parametresCloud.put("versionCode", ((StickyApp) actCreerPartie.getApplication()).getVersionCode());
@@ -426,6 +426,7 @@ public class CreerPartieCloudFunctionsUtils {
                         } else {
                             String message = actCreerPartie.getResources().getString(R.string.creation_partie_ko);
                             StickyApp.afficherMessageParToastOnUIThread(actCreerPartie, message);
+                            afficherErreurDansToast = true;
                         }
 
                     } else if(error == ParseUtils.FantasyRacingErrorCode.STICKY_PARTIE_ERREUR_JOUEUR_NE_POSSEDE_PAS_PARCHEMIN.getErrorCode()) {
@@ -610,6 +611,7 @@ public class CreerPartieCloudFunctionsUtils {
                             } else {
                                 String message = actCreerPartie.getResources().getString(R.string.creation_partie_ko);
                                 StickyApp.afficherMessageParToastOnUIThread(actCreerPartie, message);
+                                afficherErreurDansToast = true;
                             }
 
                         } else if(error == ParseUtils.FantasyRacingErrorCode.STICKY_PARTIE_ERREUR_JOUEUR_NE_POSSEDE_PAS_PARCHEMIN.getErrorCode()) {
