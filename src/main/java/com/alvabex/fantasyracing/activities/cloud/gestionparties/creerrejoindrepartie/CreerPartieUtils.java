@@ -744,7 +744,7 @@ public class CreerPartieUtils {
                 gererLayoutsNbDeJoueurs();
                 gererLayoutsNbDeTours();
 
-                // With no Base64 image, the image view keeps whatever bitmap it showed before.
+                // With no Base64 image, the image view is cleared.
                 // Base64.decode throws IllegalArgumentException on malformed input.
                 // decodeByteArray returns null for bytes that are not an image, which leaves the
                 // view empty.
@@ -752,6 +752,9 @@ public class CreerPartieUtils {
                     byte[] decodedString = Base64.decode(infosCreationPartie.getInfosPlateauPerso().getImgBase64(), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     actCreerPartie.ivPlateauPerso.setImageBitmap(decodedByte);
+                }
+                else {
+                    actCreerPartie.ivPlateauPerso.setImageBitmap(null);
                 }
             }
 
@@ -947,6 +950,7 @@ public class CreerPartieUtils {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is 5 turns, so position 10 gives 15 turns.
+                nbToursDeJeuEnChacunPourSoi = 5 + position;
                 infosCreationPartie.setNbTours(5 + position); // Minimum de 5 tours.
             }
 
@@ -1632,8 +1636,8 @@ public class CreerPartieUtils {
     /**
      * Rebuilds the count of selected scrolls across all four slots on every call, because a change
      * of character, rule or scroll in any slot can change the verdict. A copy overflow returns
-     * PasAssezDExemplaire at once. Otherwise the result of the last slot holding a scroll
-     * overwrites earlier ones, so only that slot's verdict is returned.
+     * PasAssezDExemplaire at once. Otherwise the first slot whose scroll cannot be used gives the
+     * verdict that is returned.
      */
     private PersonnageInformations.RaisonUtilisationParcheminImpossible checkParcheminsSelectionnes() {
         PersonnageInformations.RaisonUtilisationParcheminImpossible ret = PersonnageInformations.RaisonUtilisationParcheminImpossible.Aucune;
@@ -1679,6 +1683,9 @@ public class CreerPartieUtils {
                     // Passes the character id, the scroll id and the rules the slot really has:
                     // empty when no versatile rule is chosen, and one or two entries otherwise.
                     ret = PersonnageInformations.peutUtiliserParchemin(infosCreationPartie.getListeIdsPersosSelectionnes().get(iSpinner).getIntValue(), idParchemin, reglesSpeciales);
+                    if (ret != PersonnageInformations.RaisonUtilisationParcheminImpossible.Aucune) {
+                        return ret;
+                    }
                 }
             }
         }
