@@ -172,9 +172,12 @@ public class AdapterPartieEnEnLigne extends RecyclerView.Adapter<AdapterPartieEn
                 .equal(StickyPartie_.onlineId, objectIddPartie, QueryBuilder.StringOrder.CASE_SENSITIVE);
             List <Joueur> listeJoueurActifs = builder.build().find();
 
-            // Takes the first matching Joueur; an empty result throws here, before the duplicate
-            // check runs.
-            listePartiesEnLigne.confirmerEnvoiNotifJoueur(listeJoueurActifs.get(0).getNom(), objectIdJoueurActif, objectIddPartie);
+            // Takes the first matching Joueur; with no match the name is shown as unknown.
+            String nomJoueurActif = listePartiesEnLigne.getResources().getString(R.string.inconnu);
+            if (!listeJoueurActifs.isEmpty()) {
+              nomJoueurActif = listeJoueurActifs.get(0).getNom();
+            }
+            listePartiesEnLigne.confirmerEnvoiNotifJoueur(nomJoueurActif, objectIdJoueurActif, objectIddPartie);
 
             // More than one match for the same player and partie is kept going with the first
             // entry, but each copy's creation timestamp is logged and an exception is recorded.
@@ -223,6 +226,10 @@ public class AdapterPartieEnEnLigne extends RecyclerView.Adapter<AdapterPartieEn
         // Synchronisation fine : seulement les opérations de lecture / écriture nécessaires.
         synchronized (mutex) {
           boolean joueurActifEstPresentUtilisateurActuel = false;
+          // A result for a partie no longer shown in this holder is ignored.
+          if (!objectIddPartie.equals(objectIddPartieAttendue)) {
+            return;
+          }
           // Cleared inside the mutex so display never sees the flag still true after the result
           // has been applied.
           chgtJoueurActifEnCours = false;
@@ -541,6 +548,7 @@ public class AdapterPartieEnEnLigne extends RecyclerView.Adapter<AdapterPartieEn
           boutonChargerAvecReplay.setVisibility(View.VISIBLE);
           infoNbCoupsEnReplay.setVisibility(TextView.VISIBLE);
           boutonRejoindre.setVisibility(View.GONE);
+          tvNbJoueursOuJoueurActif.setVisibility(TextView.VISIBLE);
           tvNbJoueursOuJoueurActif.setText(context.get().getResources().getString(R.string.act_liste_parties_en_ligne_adapter_nb_joueurs));
           tvNombresDeJoueursDetails.setVisibility(TextView.VISIBLE);
         } else { // utilisateur pas déjà dans la partie
@@ -556,6 +564,7 @@ public class AdapterPartieEnEnLigne extends RecyclerView.Adapter<AdapterPartieEn
 
           boutonRejoindre.setVisibility(View.VISIBLE);
           boutonRejoindre.setEnable(true);
+          tvNbJoueursOuJoueurActif.setVisibility(TextView.VISIBLE);
           tvNbJoueursOuJoueurActif.setText(context.get().getResources().getString(R.string.act_liste_parties_en_ligne_adapter_nb_joueurs));
           tvNombresDeJoueursDetails.setVisibility(TextView.VISIBLE);
 
