@@ -113,5 +113,6 @@ public class RechercheJoueurActifExecutor {
                 });
             }
         });
+        executor.shutdown();
     }
 }
