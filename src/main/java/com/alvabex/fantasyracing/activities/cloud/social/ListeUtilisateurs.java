@@ -344,6 +344,7 @@ public class ListeUtilisateurs extends AppCompatActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("versionCode", ((StickyApp) getApplication()).getVersionCode());
         params.put("page", pageScoreACharger);
+        final int pageDemandee = pageScoreACharger;
         params.put("unContreUn", unContreUn);
         // The response holds a "result" map with "intervalleRecupJoueurs", "resteDesJoueurs", and
         // one entry per player keyed by its rank number as a string.
@@ -373,7 +374,7 @@ public class ListeUtilisateurs extends AppCompatActivity {
                          * Chaque clé (numéro de classement)
                          * correspond à un joueur
                          */
-                        int numClassement = intervalleRecupJoueurs * pageScoreACharger;
+                        int numClassement = intervalleRecupJoueurs * pageDemandee;
                         // Reads consecutive keys from interval × page. For example, with an
                         // interval of 20 on page 2, it reads "40", "41", and so on. It stops at
                         // the first missing key, so a gap ends the page.
@@ -427,6 +428,7 @@ public class ListeUtilisateurs extends AppCompatActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("idChampionnat", idChampionnat);
         params.put("page", pageScoreACharger);
+        final int pageDemandee = pageScoreACharger;
         params.put("versionCode", ((StickyApp) getApplication()).getVersionCode());
         ParseCloud.callFunctionInBackground("recupererClassementChampionnat", params, new FunctionCallback<HashMap>() {
             @Override
@@ -450,7 +452,7 @@ public class ListeUtilisateurs extends AppCompatActivity {
                         // Same paging scheme as the overall ranking, but players sit under the
                         // nested "classement" map and numbers arrive as Number values, not
                         // strings.
-                        int numClassement = intervalleRecupJoueurs * pageScoreACharger;
+                        int numClassement = intervalleRecupJoueurs * pageDemandee;
                         HashMap<String, HashMap<String, Object>> classement =
                                 (HashMap<String, HashMap<String, Object>>) result.get("classement");
                         while (classement.containsKey("" + numClassement)) {
@@ -503,7 +505,6 @@ public class ListeUtilisateurs extends AppCompatActivity {
             List<Utilisateur> liste = new ArrayList<>();
             for (ParseUser parseUser : listeUtilisateurs) {
                 String nomUtil = parseUser.getUsername();
-                nomUtil = UserInputValidator.decodeEscapedUserInput(nomUtil);
                 nomUtil = UserInputValidator.decodeEscapedUserInput(nomUtil);
                 // These values come from user fields and may be absent on some accounts.
                 Number dureeTourDeJeu = parseUser.getNumber("medianeDureeTourDeJeu");
