@@ -210,7 +210,8 @@ public class CustomButton {
 
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         setState(ButtonState.Pressed);
-                    } else if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                    } else if (MotionEvent.ACTION_UP == motionEvent.getAction()
+                            || MotionEvent.ACTION_CANCEL == motionEvent.getAction()) {
                         setState(ButtonState.Standard);
                     }
                 }
