@@ -27,10 +27,12 @@ public final class Preferences extends AppCompatActivity implements PreferenceFr
         setContentView(R.layout.activity_preferences);
         // The root screen fills the container; sub-screens replace it through
         // onPreferenceStartFragment.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragment_preferences, new PreferencesFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_preferences, new PreferencesFragment())
+                    .commit();
+        }
     }
 
     @Override
