@@ -284,6 +284,7 @@ public class BoiteDialogueDetailsPartie {
     }
 
     private void recupererImgPlateau() {
+        final DetailsPartieEnLigne detailsDemandees = detailsPartieEnLigne;
         afficherChgtPlateau();
 
         //on va appeler le Cloud Code pour récupérer l'image du plateau
@@ -294,6 +295,10 @@ public class BoiteDialogueDetailsPartie {
         ParseCloud.callFunctionInBackground("recupererImagePlateau", params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap reponse, ParseException e) {
+                // A reply for a game that is no longer shown is dropped.
+                if (detailsDemandees != detailsPartieEnLigne) {
+                    return;
+                }
                 // Runs first for every outcome so the spinner never remains after a response.
                 masquerChgtPlateau();
                 if (e == null) {
@@ -319,12 +324,19 @@ public class BoiteDialogueDetailsPartie {
                             String codeErreur = context.getResources().getString(R.string.parse_erreur_indeterminee);
                             StickyApp.afficherMessageParToastOnUIThread(context, codeErreur, Toast.LENGTH_LONG);
                         }
+                    } else {
+                        String codeErreur = context.getResources().getString(R.string.parse_erreur_indeterminee);
+                        StickyApp.afficherMessageParToastOnUIThread(context, codeErreur, Toast.LENGTH_LONG);
+                        tvVoirPlateau.setVisibility(View.VISIBLE);
+                        ivVoirPlateau.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Network or server failures show the exception message inside the generic
                     // error string.
                     String codeErreur = String.format(context.getResources().getString(R.string.erreur), e.getMessage());
                     StickyApp.afficherMessageParToastOnUIThread(context, codeErreur, Toast.LENGTH_LONG);
+                    tvVoirPlateau.setVisibility(View.VISIBLE);
+                    ivVoirPlateau.setVisibility(View.VISIBLE);
                 }
             }
         });
