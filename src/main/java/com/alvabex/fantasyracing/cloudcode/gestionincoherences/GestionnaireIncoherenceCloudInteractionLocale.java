@@ -433,8 +433,8 @@ public class GestionnaireIncoherenceCloudInteractionLocale {
 
     /**
      * Type1 takes precedence, and Type2 is looked up only when no Type1 exists. With
-     * lancerAutoResolution true the resolution starts without looking at traitementEnCours. It is
-     * deferred only while a failure is being published.
+     * lancerAutoResolution true the resolution starts only when no processing is in progress. It is
+     * deferred while a failure is being published.
      */
     public TypeIncoherence detecterIncoherences(boolean lancerAutoResolution) {
         StickyApp.logLocalEtFirebase(LOG_TAG, "GestInco - ", "detecterIncoherence()");
@@ -458,7 +458,7 @@ public class GestionnaireIncoherenceCloudInteractionLocale {
                     ", postée : " + incoherenceCIType1.getaEtePostee() + ")");
 
             if(lancerAutoResolution) {
-                if (!publicationEchecEnCours) {
+                if (!publicationEchecEnCours && !traitementEnCours) {
                     traitementEnCours = true;
                     nbEchecsConsecutifsConnexionServeur = 0;
                     // vérification première
@@ -466,7 +466,7 @@ public class GestionnaireIncoherenceCloudInteractionLocale {
                             incoherenceCIType1.getIdJoueur(),
                             incoherenceCIType1.getTimestamp());
                     StickyApp.logLocalEtFirebase(LOG_TAG, "GestInco - ", " - lancement procedure resolution. Interrogation serveur en cours...");
-                } else {
+                } else if (publicationEchecEnCours) {
                     relancerResolutionApresEchec = true;
                     StickyApp.logLocalEtFirebase(LOG_TAG, "GestInco - ", " - lancement procedure resolution différé après la fin de publication de l'échec.");
                 }
