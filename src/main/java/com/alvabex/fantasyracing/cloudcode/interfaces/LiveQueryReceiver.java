@@ -203,7 +203,10 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 
 				@Override
 				public void onLiveQueryClientDisconnected(ParseLiveQueryClient client, boolean userInitiated) {
-					parseLiveQueryClientConnectionState = LiveQueryClientConnectionState.Disconnected;
+					if (client == parseLiveQueryClient) {
+						parseLiveQueryClientConnectionState = LiveQueryClientConnectionState.Disconnected;
+						abonnementsAuxTablesDeJeuPerdus();
+					}
 					StickyApp.logLocalEtFirebase(LOG_TAG, "LiveQueryClient - LiveQuery - ", "LiveQueryReceiver : onLiveQueryClientDisconnected, userInitiated : " + userInitiated);
 				}
 
@@ -246,6 +249,7 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 	public void onConnectivityChange(boolean haveConnectivity) {
 		StickyApp.logLocalEtFirebase(LOG_TAG, "LiveQueryClient - LiveQuery - ", "onConnectivityChange, internet : " + haveConnectivity);
 
+		synchronized(requeteAbtLock) {
 		if (!haveConnectivity) {
 			// Marking Disconnected lets the next connectivity return rebuild the client.
 			parseLiveQueryClientConnectionState = LiveQueryClientConnectionState.Disconnected;
@@ -271,6 +275,7 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 			else {
 				StickyApp.logLocalEtFirebase(LOG_TAG, "LiveQueryClient - LiveQuery - ", "onConnectiviyChange : connexion OK, mais MG stoppé.");
 			}
+		}
 		}
 	}
 
@@ -702,7 +707,12 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 	private class CheckConnectionForReconnect extends TimerTask {
 		@Override
 		public void run() {
+			synchronized(requeteAbtLock) {
+			Timer timer = timerReconnexion;
 			timerReconnexion = null;
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (StickyAppConnectivityManager.connectionAvailable(context)) {
 				createParseLiveQueryClient(3);
 				if (unePartieEstEnCours()) {
@@ -716,6 +726,7 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 				else {
 					StickyApp.logLocalEtFirebase(LOG_TAG, "LiveQuery - ", "LiveQueryReceiver : surPerteConnexion mais connexion OK, mais MG stoppé : on ne s'abonne pas");
 				}
+			}
 			}
 		}
 	}
