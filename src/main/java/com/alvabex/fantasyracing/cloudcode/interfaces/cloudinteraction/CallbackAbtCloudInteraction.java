@@ -12,6 +12,7 @@ import com.parse.ParseUser;
 import com.parse.livequery.SubscriptionHandling;
 
 import io.objectbox.exception.NonUniqueResultException;
+import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
 /**
@@ -41,11 +42,15 @@ public class CallbackAbtCloudInteraction implements SubscriptionHandling.HandleE
             try {
                 // findUnique returns null when no local row has this objectId and throws
                 // NonUniqueResultException when several do.
-                cloudInteraction = CloudInteraction.getBox()
+                Query<CloudInteraction> ciQuery = CloudInteraction.getBox()
                         .query()
                         .equal(CloudInteraction_.objectId, objetIdCI, QueryBuilder.StringOrder.CASE_SENSITIVE)
-                        .build()
-                        .findUnique();
+                        .build();
+                try {
+                    cloudInteraction = ciQuery.findUnique();
+                } finally {
+                    ciQuery.close();
+                }
 
                 if (cloudInteraction == null) {
 
