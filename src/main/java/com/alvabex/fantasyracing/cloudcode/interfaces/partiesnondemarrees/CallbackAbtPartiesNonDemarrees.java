@@ -49,7 +49,7 @@ public class CallbackAbtPartiesNonDemarrees implements SubscriptionHandling.Hand
                 if (!trouve) {
                     // la durée médiane d'un tour de l'utilisateur doit tenir dans la durée maximale de la partie
                     int dureeMaxDeJeu = (int) object.get("dureeMaxDeJeu");
-                    double medianeDureeTourDeJeu = (double) ParseUser.getCurrentUser().get("medianeDureeTourDeJeu");
+                    double medianeDureeTourDeJeu = ParseUser.getCurrentUser().getDouble("medianeDureeTourDeJeu");
                     // Example: a median of 45.5 s gives 45500 ms, and the game is added only if
                     // dureeMaxDeJeu is at least 45500.
                     double estDemiTour = medianeDureeTourDeJeu * 1000; // conversion secondes en millisecondes
