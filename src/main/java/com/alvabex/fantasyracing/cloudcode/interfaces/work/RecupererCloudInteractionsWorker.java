@@ -42,11 +42,11 @@ public class RecupererCloudInteractionsWorker extends Worker {
      * Set by onStopped. It is checked before the game scan and before each game, so a stop takes
      * effect between games.
      */
-    private boolean interrompu;
+    private volatile boolean interrompu;
     /**
      * Kept in a field so onStopped can interrupt the fetch that is in progress.
      */
-    private RecuperateurCloudInteractions recuperateurCloudInteractions;
+    private volatile RecuperateurCloudInteractions recuperateurCloudInteractions;
 
     private int nbPartiesRecuperees;
     private int nbCIsRecup;
