@@ -138,7 +138,7 @@ public class InfosPlateauPerso{
                 ", nbJoueurs=" + nbJoueurs +
                 ", nbTours=" + nbTours +
                 ", toursRepopObjets='" + toursRepopObjets + '\'' +
-                ", infosJoueur=" + infosJoueur.getTarget().toString() +
+                ", infosJoueur=" + infosJoueur.getTarget() +
                 '}';
     }
 }
