@@ -9,6 +9,7 @@ import com.alvabex.fantasyracing.StickyApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide network state. One instance owns the system callback, while the listeners and the
@@ -22,7 +23,7 @@ public class StickyAppConnectivityManager {
      * Each listener is added at most once, compared with equals. It stays held until it is
      * removed.
      */
-    private static List<ConnectivityChangeListener> listeners = new ArrayList<>();
+    private static List<ConnectivityChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     private static boolean internetAvailable = false;
     private static boolean callbackRegistered = false;
@@ -32,13 +33,13 @@ public class StickyAppConnectivityManager {
 
     private static StickyAppConnectivityManager instance = null;
 
-    public static void addListener(ConnectivityChangeListener listener) {
+    public static synchronized void addListener(ConnectivityChangeListener listener) {
         if (listeners.contains(listener) == false) {
             listeners.add(listener);
         }
     }
 
-    public static void removeListener(ConnectivityChangeListener listener) {
+    public static synchronized void removeListener(ConnectivityChangeListener listener) {
         // Removal matches by identity, not by equals. The loop breaks right after removing, so it
         // never continues over the changed list.
         for (ConnectivityChangeListener totoListener : listeners) {
