@@ -57,4 +57,10 @@ public final class CaseEligibleChocOuRaccourci {
         }
         return egaux;
     }
+
+    @Override
+    public int hashCode() {
+        int h = (degreImpactCase == null) ? 0 : degreImpactCase.hashCode();
+        return 31 * h + resultatDeAssocie;
+    }
 }
