@@ -86,7 +86,7 @@ public class ModificateurObtentionCadeau implements ModificateurDes {
                 resDeuxDesModifies = calculerResultatsTechniquesMalusSommeEgal8(valeurDeuxDes1, valeurDeuxDes2, bonusMalus.getBonusMalus());
             }
         }else{
-            resDeuxDesModifies = null;
+            resDeuxDesModifies = new ArrayList<>(valeursDes.subList(0, 2));
         }
 
         StickyApp.log(LOG_TAG, "StickyMoteur - ","ModificateurObtentionCadeau, resultats modifiés : (" + resDeuxDesModifies.get(0) + "," + resDeuxDesModifies.get(1) + ")", false);
