@@ -230,11 +230,12 @@ public class CaseSelectionnableInformations
         stickyPartie          = new ToOne<>(this, CaseSelectionnableInformations_.stickyPartie);
 
         this.typeSelection = infosCase.typeSelection;
-        this.origineSelection = new SPoint(infosCase.origineSelection);
+        if (infosCase.origineSelection != null)
+            this.origineSelection = new SPoint(infosCase.origineSelection);
 
-        // The source must have a selected move and an allowed-moves list, otherwise this
-        // constructor throws.
-        this.mouvementSelectionne = new Pair<>(infosCase.mouvementSelectionne.first, infosCase.mouvementSelectionne.second);
+        // The source must have an allowed-moves list, otherwise this constructor throws.
+        if (infosCase.mouvementSelectionne != null)
+            this.mouvementSelectionne = new Pair<>(infosCase.mouvementSelectionne.first, infosCase.mouvementSelectionne.second);
         this.listeMouvementsAutorises = new ArrayList<>();
         for (Pair<TypeMouvement, DirectionMouvement> mouvement : infosCase.listeMouvementsAutorises)
             this.listeMouvementsAutorises.add(new Pair<>(mouvement.first, mouvement.second));
@@ -444,7 +445,7 @@ public class CaseSelectionnableInformations
             // Equality ignores the id, the allowed moves and the selected move. Two cases at the
             // same square with the same origin and selection type are equal.
             if (autreCase.getCoordonneesCase().equals(coordonneesCase) &&
-                autreCase.getOrigineSelection().equals(origineSelection) &&
+                (autreCase.getOrigineSelection() == null ? origineSelection == null : autreCase.getOrigineSelection().equals(origineSelection)) &&
                 autreCase.getTypeSelection().equals(typeSelection))
             {
                 return true;
