@@ -447,7 +447,7 @@ public class Joueur implements Comparable<Joueur> {
 
         for (int idParchemin : listeParchemins) {
             InfosParchemins parchemin = InfosParchemins.getFromId(idParchemin);
-            if (parchemin.getRegleSpeBonus() != null) {
+            if (parchemin != null && parchemin.getRegleSpeBonus() != null) {
                 getPersonnage().ajouterRegleSpeciale(parchemin.getRegleSpeBonus());
             }
         }
@@ -858,7 +858,7 @@ public class Joueur implements Comparable<Joueur> {
                         partie.getNbLignes(), stickyPartie.getTarget().getNbJoueurs())
                         && joueurCoequipier.getPersonnage().partageObjetsActifs(version, getPersonnage().getId());
                 boolean partageObjetsPassifs = joueurCoequipier.getPersonnage().partageObjetsPassifs(version, getPersonnage().getId());
-                synchronized (listeObjetsMutex) {
+                synchronized (joueurCoequipier.listeObjetsMutex) {
                     for (Objet obj : joueurCoequipier.listeObjets) {
                         if (obj.getTypeObjet().genreObjet.equals(Objet.GenreObjet.Actif) && !obj.getTypeObjet().special && activationCapaciteDeSoutien) {
                             objetsCoequipiers.add(obj);
@@ -986,6 +986,7 @@ public class Joueur implements Comparable<Joueur> {
                     dejaUtilise = true;
                 }
             }
+            return;
         }
         else {
             synchronized (listeObjetsMutex) {
@@ -1011,7 +1012,7 @@ public class Joueur implements Comparable<Joueur> {
 
         if (noj == null) {
             noj = new NombreUtilObjetsJoueur(joueur, objUtilise, tourUtilisation);
-            listeNombreUtilObjetsJoueur.add(noj);
+            joueur.listeNombreUtilObjetsJoueur.add(noj);
         }
         else {
             noj.incrementerNbUtils(tourUtilisation);
@@ -1085,11 +1086,11 @@ public class Joueur implements Comparable<Joueur> {
         }
 
         if (noj == null) {
-            noj = new NombreUtilObjetsJoueur(joueur, objUtilise, nbExemplairesAUtiliser, tourUtilisation);
+            noj = new NombreUtilObjetsJoueur(joueur, objUtilise, nbDeclaree, tourUtilisation);
             joueur.listeNombreUtilObjetsJoueur.add(noj);
         }
         else {
-            noj.incrementerNbUtils(nbExemplairesAUtiliser, tourUtilisation);
+            noj.incrementerNbUtils(nbDeclaree, tourUtilisation);
         }
         DonneesASauvegarder.getInstance().setListeNombreUtilObjetsJoueur(noj);
     }
@@ -1508,7 +1509,7 @@ public class Joueur implements Comparable<Joueur> {
             details = String.format(context.getResources().getString(R.string.partie_en_cours_details_parchemin_joueur_aucun_utilise),
                     getNom());
         }
-        else if (listeParchemins.size() == 1) {
+        else if (listeParchemins.size() == 1 && InfosParchemins.getFromId(listeParchemins.get(0)) != null) {
             String parcheminNom = context.getResources().getString(InfosParchemins.getFromId(listeParchemins.get(0)).getResIdNom());
             details = String.format(context.getResources().getString(R.string.partie_en_cours_details_parchemin_joueur),
                     getNom(),
