@@ -48,19 +48,26 @@ public class ResultatsStepJeuSynchroPartie extends ArrayList<ResultatStepJeu>
     @Override
     public boolean addAll(Collection<? extends ResultatStepJeu> resultatsAAjouter)
     {
+        boolean modifie = false;
         for(ResultatStepJeu resultat : resultatsAAjouter)
-            verifierInteraction(resultat);
+            modifie |= this.add(resultat);
 
-        return super.addAll(resultatsAAjouter);
+        return modifie;
     }
 
     @Override
     public boolean addAll(int index, Collection<? extends ResultatStepJeu> resultatsAAjouter)
     {
+        ArrayList<ResultatStepJeu> nouveaux = new ArrayList<ResultatStepJeu>();
         for(ResultatStepJeu resultat : resultatsAAjouter)
+        {
+            if(this.contains(resultat) || nouveaux.contains(resultat))
+                continue;
             verifierInteraction(resultat);
+            nouveaux.add(resultat);
+        }
 
-        return super.addAll(index, resultatsAAjouter);
+        return super.addAll(index, nouveaux);
     }
 
     /**
