@@ -139,6 +139,9 @@ public class CalculateurStepDeJeu {
             boolean unAdvAttaquableSurLaCase = false;
             for (Joueur ennemiSurCase : stickyMoteur.getAutresJoueursSurCase(joueurDeplace)) {
                 unAdvAttaquableSurLaCase = analyseAdversaireAttaquable(joueurDeplace, ennemiSurCase, debugSb, false);
+                if (unAdvAttaquableSurLaCase) {
+                    break;//dès qu'un joueur est attaquable
+                }
             }
             StickyApp.logLocalEtFirebase(LOG_TAG, "StickyMoteur - ", "                          unAdvAttaquableSurLaCase : " + unAdvAttaquableSurLaCase);
             if (!unAdvAttaquableSurLaCase) {//on regarde s'il y a des joueurs dessous (pour l'attaque dans le dos)
@@ -271,6 +274,9 @@ public class CalculateurStepDeJeu {
                 StickyApp.logLocalEtFirebase(LOG_TAG, "StickyMoteur - ", "                          joueur dép : " + joueurDeplace.getNom());
                 for (Joueur ennemiSurCase : stickyMoteur.getAutresJoueursSurCase(joueurDeplace)) {
                     unAdvAttaquableSurLaCase = analyseAdversaireAttaquable(joueurDeplace, ennemiSurCase, debugSb, false);
+                    if (unAdvAttaquableSurLaCase) {
+                        break;//dès qu'un joueur est attaquable
+                    }
                 }
                 StickyApp.logLocalEtFirebase(LOG_TAG, "StickyMoteur - ", "                          unAdvAttaquableSurLaCase : " + unAdvAttaquableSurLaCase);
                 if (unAdvAttaquableSurLaCase) {
@@ -370,6 +376,9 @@ public class CalculateurStepDeJeu {
                         StickyApp.logLocalEtFirebase(LOG_TAG, "StickyMoteur - ", "                          joueur dép : " + joueurDeplace.getNom());
                         for (Joueur ennemiSurCase : stickyMoteur.getAutresJoueursSurCase(joueurDeplace)) {
                             unAdvAttaquableSurLaCase = analyseAdversaireAttaquable(joueurDeplace, ennemiSurCase, debugSb, false);
+                            if (unAdvAttaquableSurLaCase) {
+                                break;//dès qu'un joueur est attaquable
+                            }
                         }
                         StickyApp.logLocalEtFirebase(LOG_TAG, "StickyMoteur - ", "                          unAdvAttaquableSurLaCase : " + unAdvAttaquableSurLaCase);
                         if (unAdvAttaquableSurLaCase) {
@@ -480,6 +489,9 @@ public class CalculateurStepDeJeu {
                                 unAdvAttaquableSurLaCase = analyseAdversaireAttaquable(joueurDeplace, ennemiSurCase, debugSb, false);
                             } else {
                                 unAdvAttaquableSurLaCase = analyseAdversaireAttaquable_V43Plus(joueurDeplace, ennemiSurCase, debugSb, false);
+                            }
+                            if (unAdvAttaquableSurLaCase) {
+                                break;//dès qu'un joueur est attaquable
                             }
                         }
                         debugSb.append("      adv att sur case : ").append(unAdvAttaquableSurLaCase);
