@@ -851,6 +851,7 @@ public class InfosContextuellesUtils {
 
                     // Priority when several kinds apply: back attack first, then bite, then
                     // plague. Only the standard type is used for an adversary on the same cell.
+                    boolean provoqueParDeplacementPrincipalCombat = provoqueParDeplacementPrincipal;
                     InfosContextuelles.TypesCombats typeCombat = InfosContextuelles.TypesCombats.Standard;
                     if(adversaire.getPositionSurPlateau().equals(positionPourAttaqueDerriere) && joueurDeplacement.getPersonnage().getListeReglesSpeciales(moteurDeJeu.getVersionMoteur()).contains(ReglesSpeciales.AttaqueDansLeDos)) {
                         typeCombat = InfosContextuelles.TypesCombats.AttaqueDsLeDos;
@@ -858,7 +859,7 @@ public class InfosContextuellesUtils {
                         typeCombat = InfosContextuelles.TypesCombats.AttaqueDeMorsure;
                     } else if(attaquePestifere) {
                         // Une attaque de pestiféré compte comme provoquée par le déplacement principal
-                        provoqueParDeplacementPrincipal = true;
+                        provoqueParDeplacementPrincipalCombat = true;
                     }
 
                     boolean attaquantAJoueurDisposeBouclier = false;
@@ -924,7 +925,7 @@ public class InfosContextuellesUtils {
                             if(attaquantAJoueurDisposeBouclier && cibleAJoueurDisposeBouclier) {
                                 throw new RuntimeException("StickyPartie::ajouterInfosContextuellesCombat() : les deux joueurs peuvent utiliser un bouclier ("+joueurDeplacement.getNom()+" et "+adversaire.getNom()+")");
                             } else {
-                                InfosContextuelles infosCombat = GestionnaireCombat.calculerInfosContextuellesCombat(moteurDeJeu.getVersionMoteur(), joueurDeplacement, adversaire, provoqueParDeplacementPrincipal, auMoinsUnJoueurDisposeDeBouclier, joueurDisposeBouclier, typeCombat, stickyPartie);
+                                InfosContextuelles infosCombat = GestionnaireCombat.calculerInfosContextuellesCombat(moteurDeJeu.getVersionMoteur(), joueurDeplacement, adversaire, provoqueParDeplacementPrincipalCombat, auMoinsUnJoueurDisposeDeBouclier, joueurDisposeBouclier, typeCombat, stickyPartie);
                                 caseInfos.addInfosContextuelles(infosCombat);
                             }
                         }
