@@ -37,8 +37,8 @@ public class MoteurDeJeuManager
             throw new RuntimeException("MoteurDeJeuManager : demande de création d'un moteur de jeu alors qu'une instance est encore en vie. (Pour partie " + moteurDeJeuWeakReference.get().getIdPartieEnLigne() + ")");
         }
 
-        moteurDeJeuWeakReference = new WeakReference<>(new StickyMoteur(moteurGraphique));
-        moteurDeJeu = moteurDeJeuWeakReference.get();
+        moteurDeJeu = new StickyMoteur(moteurGraphique);
+        moteurDeJeuWeakReference = new WeakReference<>(moteurDeJeu);
 
         // start() creates the looper thread, after which threadMoteurDeJeuEnVie returns true.
         moteurDeJeu.start();
