@@ -169,9 +169,11 @@ public class GestionnaireCombat {
         }
         stickyMoteur.ajouterLancerDeDesAResultatStepJeu(desALancer, infosCombat.attaquant, resultatJeu);
 
-        // The beneficial flag of the attacker's last move goes in as the non-null prenierAAttaque,
+        // A flag derived from the attack reason goes in as the non-null prenierAAttaque,
         // so the preview skips the provoked-move test when it picks the attacker.
-        resultatJeu.setInfosContextuellesLancerDes(calculerInfosContextuellesCombat(stickyMoteur.getVersionMoteur(), infosCombat.joueurDeplace, infosCombat.joueurSurCase, infosCombat.attaquant.getDernierDeplacement().isEstBenefique(), false, null, InfosContextuelles.TypesCombats.Standard, stickyPartie));
+        resultatJeu.setInfosContextuellesLancerDes(calculerInfosContextuellesCombat(stickyMoteur.getVersionMoteur(), infosCombat.joueurDeplace, infosCombat.joueurSurCase,
+                (infosCombat.raisonAttaquant != RaisonAttaquant.JoueurSurCase_DepProvoqueNonBenefique) && (infosCombat.raisonAttaquant != RaisonAttaquant.JoueurDeplace_DepNonBenefique_Initiative),
+                false, null, InfosContextuelles.TypesCombats.Standard, stickyPartie));
 
         // The roll is resolved later: the real result is stored as the future step and a dummy
         // result is returned for the interaction change. The waiting reason tells
@@ -473,7 +475,7 @@ public class GestionnaireCombat {
             desALancer.put(TypeDes.DVOL, 1);
 
             stickyMoteur.getParametrageDes()
-                    .parametrerDe(TypeDes.DVOL, Arrays.asList(perdant.getPersonnage().getResultatPourVol(stickyMoteur.getVersionMoteur())));
+                    .parametrerDe(TypeDes.DVOL, Arrays.asList(vainqueur.getPersonnage().getResultatPourVol(stickyMoteur.getVersionMoteur())));
             DonneesASauvegarder.getInstance().setParametrageDes(stickyMoteur.getParametrageDes());
 
             stickyMoteur.ajouterLancerDeDesAResultatStepJeu(desALancer, vainqueur, resultatJeuVol);
@@ -752,6 +754,8 @@ public class GestionnaireCombat {
                                     .deplacementProvoquesAssocie(premierJoueur.getDernierDeplacement())
                                     .isEstBenefique() ? RaisonAttaquant.JoueurSurCase_Initiative :
                                     RaisonAttaquant.JoueurSurCase_DepProvoqueNonBenefique;
+                        } else {
+                            raisonAttaque = RaisonAttaquant.JoueurSurCase_Initiative;
                         }
                         defenseur = premierJoueur;
                         attaquant = deuxiemeJoueur;
