@@ -267,7 +267,7 @@ public final class GestionnaireUtilisationObjet
             str = context.getResources().getString(this.joueurUtilisantObjet.ressourceSelonSexe(R.string.partie_en_cours_utilisation_potion_de_recharge_bag_feu_m, R.string.partie_en_cours_utilisation_potion_de_recharge_bag_feu_f));
             crs.infosALogguer.add(str);
         }
-        else
+        else if (rechargeBagTp)
         {
             str = context.getResources().getString(this.joueurUtilisantObjet.ressourceSelonSexe(R.string.partie_en_cours_utilisation_potion_de_recharge_bag_tp_m, R.string.partie_en_cours_utilisation_potion_de_recharge_bag_tp_f));
             crs.infosALogguer.add(str);
@@ -516,7 +516,7 @@ public final class GestionnaireUtilisationObjet
             }
             else if (nombreImpactes == 1)
             {
-                int id = this.joueurUtilisantObjet.ressourceSelonSexe(R.string.partie_en_cours_utilisation_eclair_portee_1_cible_m, R.string.partie_en_cours_utilisation_eclair_portee_1_cible_f);
+                int id = joueursImpactes.get(0).first.ressourceSelonSexe(R.string.partie_en_cours_utilisation_eclair_portee_1_cible_m, R.string.partie_en_cours_utilisation_eclair_portee_1_cible_f);
                 str = String.format(context.getResources().getString(id), joueursImpactes.get(0).first.getNom(),
                         joueursImpactes.get(0).second);
             }
