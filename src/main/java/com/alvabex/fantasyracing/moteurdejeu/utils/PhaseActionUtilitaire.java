@@ -945,7 +945,12 @@ public final class PhaseActionUtilitaire {
         // restricts the player to those free uses.
         if ((!aUtiliseUnObjet && !aEffectueUnDeplacement) || utiliseObjetActifGratuit) {
             detailsPhaseAction.listeIdsObjetsActifsUtilisables.addAll(listeIdsObjetsActifs);
-            detailsPhaseAction.listeCasesSelectionnablesParObjet.addAll(listeCasesSelectionnablesParObjet);
+            if (listeCasesSelectionnablesParObjet != null)
+                detailsPhaseAction.listeCasesSelectionnablesParObjet.addAll(listeCasesSelectionnablesParObjet);
+            else
+                // Before V33 no object has selectable squares: one null per object keeps the lists aligned.
+                for (Long idObjetActif : listeIdsObjetsActifs)
+                    detailsPhaseAction.listeCasesSelectionnablesParObjet.add(null);
 
             if (aUtiliseUnObjet || aEffectueUnDeplacement) {
                 detailsPhaseAction.utilisationObjetGratuitUniquement = true;
@@ -1059,7 +1064,7 @@ public final class PhaseActionUtilitaire {
         sb.append("\n");
 
         sb.append("                       liste ids des détenteurs des obj actifs : ");
-        for (Long idDetenteur : listeIdsDetenteursObjetsActifs) {
+        for (Long idDetenteur : listeIdsDetenteursObjetsActifs != null ? listeIdsDetenteursObjetsActifs : new ArrayList<Long>()) {
             sb.append(idDetenteur + " - ");
         }
         sb.append("\n");
