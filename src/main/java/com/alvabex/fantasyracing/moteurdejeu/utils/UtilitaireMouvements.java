@@ -1376,6 +1376,7 @@ public final class UtilitaireMouvements {
                     }
                     SPoint coordonneesCaseAtteignable = new SPoint(coordonnesJoueurActif.getX(), y);
                     DirectionMouvement directionMouvement;
+                    TypeMouvement typeMouvement = TypeMouvement.DeplacementY;
                     // A total of 0 keeps the player in place and skips the obstacle check.
                     if (distanceTotale == 0) {
                         directionMouvement = directionPasDeMouvement;
@@ -1385,6 +1386,7 @@ public final class UtilitaireMouvements {
                         if (caseDestinationMvtModifiee != null) {
                             coordonneesCaseAtteignable = caseDestinationMvtModifiee.getNouvelleDestination();
                             directionMouvement = caseDestinationMvtModifiee.getNouvelleDirectionMouvement();
+                            typeMouvement = caseDestinationMvtModifiee.getNouveauTypeMouvement();
                         } else {
                             directionMouvement = directionBas;
                         }
@@ -1394,7 +1396,7 @@ public final class UtilitaireMouvements {
                     if (caseSelectionnableInformations.contientCase(coordonneesCaseAtteignable) == -1) {
                         Log.d(LOG_TAG, "Ajout case selectionnable " + coordonneesCaseAtteignable.toString());
                         caseSelectionnableInformations.add(new CaseSelectionnableInformations(idPartie, coordonneesCaseAtteignable, coordonnesJoueurActif,
-                                directionMouvement, TypeMouvement.DeplacementY));
+                                directionMouvement, typeMouvement));
                     }
                 }
             }
