@@ -95,16 +95,18 @@ public class MoteurDeSon extends HandlerThread implements MediaPlayer.OnCompleti
      * Configuration du thread pour le moteur de son.
      */
     @Override protected void onLooperPrepared() {
-        // Instanciation du handler pour le moteur de son
-        moteurDeSonHandler = new MoteurDeSonHandler(this);
+        synchronized (waitingCommands) {
+            // Instanciation du handler pour le moteur de son
+            moteurDeSonHandler = new MoteurDeSonHandler(this);
 
-        // Si le moteur de son avait accumulé des commandes sans le handler
-        if (waitingCommands != null && !waitingCommands.isEmpty()) {
-            // On les transmet
-            for (MoteurDeSonHandler.MoteurDeSonCommand commande : waitingCommands)
-                sendNewCommand(commande);
-            // On nettoie la liste
-            waitingCommands.clear();
+            // Si le moteur de son avait accumulé des commandes sans le handler
+            if (waitingCommands != null && !waitingCommands.isEmpty()) {
+                // On les transmet
+                for (MoteurDeSonHandler.MoteurDeSonCommand commande : waitingCommands)
+                    sendNewCommand(commande);
+                // On nettoie la liste
+                waitingCommands.clear();
+            }
         }
     }
 
@@ -190,30 +192,32 @@ public class MoteurDeSon extends HandlerThread implements MediaPlayer.OnCompleti
      */
     public void sendNewCommand(MoteurDeSonHandler.MoteurDeSonCommand nouvelleCommande) {
         Log.d(LOG_TAG, "sendNewCommand, command: " +  nouvelleCommande);
-        // Si le moteurDeSonHandler est instancié
-        if (moteurDeSonHandler != null) {
-            Log.d(LOG_TAG, "  -> send message for command in background from thread " + Thread.currentThread().getName() + "!");
+        synchronized (waitingCommands) {
+            // Si le moteurDeSonHandler est instancié
+            if (moteurDeSonHandler != null) {
+                Log.d(LOG_TAG, "  -> send message for command in background from thread " + Thread.currentThread().getName() + "!");
 
-            // arg2 always carries R.raw.accueil, so every Play sent from here starts that
-            // resource.
-            final Message message = moteurDeSonHandler.obtainMessage();
+                // arg2 always carries R.raw.accueil, so every Play sent from here starts that
+                // resource.
+                final Message message = moteurDeSonHandler.obtainMessage();
 
-            // On ajoute la commande dans l'argument 1
-            message.arg1 = nouvelleCommande.id;
-            // On ajoute la ressource sonore en argument 2
-            message.arg2 = R.raw.accueil;
+                // On ajoute la commande dans l'argument 1
+                message.arg1 = nouvelleCommande.id;
+                // On ajoute la ressource sonore en argument 2
+                message.arg2 = R.raw.accueil;
 
-            // On envoie le message
-            moteurDeSonHandler.sendMessage(message);
-        }
-        // Si le moteur de son n'a pas encore de handler
-        else {
-            // Commands sent before the looper is prepared are kept in order and replayed by
-            // onLooperPrepared.
-            Log.d(LOG_TAG, "  -> moteurDeSonHandler null, add command in waiting list.");
+                // On envoie le message
+                moteurDeSonHandler.sendMessage(message);
+            }
+            // Si le moteur de son n'a pas encore de handler
+            else {
+                // Commands sent before the looper is prepared are kept in order and replayed by
+                // onLooperPrepared.
+                Log.d(LOG_TAG, "  -> moteurDeSonHandler null, add command in waiting list.");
 
-            // On enregistre la commande à traiter lorsque le handler sera opérationnel
-            waitingCommands.add(nouvelleCommande);
+                // On enregistre la commande à traiter lorsque le handler sera opérationnel
+                waitingCommands.add(nouvelleCommande);
+            }
         }
     }
 
