@@ -128,9 +128,8 @@ public final class CameraScroll {
             // The int cast truncates toward zero. Steps are at least 1 (or -1) until cumul reaches
             // distance, so a short scroll still moves on every frame.
             listeResultats.add(nbPixelsALaFrame);
-            // The compound assignment narrows back to int. cumul drops the fraction at each step
-            // and follows the raw shares, not the clamped steps added to the list.
-            cumul += pixelsALaFrame;
+            // cumul follows the clamped steps added to the list.
+            cumul += nbPixelsALaFrame;
         }
 
         // Si l'échantillonnage n'a pas permis d'atteindre le déplacement total nécessaire
@@ -139,6 +138,12 @@ public final class CameraScroll {
             // with distance 100 adds three frames of 1.
             for (int idxRestant=cumul+1; idxRestant<=distance; idxRestant++) {
                 listeResultats.add(1);
+            }
+        }
+        else if (cumul > distance) {
+            // For a negative distance, one -1-pixel frame is added per missing pixel.
+            for (int idxRestant=cumul-1; idxRestant>=distance; idxRestant--) {
+                listeResultats.add(-1);
             }
         }
     }
