@@ -253,8 +253,8 @@ public class GestionnaireSpritesAnimationChocs {
                 }
                 gameTexture = textureFoudroiement;
                 typeSprite = SpritesUtils.TypeSprites.AnimationFoudre;
-                // Shown for lightning only, but ApresAnimChoc hides it when any shock animation
-                // ends unstopped, not only a lightning one.
+                // Shown for lightning only. ApresAnimChoc hides it when a shock animation ends
+                // unstopped and no lightning sprite is still displayed.
                 spriteFondOrage.setDisplayed(true);
                 break;
             default:
@@ -376,11 +376,20 @@ public class GestionnaireSpritesAnimationChocs {
                     moteurGraphique.surAnimationChocTerminee();
                 }
                 // Reset the storm background the same way, so the next lightning shock plays it
-                // from frame 0.
-                spriteFondOrage.setDisplayed(false);
-                spriteFondOrage.setFrame(0);
-                spriteFondOrage.getFixedAnimation(ID_ANIM_CHOC).adjustFrame(0);
-                ((BaseAnim) spriteFondOrage.getFixedAnimation(ID_ANIM_CHOC)).animating = true;
+                // from frame 0, unless a lightning shock is still playing.
+                boolean foudreEnCours = false;
+                for (SpriteSurPlateau sprite : listeSpritesAnimFoudre) {
+                    if (sprite.getDisplayed()) {
+                        foudreEnCours = true;
+                        break;
+                    }
+                }
+                if (!foudreEnCours) {
+                    spriteFondOrage.setDisplayed(false);
+                    spriteFondOrage.setFrame(0);
+                    spriteFondOrage.getFixedAnimation(ID_ANIM_CHOC).adjustFrame(0);
+                    ((BaseAnim) spriteFondOrage.getFixedAnimation(ID_ANIM_CHOC)).animating = true;
+                }
             }
             return false;
         }
