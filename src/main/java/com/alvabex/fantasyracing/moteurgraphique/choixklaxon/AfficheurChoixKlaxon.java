@@ -550,7 +550,7 @@ public final class AfficheurChoixKlaxon extends IHMSousEcran {
         // bouton utilisation klaxon : si le klaxon est deja preselectionne on ne decremente pas le sprite
         if (indexBoutonAppuye==INDEX_BOUTON_KLAXON) {
             if (indexBoutonActuellementPreselectionne!=INDEX_BOUTON_KLAXON) {
-                spriteIcNbKlaxons.setFrame(Math.min(5, nbKlaxonsPossedes-1)); // decrementer le sprite de 1
+                spriteIcNbKlaxons.setFrame(Math.max(0, Math.min(5, nbKlaxonsPossedes-1))); // decrementer le sprite de 1
                 spritesBoutonKlaxon.selectionner();
                 boutonActuellementPreselectionne = spritesBoutonKlaxon;
                 indexBoutonActuellementPreselectionne = INDEX_BOUTON_KLAXON;
