@@ -150,7 +150,7 @@ public class ContexteAvancePieces extends AbstractContexteConsoleContextuelle {
         String oldDetailsAvanceMax = detailsAvanceMax;
 
         // Exactly one piece uses the singular text, which carries no count.
-        if(nbPiecesDispo == 1){
+        if(nbPiecesPourAvancer == 1){
             detailsAvance = getConsoleContextuelle().moteurGraphique.getResources().getString(R.string.contexte_details_util_pieces_singulier);
         }
         else {
