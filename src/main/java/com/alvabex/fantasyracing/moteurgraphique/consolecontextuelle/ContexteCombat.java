@@ -315,6 +315,7 @@ public class ContexteCombat extends AbstractContexteConsoleContextuelle {
         }
         // Texte
         getPrinter().setAlpha(alpha);
+        getSecondPrinter().setAlpha(alpha);
     }
 
     @Override
@@ -410,7 +411,7 @@ public class ContexteCombat extends AbstractContexteConsoleContextuelle {
         }
 
         // Recalcul de la position x des textes
-        if (bonusMalusPetitChoc != 0 || bonusGrosChoc != 0){
+        if (bonusMalusAttaquantPetitChoc != 0 || bonusGrosChoc != 0){
             besoinMesureTexte = true;
         }
 
