@@ -728,7 +728,7 @@ public class ContexteDetailsEquipesV2 extends AbstractContexteConsoleContextuell
 			contexteNomJoueur3 = spritesContexte.get("IconeBackNomJoueurL2_1");
 			contexteNomJoueur4 = spritesContexte.get("IconeBackNomJoueurL2_2");
 		}
-		SpriteContexte contexteDrapeau = spritesContexte.get("IconeDrapeau");
+		SpriteContexte contexteDrapeau = spritesContexte.get(idJoueur3ProcheFin2emeTour == -1 ? "IconeDrapeauL2" : "IconeDrapeau");
 		
 		// Si ça cliqué sur le sprite actif
 		if (contextePassif1.isAfficheDsContexte() && contextePassif1.getSprite().contientPoint(positionRelle)) {
@@ -811,6 +811,7 @@ public class ContexteDetailsEquipesV2 extends AbstractContexteConsoleContextuell
 			majNecessaire = true;
 			
 			// Réinitialisation de la tâche
+			timerMajInfos.cancel();
 			timerMajInfos = null;
 		}
 	}
