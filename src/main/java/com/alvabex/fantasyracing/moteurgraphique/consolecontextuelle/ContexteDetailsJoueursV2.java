@@ -164,7 +164,7 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
     /**
      * Rebuilds the frame grid of a reused rule slot for this sprite type. The sheet is cut into
      * NbFrameX by NbFrameY cells, numbered row by row. For example, a 256x128 sheet with 4x2
-     * frames gives 64x64 cells, and index i*4+j is added only while it is not above
+     * frames gives 64x64 cells, and index i*4+j is added only while it is below
      * getNbFramesTotal().
      */
     private void recalculRectFrameSprite(SpritesUtils.TypeSprites typeSprites, SSprite sprite) {
@@ -175,7 +175,7 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
         int hauteurCaseSprite = typeSprites.getHauteur() / typeSprites.getNbFrameY();
         for (int i= 0; i < typeSprites.getNbFrameY(); i++) {
             for (int j= 0; j < typeSprites.getNbFrameX(); j++) {
-                if ((i*typeSprites.getNbFrameX()+j) <= typeSprites.getNbFramesTotal()) {
+                if ((i*typeSprites.getNbFrameX()+j) < typeSprites.getNbFramesTotal()) {
                     sprite.addRectFrame(j * largeurCaseSprite, i * hauteurCaseSprite, largeurCaseSprite, hauteurCaseSprite);
                 }
             }
@@ -191,7 +191,7 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
     private void majIconesReglesSpeciales(List<Long> informations) {
         // Les entrées >= 1000 portent l'id de la règle spéciale (id * 1000),
         // les entrées suivantes < 1000 sont les numéros de sprites de cette règle
-        int nbEntreesReglesSpeciales = informations.size() - 1;
+        int nbEntreesReglesSpeciales = informations.size() - 2;
 
         // Every slot is hidden first, so slots left over from the previously shown player do not
         // stay visible.
@@ -213,8 +213,8 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
             xIndexRegleSpe++;
         }
 
-        // Worked from the example list of size 7: nbEntreesReglesSpeciales = 7 - 1 = 6 and there
-        // are 2 headers, so this is 6 - 2 = 4. That is 7 or less, so the large icons are used.
+        // Worked from the example list of size 7: nbEntreesReglesSpeciales = 7 - 2 = 5 and there
+        // are 2 headers, so this is 5 - 2 = 3. That is 7 or less, so the large icons are used.
         int nbEntreesLigne2 = nbEntreesReglesSpeciales - nbEntreesLigne1;
 
         boolean estInterrompu = false;
@@ -269,9 +269,9 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
                 xMatricule++;
                 yNbReglesSpeTraitees++;
                 nbSpritesRegleSpeX++;
-                // Once the count reaches NB_REGLES_SPE_MAX (9), the remaining entries are not
-                // shown. estInterrompu also ends the outer loop.
-                if (nbReglesSpeAffichees == NB_REGLES_SPE_MAX) {
+                // Once the count reaches or passes NB_REGLES_SPE_MAX (9), the remaining entries
+                // are not shown. estInterrompu also ends the outer loop.
+                if (nbReglesSpeAffichees >= NB_REGLES_SPE_MAX) {
                     estInterrompu = true;
                     break;
                 }
@@ -564,8 +564,8 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
     /**
      * Null when no refresh is scheduled. update creates a new timer for each cycle.
      */
-    Timer timerMajInfos = null;
-    boolean majNecessaire = true;
+    volatile Timer timerMajInfos = null;
+    volatile boolean majNecessaire = true;
 
     @Override
     public void update() {
