@@ -155,6 +155,10 @@ public class GestionnaireOnglets implements
         }
         // Sprites are killed before the map is cleared, and the listeners are unregistered last.
         mapSpritesOnglets.clear();
+        for (SSprite spriteNonAffiche : mapSpritesOngletsNonAffiches.values()) {
+            spriteNonAffiche.setAlive(false);
+        }
+        mapSpritesOngletsNonAffiches.clear();
         consoleContextuelle.supprimerListenerAffichageInfosContextuell(this);
         consoleContextuelle.supprimerListenerAppDispConsole(this);
     }
@@ -319,10 +323,10 @@ public class GestionnaireOnglets implements
             // Reuses the sprite kept by fermerOnglet instead of loading its texture again.
             if (mapSpritesOngletsNonAffiches.containsKey(typeOnglet)) {
                 spriteOnglet = mapSpritesOngletsNonAffiches.get(typeOnglet);
-                // Position is taken from the size after the put, while the x offset uses the same
-                // size again.
-                mapSpritesOnglets.put(typeOnglet, new InfosSpriteOnglet(spriteOnglet, mapSpritesOnglets.size()));
-                spriteOnglet.setPositionX(xConsoleContextuelle + mapSpritesOnglets.size() * largeurOngletPx);
+                // Position and x offset both use the size taken before the put.
+                int positionOnglet = mapSpritesOnglets.size();
+                mapSpritesOnglets.put(typeOnglet, new InfosSpriteOnglet(spriteOnglet, positionOnglet));
+                spriteOnglet.setPositionX(xConsoleContextuelle + positionOnglet * largeurOngletPx);
                 mapSpritesOngletsNonAffiches.remove(typeOnglet);
             } else {
                 spriteOnglet = creerSpriteOnglet(typeOnglet, mapSpritesOnglets.size());
@@ -348,6 +352,9 @@ public class GestionnaireOnglets implements
 
     @Override
     public void surMasquageInfosContextuelles(InfosContextuelles.TypeInformationsContextuelle typeInfosContextuelle) {
+        if (ongletActif != null && ongletActif == mapTypeInfosContextuelleTypeOnglet.get(typeInfosContextuelle)) {
+            ongletActif = null;
+        }
         for (TypeOnglet onglet : mapSpritesOnglets.keySet()) {
             if (onglet.equals(mapTypeInfosContextuelleTypeOnglet.get(typeInfosContextuelle))) {
                 mapSpritesOnglets.get(onglet).sprite.setFrame(FRAME_ONGLET_INACTIF);
@@ -358,6 +365,9 @@ public class GestionnaireOnglets implements
 
     @Override
     public void surSuppressionInfosContextuelles(InfosContextuelles.TypeInformationsContextuelle typeInfosContextuelle) {
+        if (ongletActif != null && ongletActif == mapTypeInfosContextuelleTypeOnglet.get(typeInfosContextuelle)) {
+            ongletActif = null;
+        }
         fermerOnglet(mapTypeInfosContextuelleTypeOnglet.get(typeInfosContextuelle));
     }
 
