@@ -34,6 +34,7 @@ public final class ConsoleInformative implements AnimationEnCoursListener {
     private final WeakReference<MoteurGraphique> plateauDeJeu;
 
     private int ordonneeAffichageSpriteConsoleInformative;
+    private float resteDeltaOrdonneeConsole = 0F;
     private final int hauteurSpriteConsoleInformative;
     private final int hauteurSpriteConsoleInformativeSansEspaceMainBas;
     private final int largeurSpriteConsoleInformative;
@@ -171,6 +172,7 @@ public final class ConsoleInformative implements AnimationEnCoursListener {
         {
             afficheWarning = false;
             warningAffiche = "";
+            reapparitionForcee = false;
 
             spriteConsole.setTextSize(12);
             spriteConsole.setAlignementTexte(SSpriteAvecHTML.TextAlign.LEFT);
@@ -378,9 +380,12 @@ public final class ConsoleInformative implements AnimationEnCoursListener {
 
     @Override
     public void surMouvementSprite(float deltaX, float deltaY) {
-        // The compound assignment narrows each float delta to int, which drops its fractional
-        // part.
-        ordonneeAffichageSpriteConsoleInformative += deltaY;
+        // The fractional part of each float delta is carried to the next frame, so the int
+        // position does not drift.
+        resteDeltaOrdonneeConsole += deltaY;
+        final int deltaEntierY = (int) resteDeltaOrdonneeConsole;
+        resteDeltaOrdonneeConsole -= deltaEntierY;
+        ordonneeAffichageSpriteConsoleInformative += deltaEntierY;
         spriteConsole.setPosition(0,ordonneeAffichageSpriteConsoleInformative);
         mainSousConsole.setPosition(0,ordonneeAffichageSpriteConsoleInformative+decalageOrdonneeMainSousConsole);
 
