@@ -288,12 +288,12 @@ public abstract class AbstractContexte {
                     ++indice;
                 }
 
-                // These values replace posHoriz and posVert, which the row and column steps below
-                // start from.
-                posHoriz = Float.parseFloat(joSprites.getString("posHorizSiPresent"));
-                posVert = Float.parseFloat(joSprites.getString("posVertSiPresent"));
-                posXLieA = Math.round(backgroundContexte.getLargeurBackground() * posHoriz);
-                posYLieA = Math.round(backgroundContexte.getLargeurBackground() * posVert);
+                // These values give the linked position; the row and column steps below still
+                // start from posHoriz and posVert.
+                float posHorizLieA = Float.parseFloat(joSprites.getString("posHorizSiPresent"));
+                float posVertLieA = Float.parseFloat(joSprites.getString("posVertSiPresent"));
+                posXLieA = Math.round(backgroundContexte.getLargeurBackground() * posHorizLieA);
+                posYLieA = Math.round(backgroundContexte.getHauteurBackground() * posVertLieA);
             }
 
             boolean coucheAffichSup = false;
@@ -395,12 +395,11 @@ public abstract class AbstractContexte {
     {
         JSONObject json = null;
 
-        try {
-            InputStream is = backgroundContexte.getMoteurGraphique().getAssets().open(nomFichier);
+        try (InputStream is = backgroundContexte.getMoteurGraphique().getAssets().open(nomFichier);
+             Reader in = new InputStreamReader(is, StandardCharsets.UTF_8)) {
             final int BUFFER_SIZE = 1024;
             char[] buffer = new char[BUFFER_SIZE];
             StringBuilder out = new StringBuilder();
-            Reader in = new InputStreamReader(is, StandardCharsets.UTF_8);
             // read returns -1 at end of stream, which ends the loop; numRead chars are appended
             // each time.
             for (int numRead; (numRead = in.read(buffer, 0, buffer.length)) > 0; ) {
