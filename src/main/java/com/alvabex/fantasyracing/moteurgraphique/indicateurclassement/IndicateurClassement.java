@@ -215,8 +215,14 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 		spriteEquipeEnFinMiseEnAvant = null;
 		spriteJoueurEnAvant = null;
 		spriteJoueurEnFinMiseEnAvant  = null;
+		if (spriteCadenas != null) {
+			spriteCadenas.setAlive(false);
+		}
 		spriteCadenas = null;
+		spriteJoueurEnCoursDeJeu.setAlive(false);
 		spriteJoueurEnCoursDeJeu = null;
+		spriteScoreMin.setAlive(false);
+		spriteScoreMax.setAlive(false);
 	}
 
 	public void setIdJoueurEnCoursDeJeu(long idJoueurEnCoursDeJeu) {
@@ -234,7 +240,8 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 		// CopyOnWriteArrayList, so timer threads can add to it while this loop walks its snapshot.
 		if (listeTransisitionsADeclencher.size() > 0) {
 			//On declenche les transitions ayant atteint leur delai de declenchement
-			for (DeclencherTransitionSprite declencherTransitionSprite : listeTransisitionsADeclencher) {
+			List<DeclencherTransitionSprite> transitionsATraiter = new ArrayList<>(listeTransisitionsADeclencher);
+			for (DeclencherTransitionSprite declencherTransitionSprite : transitionsATraiter) {
 				final SSprite sprite = declencherTransitionSprite.sprite;
 				sprite.addAnimation(new MoveIndependantAnimation(sprite, sprite.getPosition().x, sprite.getPosition().y
 						, declencherTransitionSprite.toX, sprite.getPosition().y, new Float2(declencherTransitionSprite.step, 0)));
@@ -262,7 +269,7 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 					}
 				});
 			}
-			listeTransisitionsADeclencher.clear();
+			listeTransisitionsADeclencher.removeAll(transitionsATraiter);
 		}
 
 		// Overlay icons are repositioned every frame from the sprite's scaled size. Sprites are
@@ -324,7 +331,8 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 	/**
 	 * Shrinks from the current scale rather than 1.5, so an interrupted zoom-in reverses from
 	 * where it stands. The sprite stays registered as en fin de mise en avant, and keeps its
-	 * centring offset, until ApresFinMiseEnAvant sees it idle.
+	 * centring offset, until ApresFinMiseEnAvant sees it idle; while a column slide runs, the
+	 * slide's own callback is kept instead.
 	 */
 	private void gererFinMiseEnAvantSprite(SSprite spriteEnFinMiseEnAvant, TypeSpritesIndicateur typeSpritesEnFinMiseEnAvant) {
 		spriteEnFinMiseEnAvant.clearAnimation(AnimType.ZOOM);
@@ -334,7 +342,10 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 		SZoomAnimationCentree spriteEnAvantZoomOut = new SZoomAnimationCentree(spriteEnFinMiseEnAvant.getScale().x
 				, 1.0f, 0.05f, spriteEnFinMiseEnAvant);
 		spriteEnFinMiseEnAvant.addAnimation(spriteEnAvantZoomOut);
-		spriteEnFinMiseEnAvant.setAfterAnimation(new ApresFinMiseEnAvant(spriteEnFinMiseEnAvant, typeSpritesEnFinMiseEnAvant));
+		if (!(spriteEnFinMiseEnAvant.hasAnimation(AnimType.INDEPENDANT_POSITION)
+				&& spriteEnFinMiseEnAvant.animationIsAnimating(AnimType.INDEPENDANT_POSITION))) {
+			spriteEnFinMiseEnAvant.setAfterAnimation(new ApresFinMiseEnAvant(spriteEnFinMiseEnAvant, typeSpritesEnFinMiseEnAvant));
+		}
 
 		if (mapIdJoueursSpritesIcEquipes.containsKey(spriteEnFinMiseEnAvant)) {
 			SSprite spriteIcEquipe = mapIdJoueursSpritesIcEquipes.get(spriteEnFinMiseEnAvant);
@@ -584,7 +595,7 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 					spritesAffiches = TypeSpritesIndicateur.SpritesJoueurs;
 					for (AbstractScoreEquipe repScEq: listeEquipes) {
 						SSprite sprite = mapIdEquipesSprites.get((long)repScEq.getIdEquipe());
-						new Timer().schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipeHorsEcran)
+						timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipeHorsEcran)
 								, ordreSpriteAAfficherDansLAnim * timerMs);
 						ordreSpriteAAfficherDansLAnim++;
 					}
@@ -596,11 +607,11 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 						if (sprite == spriteJoueurEnAvant) {
 							// The highlighted sprite is drawn enlarged, so its target x includes
 							// the centring offset.
-							new Timer().schedule(new DeclencherTransitionSprite(sprite, step0
+							timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0
 											, posXSpritesJoueurOuEquipe + decalageXYPourSprite(sprite))
 									, ordreSpriteAAfficherDansLAnim * timerMs);
 						} else {
-							new Timer().schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipe)
+							timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipe)
 									, ordreSpriteAAfficherDansLAnim * timerMs);
 						}
 						ordreSpriteAAfficherDansLAnim++;
@@ -611,7 +622,7 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 					spritesAffiches = TypeSpritesIndicateur.SpritesEquipes;
 					for (Joueur joueur : listeJoueurs) {
 						SSprite sprite = mapIdJoueursSprites.get(joueur.getId());
-						new Timer().schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipeHorsEcran)
+						timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipeHorsEcran)
 								, ordreSpriteAAfficherDansLAnim * timerMs);
 						ordreSpriteAAfficherDansLAnim++;
 					}
@@ -619,11 +630,11 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 					for (AbstractScoreEquipe repScEq: listeEquipes) {
 						SSprite sprite = mapIdEquipesSprites.get((long)repScEq.getIdEquipe());
 						if (sprite == spriteEquipeEnAvant) {
-							new Timer().schedule(new DeclencherTransitionSprite(sprite, step0
+							timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0
 											, posXSpritesJoueurOuEquipe + decalageXYPourSprite(sprite))
 									, ordreSpriteAAfficherDansLAnim * timerMs);
 						} else {
-							new Timer().schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipe)
+							timerMajPosSprites.schedule(new DeclencherTransitionSprite(sprite, step0, posXSpritesJoueurOuEquipe)
 									, ordreSpriteAAfficherDansLAnim * timerMs);
 						}
 						ordreSpriteAAfficherDansLAnim++;
@@ -1147,16 +1158,17 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 	/**
 	 * Runs on the Timer's own thread, so it moves no sprite. It only raises
 	 * majPositionSpritesNecessaire for update() to act on, then chains the next one-shot run
-	 * FREQ_RAFFRAICHISSEMENT ms later on a fresh Timer. Once finDePartie has nulled
-	 * spriteBackground, no further run is scheduled and the chain ends.
+	 * FREQ_RAFFRAICHISSEMENT ms later on the same Timer. Once finDePartie has nulled
+	 * spriteBackground, no further run is scheduled, the Timer is cancelled and the chain ends.
 	 */
 	private class TacheMajPositionSprites extends TimerTask {
 		@Override
 		public void run() {
 			if (spriteBackground != null) {
 				majPositionSpritesNecessaire = true;
-				timerMajPosSprites = new Timer();
 				timerMajPosSprites.schedule(new TacheMajPositionSprites(), FREQ_RAFFRAICHISSEMENT);
+			} else {
+				timerMajPosSprites.cancel();
 			}
 		}
 	}
@@ -1194,7 +1206,7 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 	}
 
 	/**
-	 * Fired by a one-shot Timer on a background thread. It only queues itself, and update() builds
+	 * Fired by the refresh Timer on its background thread. It only queues itself, and update() builds
 	 * the actual move on the render loop. A sprite that is no longer alive is skipped, so no move
 	 * is ever started for it.
 	 */
