@@ -199,10 +199,10 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
         this.ordonneeAffichageSpriteFondIndicateurHaut += deltaY;
         this.ordonneeAffichageSpriteFondIndicateurBas += deltaY;
         this.spriteFondIndicateur.setPosition(xSpriteFondIndicateurCentre, this.spriteFondIndicateur.getPosition().y + deltaY);
-        this.spriteIndicateur.setPosition(xSpriteFondIndicateurCentre + spriteIndicateurMarginLeftInPX, this.spriteFondIndicateur.getPosition().y + deltaY + spriteIndicateurMarginTopInPX);
+        this.spriteIndicateur.setPosition(xSpriteFondIndicateurCentre + spriteIndicateurMarginLeftInPX, this.spriteFondIndicateur.getPosition().y + spriteIndicateurMarginTopInPX);
     }
 
-    public void afficherIndicateur() {
+    public synchronized void afficherIndicateur() {
 
         // Enregistrement pour se décaller en même temps que la console informative, et la console contextuelle.
         if (this.plateauDeJeu != null && this.plateauDeJeu.get() != null) {
@@ -213,10 +213,12 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
         }
 
         // Initialisation/Réintialisation de la position des sprites en fonction de la position des consoles.
-        positionnerSpriteIndicateur();
+        if (this.spriteFondIndicateur != null) {
+            positionnerSpriteIndicateur();
+        }
 
         // Réintialisation du texte de l'indicateur de liaison internet.
-        if (this.texteAEteMaj) {
+        if (this.texteAEteMaj && this.spriteFondIndicateur != null) {
             this.texteAEteMaj = false;
             majTexteIndicateur(this.plateauDeJeu.get().getResources().getString(R.string.envoi_des_donnees));
         }
@@ -255,13 +257,17 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
             timerMasquageIndications.cancel();
             timerMasquageIndications = null;
         }
+        this.masquerLesSpritesProchainUpdate = false;
 
         // Modification du message indiquant une difficulté de connexion au-delà d'un laps de temps.
+        if (this.timerModificationMsg != null) {
+            this.timerModificationMsg.cancel();
+        }
         this.timerModificationMsg = new Timer();
         this.timerModificationMsg.schedule(new TacheModificationMsg(), TPS_MAJ_MSG_AFFICHAGE);
     }
 
-    public void masquerIndicateur() {
+    public synchronized void masquerIndicateur() {
         long timestampCourant = Calendar.getInstance().getTimeInMillis();
         // Au cas où timerModificationMsg aurait été initialisé, la réalisation de ce timer doit être annulée (vu que l'on masque les sprites).
         if (timerModificationMsg != null) {
@@ -278,7 +284,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
         }
     }
 
-    public void masquerIndicateurImmediatement() {
+    public synchronized void masquerIndicateurImmediatement() {
         // Au cas où timerModificationMsg aurait été initialisé, la réalisation de ce timer doit être annulée (vu que l'on masque les sprites).
         if (timerModificationMsg != null) {
             timerModificationMsg.cancel();
@@ -319,7 +325,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
      * Called every frame. A pending hide takes precedence over a pending message change in the
      * same frame.
      */
-    public void update(){
+    public synchronized void update(){
 
         if (this.masquerLesSpritesProchainUpdate) {
             this.masquerLesSpritesProchainUpdate = false;
@@ -471,10 +477,16 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
      * the text on the next frame.
      */
     private class TacheModificationMsg extends TimerTask {
+        private final Timer timerAssocie = IndicateurLiaisonServeur.this.timerModificationMsg;
         @Override
         public void run() {
-            IndicateurLiaisonServeur.this.majMessageDifficulteConnexion = true;
-            IndicateurLiaisonServeur.this.timerModificationMsg = null;
+            timerAssocie.cancel();
+            synchronized (IndicateurLiaisonServeur.this) {
+                if (IndicateurLiaisonServeur.this.timerModificationMsg == timerAssocie) {
+                    IndicateurLiaisonServeur.this.majMessageDifficulteConnexion = true;
+                    IndicateurLiaisonServeur.this.timerModificationMsg = null;
+                }
+            }
         }
     }
 
@@ -483,10 +495,16 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
      * game loop thread, keeping sprite changes out of the timer thread.
      */
     private class TacheMasquageElt extends TimerTask {
+        private final Timer timerAssocie = IndicateurLiaisonServeur.this.timerMasquageIndications;
         @Override
         public void run() {
-            IndicateurLiaisonServeur.this.masquerLesSpritesProchainUpdate = true;
-            IndicateurLiaisonServeur.this.timerMasquageIndications = null;
+            timerAssocie.cancel();
+            synchronized (IndicateurLiaisonServeur.this) {
+                if (IndicateurLiaisonServeur.this.timerMasquageIndications == timerAssocie) {
+                    IndicateurLiaisonServeur.this.masquerLesSpritesProchainUpdate = true;
+                    IndicateurLiaisonServeur.this.timerMasquageIndications = null;
+                }
+            }
         }
 
     }
