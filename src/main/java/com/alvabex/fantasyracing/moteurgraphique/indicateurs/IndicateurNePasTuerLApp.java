@@ -27,7 +27,7 @@ public class IndicateurNePasTuerLApp {
     SSprite spriteAttention;
 
     private Timer timerMasquageIndicateur;
-    private boolean masquerLesSpritesProchainUpdate;
+    private volatile boolean masquerLesSpritesProchainUpdate;
     private long timestampAffichage;
     private int abcsisseAffichageSprite;
     private int ordonneeAffichageSprite;
@@ -58,7 +58,7 @@ public class IndicateurNePasTuerLApp {
     }
 
     public int getHauteurMax() {
-        return largeurSprite + this.marginBottomPx;
+        return hauteurSprite + this.marginBottomPx;
     }
 
     /**
@@ -112,6 +112,7 @@ public class IndicateurNePasTuerLApp {
             this.timerMasquageIndicateur.cancel();
             this.timerMasquageIndicateur = null;
         }
+        this.masquerLesSpritesProchainUpdate = false;
     }
 
     public void masquerIndicateur() {
@@ -121,6 +122,9 @@ public class IndicateurNePasTuerLApp {
         if(tpsEcoule > TPS_MINIMAL_AFFICHAGE) {
             this.spriteAttention.setDisplayed(false);
         } else {
+            if(timerMasquageIndicateur != null) {
+                timerMasquageIndicateur.cancel();
+            }
             timerMasquageIndicateur = new Timer();
             timerMasquageIndicateur.schedule(new TacheMasquageElt(), TPS_MINIMAL_AFFICHAGE - tpsEcoule);
         }
@@ -154,11 +158,12 @@ public class IndicateurNePasTuerLApp {
      * update().
      */
     private class TacheMasquageElt extends TimerTask {
+        private final Timer timerAssocie = IndicateurNePasTuerLApp.this.timerMasquageIndicateur;
         @Override
         public void run() {
             // 2 update d'écart pour le positionnement et le masquage.
             IndicateurNePasTuerLApp.this.masquerLesSpritesProchainUpdate = true;
-            IndicateurNePasTuerLApp.this.timerMasquageIndicateur = null;
+            timerAssocie.cancel();
         }
     }
 }
