@@ -85,8 +85,9 @@ public class ClicManager {
 
             // Clic non consommé, ou clic sur case sélectionnée non bloquant : on vérifie les stickys puis les sprites objets
             if (!clicConsomme || !clicSurCaseSelecBloqueClicJoueur) {
-                clicConsomme |= moteurGraphique.gestionnaireStickys.clic(clickedPoint, clicConsomme);
-                if(!clicConsomme) {
+                boolean clicSticky = moteurGraphique.gestionnaireStickys.clic(clickedPoint, clicConsomme);
+                clicConsomme |= clicSticky;
+                if(!clicSticky) {
                     clicConsomme |= moteurGraphique.gestionnaireSpritesObjets.clic(clickedPoint, clicConsomme);
                 }
             }
