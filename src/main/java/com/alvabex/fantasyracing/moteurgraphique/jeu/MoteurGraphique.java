@@ -934,7 +934,7 @@ public class MoteurGraphique    extends SimpleEngine
                     // Any mode other than 0 or 1 leaves deltaYMenu at 0.
                     if (modeAdaptationCutout == 0) {// décalage seulement si l'encoche chevauche le menu
                         if (new Rect(0, 0, UIdefaultData.screenWidth, hauteurMenu).intersect(new Rect(UIdefaultData.topCutoutPosX, UIdefaultData.topCutoutPosY, UIdefaultData.topCutoutPosX + UIdefaultData.topCutoutWidth, UIdefaultData.topCutoutPosY + UIdefaultData.topCutoutHeight))) {
-                            deltaYMenu = UIdefaultData.topCutoutPosY + UIdefaultData.topCutoutPosY + UIdefaultData.topCutoutHeight;
+                            deltaYMenu = UIdefaultData.topCutoutPosY + UIdefaultData.topCutoutHeight;
                             bandeauSuperieur.setDeltaYMenu(deltaYMenu);
                         }
                     } else if (modeAdaptationCutout == 1) { // décalage proportionnel à la hauteur du menu
@@ -2530,7 +2530,7 @@ public class MoteurGraphique    extends SimpleEngine
                         // frames do a plain draw.
                         mesureInfosNomPartie = printerTourDeJeu.drawText(moteurDeJeu.getNomPartie(), 10, posYLigne1Infos, UIdefaultData.screenWidth, true, true);
                         //1st - Le texte ne doit pas être affiché sous la zone de coupe
-                        if (new Rect(10, posYLigne1Infos, (int) (10 + mesureInfosTourDeJeu.x), (int) (posYLigne1Infos + mesureInfosTourDeJeu.y)).intersect(
+                        if (new Rect(10, posYLigne1Infos, (int) (10 + mesureInfosNomPartie.x), (int) (posYLigne1Infos + mesureInfosNomPartie.y)).intersect(
                                 new Rect(UIdefaultData.topCutoutPosX, UIdefaultData.topCutoutPosY, UIdefaultData.topCutoutPosX + UIdefaultData.topCutoutWidth, UIdefaultData.topCutoutPosY + UIdefaultData.topCutoutHeight))) {
                             //2nd - Le décalage doit être appliqué car il y a un intersections
                             posYLigne1Infos += hauteurLigne;
@@ -2608,12 +2608,21 @@ public class MoteurGraphique    extends SimpleEngine
      */
     public void masquerInfoscontextuelles(InfosContextuelles infosContextuelles) {
         //A masquer si ce n'est pas ce que je viens d'afficher
-        if ((infosContextuellesAAfficher.isEmpty() || !infosContextuellesAAfficher.contains(infosContextuelles.getTypeInformations())) &&
+        if ((infosContextuellesAAfficher.isEmpty() || !infosContextuellesAAfficherContientType(infosContextuelles)) &&
                 (afficherInfosContextuelleJoueurId == -1 || !infosContextuelles.getTypeInformations().equals(InfosContextuelles.TypeInformationsContextuelle.DetailsJoueurs)) &&
                 (afficherInfosContextuelleEquipeJoueurId == -1 || !infosContextuelles.getTypeInformations().equals(InfosContextuelles.TypeInformationsContextuelle.DetailsEquipe)) &&
                 (afficherInfosContextuelleEquipeId == -1 || !infosContextuelles.getTypeInformations().equals(InfosContextuelles.TypeInformationsContextuelle.DetailsEquipe))) {
             infosContextuellesAMasquer.add(infosContextuelles);
         }
+    }
+
+    private boolean infosContextuellesAAfficherContientType(InfosContextuelles infosContextuelles) {
+        for (Pair<InfosContextuelles, Boolean> couple : infosContextuellesAAfficher) {
+            if (couple.first.getTypeInformations().equals(infosContextuelles.getTypeInformations())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -3022,20 +3031,20 @@ public class MoteurGraphique    extends SimpleEngine
             //clics simples
             for (ClicManager cm : clicsToPerforms) {
                 cm.onClic();
+                clicsToPerforms.remove(cm);
             }
-            clicsToPerforms.clear();
 
             //double clics
             for (DoubleClicManager dcm : doubleClicsToPerforms) {
                 dcm.onDoubleClic();
+                doubleClicsToPerforms.remove(dcm);
             }
-            doubleClicsToPerforms.clear();
 
             //long clic
             for (LongClicManager lcm : longClicsToPerforms) {
                 lcm.onLongClic();
+                longClicsToPerforms.remove(lcm);
             }
-            longClicsToPerforms.clear();
 
             //////////////////////////////////////////// Actions longues ne devant pas être faites dans l'onTouch qui est dans le thread principal
             //rejeu simulé ou complet
