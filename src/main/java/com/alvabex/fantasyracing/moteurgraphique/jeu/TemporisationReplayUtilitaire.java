@@ -19,7 +19,7 @@ public class TemporisationReplayUtilitaire {
     private static final int DUREE_TEMP_REJEU_NORMALE = 1300;
     private static final int DUREE_TEMP_REJEU_RAPIDE  = 500;
 
-    private boolean temporisationRejeuEnCours = false;
+    private volatile boolean temporisationRejeuEnCours = false;
 
     private WeakReference<MoteurGraphique> plateauDeJeu;
     private Timer timerTemporisationRejeu;
@@ -60,10 +60,13 @@ public class TemporisationReplayUtilitaire {
 
     private class TacheFinTemporisationRejeu extends TimerTask {
 
+        private final Timer timer = timerTemporisationRejeu;
+
         @Override
         public void run() {
             // Runs on the Timer's own thread, not the UI thread.
             temporisationRejeuEnCours = false;
+            timer.cancel();
             timerTemporisationRejeu = null;
         }
     }
