@@ -157,7 +157,12 @@ public class DetailsSpritesPlateau {
         query.equal(DetailsSpritesPlateau_.objIdPartie, objIdPartie, QueryBuilder.StringOrder.CASE_SENSITIVE);
 
         Query<DetailsSpritesPlateau> detailsSpritesPlateauQuery = query.build();
-        DetailsSpritesPlateau detailsSpritesPlateau = detailsSpritesPlateauQuery.findUnique();
+        DetailsSpritesPlateau detailsSpritesPlateau;
+        try {
+            detailsSpritesPlateau = detailsSpritesPlateauQuery.findUnique();
+        } finally {
+            detailsSpritesPlateauQuery.close();
+        }
 
         if(null != detailsSpritesPlateau)
             getBox().remove(detailsSpritesPlateau.id);
@@ -195,7 +200,10 @@ public class DetailsSpritesPlateau {
         return null;
     }
 
+    @Nullable
     public String getStringTableauIdsSpritesHerbe() {
+        if(null == this.tableauIdsSpritesHerbe)
+            return null;
         StringBuilder strIds = new StringBuilder();
         for(MyInteger idSp : this.tableauIdsSpritesHerbe)
             strIds.append(idSp.getValue()).append(",");
