@@ -27,6 +27,8 @@ public final class ScrollOnOffSprite extends SClickableSprite implements Animati
 
     int ordonneeAffichageSpriteScrollOnOff;
 
+    private float ordonneeExacteScrollOnOff;
+
     private void init(MoteurGraphique gameEngine) {
 
         textureScrollOn = new GameTexture(gameEngine);
@@ -56,6 +58,7 @@ public final class ScrollOnOffSprite extends SClickableSprite implements Animati
         // Puts the icon above the informative console with a PADDING gap, e.g. 1000 - 130 -
         // console height - 10. The y value is kept so surMouvementSprite can shift it.
         this.setPosition(PADDING, ordonneeAffichageSpriteScrollOnOff = UIdefaultData.screenHeightWithoutStatusBar - ScrollOnOffSprite.tailleIconeSrollOnOff - gameEngine.getConsoleInformative().getHauteurSpriteConsoleInformative() - PADDING);
+        ordonneeExacteScrollOnOff = ordonneeAffichageSpriteScrollOnOff;
 
         // The source frame is the whole 700x700 image; the constructor scales it to the icon size.
         this.addRectFrame(0, 0, TAILLE_SRC_SCROLL_ONOFF, TAILLE_SRC_SCROLL_ONOFF);
@@ -100,6 +103,7 @@ public final class ScrollOnOffSprite extends SClickableSprite implements Animati
     @Override
     public void surMouvementSprite(float deltaX, float deltaY) {
         // Adds deltaY to the stored y, so the icon moves by the same amount as the console.
-        this.setPosition(0, ordonneeAffichageSpriteScrollOnOff += deltaY);
+        ordonneeExacteScrollOnOff += deltaY;
+        this.setPosition(PADDING, ordonneeAffichageSpriteScrollOnOff = Math.round(ordonneeExacteScrollOnOff));
     }
 }
