@@ -187,9 +187,9 @@ public final class LanceurDes extends IHMSousEcran {
 			// at 145 px.
 			int hauteurSpriteDe = Math.round(hauteurSpritePisteDes * tailleDe.facteurHauteur);
 			int hauteurSurbrillance = Math.round(SpritesUtils.recupererFacteurSurbrillanceDeDepuisType(typeDe) * hauteurSpriteDe);
-			// The height ratio is squared. A die drawn at half its native height gets a factor of
-			// 0.25, not 0.5.
-			float facteurZoom = (float) Math.pow((float) hauteurSpriteDe / SpritesUtils.recupererSpriteDeDepuisType(typeDe).getHauteur(), 2);
+			// The zoom is the plain height ratio. A die drawn at half its native height gets a
+			// factor of 0.5.
+			float facteurZoom = (float) hauteurSpriteDe / SpritesUtils.recupererSpriteDeDepuisType(typeDe).getHauteur();
 			final int ordonneeSprite = (int) (hauteurSpritePisteDes * tailleDe.facteurDecalageY);
 			// Half of the extra size of the highlight, used to shift it up and left so it stays
 			// centred on the die.

@@ -400,12 +400,12 @@ public final class SpritesDes {
 		// Example: height 100 and spacing 20 give 31.
 		this.deltaYSpritesDeModifiable = espacementDes + (int)(hauteurSpriteDes*(11)/100.0f);
 		this.resultatDe = resultatDe;
-		// The arrow's x offset is the die type's sprite width times the square root of the zoom.
-		// Example: width 80 and zoom 4 give 160. It must be computed before creerSpriteFleche,
-		// which places all three arrows with it.
+		// The arrow's x offset is the die type's sprite width times the zoom. Example: width 80
+		// and zoom 2 give 160. It must be computed before creerSpriteFleche, which places all
+		// three arrows with it.
 		this.deltaXSpritesFlechesIndication =
 			(int)(SpritesUtils.recupererSpriteDeDepuisType(resultatDe.getTypeDes()).getLargeur()
-					*Math.sqrt(facteurZoom));
+					*facteurZoom);
 
 		List<TypeSprites> typeTexturesDesSurLaPiste = SpritesUtils.recupererTousLesSpritesDeDepuisType(resultatDe.getTypeDes());
 		int nbFaceDe = resultatDe.getTypeDes().nombresDeFacesTotal();
