@@ -655,10 +655,10 @@ public final class SpritesDes {
 			spriteResultatDeNonModifie.setPosition(abscisseFinale, ordonneeFinale);
 			spriteResultatDeNonModifie.setAlpha(255);
 
-			// For non-parametrable types the frame is result minus the number of dice. Example:
-			// result 5 with one die gives frame 4.
+			// For non-parametrable types the frame comes from the type's own result-to-face
+			// mapping, as in presenterDeModifiable.
 			final int frame = (!resultatDe.getTypeDes().isParametrable() ?
-					resultatModifie - resultatDe.getTypeDes().getNbDes()
+					resultatDe.getTypeDes().indexFacePourResultat(resultatModifie)
 					: moteurGraphique.getParametrageDes()
 					.facePourResultat(resultatDe.getTypeDes(), resultatModifie));
 			spriteResultatDeModifiable.setFrame(frame);
