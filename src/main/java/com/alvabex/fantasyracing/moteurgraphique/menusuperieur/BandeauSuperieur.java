@@ -40,7 +40,7 @@ public class BandeauSuperieur {
 
 	protected final int posXMenu;
 
-	private boolean majElementsMenuNecessaire = false;
+	private volatile boolean majElementsMenuNecessaire = false;
 	/**
 	 * Static, so this lock is shared by every instance of the class.
 	 */
@@ -60,6 +60,7 @@ public class BandeauSuperieur {
 				// ended no further run can schedule itself.
 				if(!partieTerminee) {
 					majElementsMenuNecessaire = true;
+					timerMajElementsMenu.cancel();
 					timerMajElementsMenu = new Timer();
 					timerMajElementsMenu.schedule(new MiseAJourElementsMenu(), 50);
 				}
@@ -375,6 +376,9 @@ public class BandeauSuperieur {
 			spriteFeuille1.setAlive(false);
 			spriteFeuille2.clearAllAnimation();
 			spriteFeuille2.setAlive(false);
+			spriteFeuille3.clearAllAnimation();
+			spriteFeuille3.setAlive(false);
+			spriteBackgroundMenuInverted.setAlive(false);
 
 			nettoyerLesSprites();
 
