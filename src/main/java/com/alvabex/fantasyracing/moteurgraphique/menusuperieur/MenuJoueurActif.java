@@ -428,12 +428,15 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
         {
             Joueur ousJOueurActifAvant = joueurActif;
              joueurActif = infosTourCourant.getJoueurActif();
-            // A selection made while no player was active is applied as soon as one appears. The
-            // selected id is not compared with the new player here.
+            // A selection made while no player was active is applied as soon as one appears, if
+            // the selected id is the new player's.
             if(joueurActif != null && selectionJoueurMaisJoueurActifNull)
             {
                 selectionJoueurMaisJoueurActifNull = false;
-                selectionnerJoueur();
+                if(idJoueurSelectionne == joueurActif.getId())
+                {
+                    selectionnerJoueur();
+                }
             }
             if(joueurActif != null && apparitionJoueurEnAttenteJoueurActif)
             {
@@ -527,6 +530,10 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
             mapTexturesIconesJoueurs.put(newType, textureJoueurActif);
         }
         spriteIconeJoueurActif.setTexture(mapTexturesIconesJoueurs.get(newType));
+        spriteIconeJoueurActif.setDisplayed(true);
+        spriteIconePhasesDuTour.setDisplayed(true);
+        spriteIconePancarte.setDisplayed(true);
+        spriteIconeBulleClassement.setDisplayed(true);
         float velocity = vitessePourAnimApparitionDisparition(moteurGraphique.getCurrentFrameRate());
         animationVerticale = new SMoveAnimationVerticaleParIntervalle(hauteurMenuHaut, (int)velocity);
         deltaYAnimVerticale = new Float2(0, -hauteurMenuHaut);
