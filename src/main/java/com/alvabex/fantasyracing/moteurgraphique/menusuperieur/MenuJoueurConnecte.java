@@ -333,6 +333,7 @@ public class MenuJoueurConnecte implements SelectionGraphiqueListener {
             spriteIconeJoueur.clearAnimation(AnimType.ZOOM);
 
             spriteIconeJoueur.setScale(1f);
+            spriteIconeJoueur.setPosition(posXSpriteIcJoueur, posYSpriteIcJoueur);
         }
     }
 
