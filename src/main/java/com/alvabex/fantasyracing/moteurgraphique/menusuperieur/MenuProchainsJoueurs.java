@@ -475,6 +475,8 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
 
                 // Si des joueurs affichés ont déjà joué, on anime leur disparition
                 if (this.indexPremierProchainJoueurAffiche < this.deltaEntreJoueursActifs) {
+                    this.deltaEntreJoueursActifs -= this.indexPremierProchainJoueurAffiche;
+                    this.indexPremierProchainJoueurAffiche = 0;
                     animationGlobaleEnCours = true;
                     float vitesse = vitessePourAnimDisparition(moteurGraphique.getCurrentFrameRate(), true);
                     // L'animation se fait sur l'IC et le pseudo du premier joueur affiché :
@@ -548,11 +550,11 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
             this.deltaPosYAnimVerticale.clear();
             // On doit déplacer les icônes en commençant depuis le bas de la liste, pas celui du menu !
             float vitesse = vitessePourAnimDisparition(moteurGraphique.getCurrentFrameRate(), false);
-            // Appearance starts one menu height above the top of the screen, and each slot then
+            // Appearance starts one menu height above the base position, and each slot then
             // starts a fifth of a menu height higher than the one before (547). The travel
             // distance covers the menu plus the stagger for the whole list. With a menu height of
             // 200 and four players, the list height is 200 * 1.6 = 320, so the sprites travel 520.
-            this.posYSpriteJoueurStartAnimVerticale = -hauteurMenuHaut;
+            this.posYSpriteJoueurStartAnimVerticale = posYSpritesIconesJoueurs - hauteurMenuHaut;
             this.posYSpritePeudosStartAnimVerticale = posYSpritesPseudosJoueurs - hauteurMenuHaut;
             int hauteurListe = (int) Math.round(
                     hauteurMenuHaut * (1.0 + ((listeProchainsJoueurs.size() - 1) / 5.0f))
@@ -698,7 +700,7 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
     public boolean clic(SPoint point) {
         // On parcourt la liste des sprites affichés :
         boolean actionRealisee = false;
-        for (int i = 0; i < listeProchainsJoueurs.size() && i < listeSpritesIcJoueurs.size(); i++) {
+        for (int i = 0; i + indexPremierProchainJoueurAffiche < listeProchainsJoueurs.size() && i < listeSpritesIcJoueurs.size(); i++) {
             SSprite spriteICCourant = listeSpritesIcJoueurs.get(i);
             if (spriteICCourant.contientPoint(point)) {
                 // IC joueur courant contient point, on affiche ses infos :
