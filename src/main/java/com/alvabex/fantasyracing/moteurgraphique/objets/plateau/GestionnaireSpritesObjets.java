@@ -1214,7 +1214,7 @@ public final class GestionnaireSpritesObjets implements AnimationMouvementSprite
         boolean ret = false;
         boolean animationObjetFinie = this.spritesCadeauxEnApparition.size() > 0;
         boolean animationMouvFinie = this.spriteObjetEnMouvement != null;
-        ret = animationObjetFinie && animationMouvFinie;
+        ret = animationObjetFinie || animationMouvFinie;
 
         return ret;
     }
