@@ -211,7 +211,19 @@ public final class SelectionneurObjets extends IHMSousEcran implements Validateu
         // mapAssociationTypeObjetTexture is static and shared by all instances until this clear.
         mapAssociationTypeObjetTexture.clear();
 
+        detruireFleches();
         listeSpritesSousEcran.clear();
+    }
+
+    private void detruireFleches() {
+        if(spriteFlecheDrte != null) {
+            spriteFlecheDrte.setAlive(false);
+            spriteFlecheDrte = null;
+        }
+        if(spriteFlecheGche != null) {
+            spriteFlecheGche.setAlive(false);
+            spriteFlecheGche = null;
+        }
     }
 
     public void setListener(SelectionObjetListener selectionObjetListener) {
@@ -538,7 +550,7 @@ public final class SelectionneurObjets extends IHMSousEcran implements Validateu
 
                 if(typeObjetPreselectionne == typeObjetAValider && (!moteurGraphique.isPartieCouranteEstEnEquipe() || objIdProprietaire.equals(objIdProprietairePreselectionne))) {
                     final int indexObjetAAfficherCloudInteraction = mapSpriteObjets.get(objetPreselectionne).indexObjet - 1; // position a l'écran en attendant scroll
-                    final int indexDernierObjetVisibleTrouvesAAfficher = indexPremierObjetVisible + NB_OBJ_MAX_A_LECRAN;
+                    final int indexDernierObjetVisibleTrouvesAAfficher = indexPremierObjetVisible + NB_OBJ_MAX_A_LECRAN - 1;
                     if(indexObjetAAfficherCloudInteraction >= indexPremierObjetVisible && indexObjetAAfficherCloudInteraction <= indexDernierObjetVisibleTrouvesAAfficher) {
                         validerSelectionObjet();
                     } else {
@@ -597,7 +609,7 @@ public final class SelectionneurObjets extends IHMSousEcran implements Validateu
                             }
                         }
 
-                        delaiAvantProchaineActionMs += (int) (5.0f / moteurGraphique.getCurrentFrameRate());
+                        delaiAvantProchaineActionMs += (int) (5000.0f / moteurGraphique.getCurrentFrameRate());
                         objetTrouve = true;
 
                         break;
@@ -1150,6 +1162,7 @@ public final class SelectionneurObjets extends IHMSousEcran implements Validateu
      */
     private void annulerLaSelection() {
         listener.surAnnulationSelectionObjet();
+        detruireFleches();
 
         spritePisteObjets.setDisplayed(false);
         spriteAnnulerSelection.setDisplayed(false);
@@ -1181,6 +1194,7 @@ public final class SelectionneurObjets extends IHMSousEcran implements Validateu
         final InformationsObjet informationsObjetSelectionne = mapSpriteObjets.get(objetPreselectionne);
         // The listener is called before the sprites are destroyed.
         listener.surObjetSelectionne(SpritesUtils.recupererObjetDepuisTypeSprite(informationsObjetSelectionne.typesObjet), informationsObjetSelectionne.idProprietaire);
+        detruireFleches();
 
         spritePisteObjets.setDisplayed(false);
         spriteAnnulerSelection.setDisplayed(false);
