@@ -312,6 +312,7 @@ public class DessinateurPlateau {
         queryBuilder.equal(DetailsSpritesPlateau_.objIdPartie, partieUniqueId, QueryBuilder.StringOrder.CASE_SENSITIVE);
         Query<DetailsSpritesPlateau> query = queryBuilder.build();
         DetailsSpritesPlateau uniqueDetailsSpritesPlateau = query.findUnique();
+        query.close();
 
         // The first time a game is seen, its layout is generated and persisted, so reopening the
         // same game draws the same tiles.
