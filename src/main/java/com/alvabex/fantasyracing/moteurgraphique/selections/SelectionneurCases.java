@@ -143,6 +143,11 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	private SSprite spriteCible;
 
 	/**
+	 * Timer de la selection automatique en attente, null si aucun
+	 */
+	private Timer timerSelectionAuto;
+
+	/**
 	 * Determine si la case cliquee fait partie des cases selectionnables.
 	 * @param coordonneesCase coordonnees de la case cliquee
 	 * @return case selectionnable correspondante si elle fait partie des cases autorisees a etre selectionnees, null sinon
@@ -411,12 +416,22 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 		if (selectionAutomatiqueForcee.equals(EtatSelectionAutomatique.Forcee) || preferenceSelectionCaseAuto) { selectionAutomatique = true; }
 	}
 
+	private void annulerTimerSelectionAuto() {
+		if (timerSelectionAuto != null) {
+			timerSelectionAuto.cancel();
+			timerSelectionAuto = null;
+		}
+	}
+
 	private void declencherTimerSelectionAuto(){
 		if (!partieTerminee) {
+			annulerTimerSelectionAuto();
 			Timer timer = new Timer();
+			timerSelectionAuto = timer;
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					if (partieTerminee || !selectionCasesEnCours || listeCasesSelectionnables.isEmpty()) { return; }
 					indexInfosMouvementSelectionnees = 0;
 					precedentIndexInfosMouvementSelectionnees = 0;
 					//Pour les jeux en local : selection de la case
@@ -502,6 +517,7 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	@SuppressWarnings("WeakerAccess")
 	public void finDePartie() {
 		partieTerminee = true;
+		annulerTimerSelectionAuto();
 		if (selectionneurCasesCloudManager != null) {
             selectionneurCasesCloudManager.finDePartie();
         }
@@ -526,6 +542,7 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	 * Annule la selection en cours
 	 */
 	public void annulerSelectionEnCours(){
+		annulerTimerSelectionAuto();
 		supprimerSpriteDrapeauOuCible();
 		supprimerLesCasesSelectionnables();
 		selectionCasesEnCours = false;
@@ -910,6 +927,26 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	}
 
 	/**
+	 * Retrouve la position dans la liste des mouvements du chemin dessine a l'index donne,
+	 * en sautant les mouvements sans chemin comme creerSpritesIndicationMouvement.
+	 */
+	private int indexMouvementDuChemin(List<Pair<TypeMouvement, DirectionMouvement>> listeMouvements, int indexChemin) {
+		int indexCheminCourant = 0;
+		for (int i = 0; i < listeMouvements.size(); i++) {
+			Pair<TypeMouvement, DirectionMouvement> mvt = listeMouvements.get(i);
+			boolean sansDirection = mvt.second.getDirectionMouvementVertical() == DirectionMouvementVertical.PasDeMouvement && mvt.second.getDirectionMouvementHorizontal() == DirectionMouvementHorizontal.PasDeMouvement;
+			if (sansDirection || mvt.first == TypeMouvement.Teleportation || mvt.first == TypeMouvement.DeplacementsSimultanes) {
+				continue;
+			}
+			if (indexCheminCourant == indexChemin) {
+				return i;
+			}
+			indexCheminCourant++;
+		}
+		return indexChemin;
+	}
+
+	/**
 	 * Logs up to 10 earlier distant interactions of this game, newest first by server timestamp,
 	 * to help trace a failed replay.
 	 */
@@ -965,9 +1002,10 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 			}
 			//Sinon, on a deja fait un passage par la case, selectionner la case preselectionnee sur un mouvement
 			else {
-				// The chosen movement is the one at the current path index in the preselected
-				// case's list. The index is reset to 0 before the listener is called.
-				Pair<TypeMouvement, DirectionMouvement> mouvement = listeCasesPreselectionnees.get(0).getListeMouvementsAutorises().get(indexInfosMouvementSelectionnees);
+				// The chosen movement is the one drawn at the current path index, mapped back to its
+				// place in the preselected case's list. The index is reset to 0 before the listener is called.
+				List<Pair<TypeMouvement, DirectionMouvement>> listeMouvements = listeCasesPreselectionnees.get(0).getListeMouvementsAutorises();
+				Pair<TypeMouvement, DirectionMouvement> mouvement = listeMouvements.get(indexMouvementDuChemin(listeMouvements, indexInfosMouvementSelectionnees));
 				listeCasesPreselectionnees.get(0).setMouvementSelectionne(mouvement);
 				indexInfosMouvementSelectionnees = 0;
 				precedentIndexInfosMouvementSelectionnees = 0;
