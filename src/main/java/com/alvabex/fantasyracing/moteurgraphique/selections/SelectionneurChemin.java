@@ -329,6 +329,8 @@ public class SelectionneurChemin extends Interacteur implements ListenerAppDispC
         GameTexture gameTexture = casesSontSelectionnables ? textureSurbrillanceCase : textureSurbrillanceCasePointilles;
         TypeSprites typeSprites = casesSontSelectionnables ? TypeSprites.SurbrillanceCase : TypeSprites.SurbrillanceCasePointilles;
         for (SPoint pointSelectionnable : listeCasesSelectionnables) {
+            if (spritesCasesSurbrillance.containsKey(pointSelectionnable))
+                continue;
             SSprite sprite = moteurGraphique.creerStickySSprite(-1,
                     FrameType.COMMON, typeSprites, gameTexture, SSprite.CoucheAffichage.BasHaut);
             calculerPositionALEcran(pointSelectionnable, sprite);
