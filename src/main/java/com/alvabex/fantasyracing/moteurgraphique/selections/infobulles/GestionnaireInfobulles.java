@@ -248,6 +248,10 @@ public class GestionnaireInfobulles
             // The flipped stored side is the side just computed, since the two differed.
             afficherInfobulle(pair.first.typeInfobulle, pair.second, ! pair.first.positionneeADroite, true);
         }
+
+        // Sides depend only on cases further right, so repeating until nothing flips ends.
+        if(! listeInfobullesARecalculer.isEmpty())
+            recalculPositionsInfobulles();
     }
 
     public void afficherInfobulle(TypeInfobulle typeInfobulle,
@@ -409,6 +413,17 @@ public class GestionnaireInfobulles
             List<InfosInfobulle> v = mapInfobullesAffichees.get(positionCase);
             InfosInfobulle infoBulle = v.remove(i);
 
+            // The bubbles after the removed one move back one slot.
+            for(int j = i; j < v.size(); j++)
+            {
+                InfosInfobulle suivante = v.get(j);
+                int deltaPx = (suivante.positionneeADroite ? deltaXBaseSpriteIB :
+                        (getEchelleMaxSprite(moteurGraphique) != ECHELLE_MAX_SPRITE ? deltaXBaseSpriteIBPosGaucheModeTablette :
+                                -deltaXBaseSpriteIB));
+                suivante.spriteInfobulle.setDeltaX(deltaPx + j * (suivante.positionneeADroite ? 1 : -1) *
+                        mapLargeurMaxSpriteInfobulle.get(suivante.typeInfobulle.getTypeSprite(suivante.positionneeADroite)));
+            }
+
             infoBulle.spriteInfobulle.setDisplayed(false);
             listeInfobullesRecyclees.add(infoBulle);
 
@@ -455,6 +470,12 @@ public class GestionnaireInfobulles
             speed = moteurGraphique.stepAnim(maxScale-minScale, DUREE_ANIM_ZOOM_DEZOOM_MS);
 
             calcSpeed = true;
+
+            for(InfosInfobulle infosInfobulle : listeInfobullesRecyclees)
+            {
+                ((SZoomAnimationCentree)infosInfobulle.spriteInfobulle.getFixedAnimation(
+                        ANIM_ZOOM_DEZZOM_NAME)).updateFromToSpeed(maxScale, minScale, speed);
+            }
         }
 
         if(spriteAvecAnim != null)
