@@ -1297,6 +1297,8 @@ public class SpriteJoueur extends SpriteSurPlateau {
                 if (spriteBanniereEquipePartieHaute != null) {
                     spriteBanniereEquipePartieHaute.setAlpha(255);
                     spriteBanniereEquipePartieBasse.setAlpha(255);
+                    spriteIconeEquipePartieHaute.setAlpha(255);
+                    spriteIconeEquipePartieBasse.setAlpha(255);
                     spriteDamierBanniereEquipePartieHaute.setAlpha(255);
                     spriteDamierBanniereEquipePartieBasse.setAlpha(255);
                     spriteDamierOrBanniereEquipePartieHaute.setAlpha(255);
@@ -1309,6 +1311,8 @@ public class SpriteJoueur extends SpriteSurPlateau {
                 if (spriteBanniereEquipePartieHaute != null) {
                     spriteBanniereEquipePartieHaute.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
                     spriteBanniereEquipePartieBasse.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
+                    spriteIconeEquipePartieHaute.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
+                    spriteIconeEquipePartieBasse.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
                     spriteDamierBanniereEquipePartieHaute.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
                     spriteDamierBanniereEquipePartieBasse.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
                     spriteDamierOrBanniereEquipePartieHaute.setAlpha(ALPHA_JOUEUR_NAYANT_PAS_ENCORE_JOUE);
