@@ -68,9 +68,11 @@ public final class EtapesMouvementSticky {
             SPoint pointArriveeSaut = casesTrou.get(i + 1);
             prochainsPoints.add(pointDepartSaut);
             prochainsPoints.add(pointArriveeSaut);
-            // One entry per jump, with both axes VALEUR_BOUCHON: no teleport and no camera move
-            // for that jump.
+            // One entry per waypoint, so two per jump, with both axes VALEUR_BOUCHON: no teleport
+            // and no camera move for that jump.
             pointsTeleportations.add(new SPoint(EtapesMouvementSticky.VALEUR_BOUCHON, EtapesMouvementSticky.VALEUR_BOUCHON));
+            pointsTeleportations.add(new SPoint(EtapesMouvementSticky.VALEUR_BOUCHON, EtapesMouvementSticky.VALEUR_BOUCHON));
+            pointsDeplacementsCamera.add(new SPoint(EtapesMouvementSticky.VALEUR_BOUCHON, EtapesMouvementSticky.VALEUR_BOUCHON));
             pointsDeplacementsCamera.add(new SPoint(EtapesMouvementSticky.VALEUR_BOUCHON, EtapesMouvementSticky.VALEUR_BOUCHON));
             pointsDepartSaut.add(pointDepartSaut);
             pointsArriveeSaut.add(pointArriveeSaut);
@@ -140,7 +142,7 @@ public final class EtapesMouvementSticky {
                 // and reappears from -1.
                 y1Teleport = -1;
                 y2Teleport = MoteurGraphique.NB_LIGNES;
-                yCamera = -1;
+                yCamera = 0;
                 mouvementY = false;
             } else if (directionMouvVert == DirectionMouvementVertical.VersLeHaut && pointDepart.getY() < pointArrivee.getY()) {
                 y1Teleport = MoteurGraphique.NB_LIGNES;
@@ -475,15 +477,7 @@ public final class EtapesMouvementSticky {
                 break;
             case ScrollCamera:
                 // Mouvement repris dans tous les cas
-                if (pointsDepartSaut.contains(prochainsPoints.get(stepCourant))) {
-                    // Same checks as for the first step, but on the next waypoint, since
-                    // stepCourant was already advanced.
-                    etapeCourante = EtapeMouvementEnCours.ArretSautTrou;
-                } else if (pointsArriveeSaut.contains(prochainsPoints.get(stepCourant))) {
-                    etapeCourante = EtapeMouvementEnCours.ArretReceptionSaut;
-                } else {
-                    etapeCourante = EtapeMouvementEnCours.AvanceStepsSuivants;
-                }
+                etapeCourante = EtapeMouvementEnCours.AvanceStepsSuivants;
                 break;
             case AvanceStepsSuivants:
                 // La case d'arrivée peut avoir été atteinte (dernière case atteinte)
