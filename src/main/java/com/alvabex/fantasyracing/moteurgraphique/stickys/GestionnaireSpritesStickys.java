@@ -406,8 +406,14 @@ public final class GestionnaireSpritesStickys implements SpriteBaseDeplacementTe
 
             // Checking the field lets finDePartie stop the loop, since it nulls the field after
             // cancelling.
-            if (timerCheckDepProvoques != null)
-                timerCheckDepProvoques.schedule(new TacheCheckDepProvoques(), 500); //start on half a second later
+            Timer timer = timerCheckDepProvoques;
+            if (timer != null) {
+                try {
+                    timer.schedule(new TacheCheckDepProvoques(), 500); //start on half a second later
+                } catch (IllegalStateException e) {
+                    Log.d(LOG_TAG, "Timer check deplacements provoques annulé");
+                }
+            }
         }
     }
 
@@ -493,8 +499,10 @@ public final class GestionnaireSpritesStickys implements SpriteBaseDeplacementTe
     public void setStickyEnCoursDeJeu(long idJoueur, TypesJoueurEnSurbrillance typeJoueurAMarquer) {
 
         //Si joueur déjà en cours de jeu avec la même surbrillance, on ne fait rien
-        if (stickyEnCoursDeTour != null && stickyEnCoursDeTour.getId() == idJoueur && typeJoueurAMarquer != TypesJoueurEnSurbrillance.JoueurLocal &&
-        (typeJoueurAMarquer != TypesJoueurEnSurbrillance.JoueurDistant || spriteSurbrillanceCaseStickyEnCoursDeTourActuellementAffiche != spriteSurbrillanceCaseStickyEnCoursDeTourInteractionPourJoueurDistant)) {
+        if (stickyEnCoursDeTour != null && stickyEnCoursDeTour.getId() == idJoueur &&
+        (typeJoueurAMarquer == TypesJoueurEnSurbrillance.JoueurLocal ? spriteSurbrillanceCaseStickyEnCoursDeTourActuellementAffiche == spriteSurbrillanceCaseStickyEnCoursDeTourJoueurLocal
+        : typeJoueurAMarquer == TypesJoueurEnSurbrillance.JoueurDistantInteractionLocale ? spriteSurbrillanceCaseStickyEnCoursDeTourActuellementAffiche == spriteSurbrillanceCaseStickyEnCoursDeTourInteractionPourJoueurDistant
+        : spriteSurbrillanceCaseStickyEnCoursDeTourActuellementAffiche != spriteSurbrillanceCaseStickyEnCoursDeTourInteractionPourJoueurDistant)) {
             StickyApp.log(LOG_TAG, "MoteurGraphique - ", "setStickyEnCoursDeJeu : sticky déjà sélectionné, ne fait rien (id " + idJoueur + ")", false);
             return;
         }
