@@ -184,9 +184,6 @@ public abstract class InteractionCloudManager implements ResolutionIncoherenceLi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (publicationEnCours > 0) {
-                // Unregistered on the first result, whatever its outcome. Nothing more is received
-                // until the next post registers again.
-                desabonnementServicePublicationInteraction(plateauDeJeu.get());
                 String nomInteraction = intent.getStringExtra(ServicePublicationInteraction
                         .INTENT_SERV_PUBL_INTERAC_ACTION_RESULTAT_EXTRA_INTERACTION_NAME);
                 long idInteraction = intent.getLongExtra(ServicePublicationInteraction
@@ -200,6 +197,9 @@ public abstract class InteractionCloudManager implements ResolutionIncoherenceLi
                     // counter unchanged.
                     if (idInteraction == idInteractionEnAttenteDePlublication
                             && nomInteraction.equals(jsonDataKeyInteractionEnAttenteDePublication)) {
+                        // Unregistered on the matching success or on a failure. Nothing more is
+                        // received until the next post registers again.
+                        desabonnementServicePublicationInteraction(plateauDeJeu.get());
                         CloudInteraction cIPostee = CloudInteraction.getBox().get(
                                 idInteraction);
                         String jsonData;
@@ -251,6 +251,7 @@ public abstract class InteractionCloudManager implements ResolutionIncoherenceLi
                         publicationEnCours--;
                     }
                 } else { // echec de publication : on vérifie que la CI a bien été postée
+                    desabonnementServicePublicationInteraction(plateauDeJeu.get());
                     StickyApp.logLocalEtFirebase(LOG_TAG, "MoteurGraphique - GestInco - ",
                             "pb lors de la publication...");
                     // Registered before detection so that any resolution callback reaches this
