@@ -125,6 +125,7 @@ public class SSpriteAvecHTML extends SSprite {
         printer.setTextSize(DEFAULT_TEXT_SIZE_IN_SP);
         this.paint = new Paint();
         paint.setTextSize(DEFAULT_TEXT_SIZE_IN_SP);
+        testSizeInPX = printer.getTextPaintLigneHeight();
         setAlignementVertical(VerticalAlign.TOP);
         printer.setHtmlImgGetter(new LocalImageGetter(plateauDeJeu));
     }
@@ -304,6 +305,8 @@ public class SSpriteAvecHTML extends SSprite {
             nouvelleLargeur = Math.max(nouvelleLargeur, paint.measureText(text.text)+text.marginLeft+padding);
         }
         this.s_width = (int)nouvelleLargeur;
+        this.largeurZoneTextePixels = -1;
+        largeurAvecFacteurZoom();
     }
 
     public void ajouterTexteAAfficher(String nvTexteAAjouter, boolean colorUpdatable) {
@@ -516,6 +519,7 @@ public class SSpriteAvecHTML extends SSprite {
             if (sensibleAuZoom) {
                 if (sensibleAQuelZoom == TypeZoom.MoteurGraphique) {
                     majTailleTexteSelonFacteurZoom(zoomCourant);
+                    calculNbLignesMaxAffichees();
                 }
             }
             largeurZoneTextePixels = -1;
