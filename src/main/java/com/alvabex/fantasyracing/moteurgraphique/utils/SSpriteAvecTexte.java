@@ -301,7 +301,7 @@ public class SSpriteAvecTexte extends SSprite {
     
 		printer.setTextSize( (int)(sizeSP*UIdefaultData.scaledDensity) );
 		paint.setTextSize( (int)(sizeSP*UIdefaultData.scaledDensity) );
-		TEXT_SIZE_IN_PX = (int) (sizeSP*UIdefaultData.scaledDensity*userFontScale);
+		TEXT_SIZE_IN_PX = (int) (sizeSP*UIdefaultData.scaledDensity);
 		StickyApp.log(LOG_TAG, logLine, "                                TEXT_SIZE_IN_PX : "+TEXT_SIZE_IN_PX, false);
 		INTERLIGNE_IN_PX = (int) (newInterligne*UIdefaultData.scaledDensity);
 	}
@@ -428,7 +428,7 @@ public class SSpriteAvecTexte extends SSprite {
 		case MIDDLE:
 			// TEXT_SIZE_IN_PX/2 is an integer division done first. Example: s_height 200, text 36,
 			// 3 lines, i = 0: -100 + 18*(-2) = -136.
-			marginTopBottom = -s_height/2 + defaultMarginTop + TEXT_SIZE_IN_PX/2*(1-nbLinesTxt) + idxNumLine*(TEXT_SIZE_IN_PX+INTERLIGNE_IN_PX);
+			marginTopBottom = -hauteurAvecFacteurZoom()/2 + defaultMarginTop + TEXT_SIZE_IN_PX/2*(1-nbLinesTxt) + idxNumLine*(TEXT_SIZE_IN_PX+INTERLIGNE_IN_PX);
 			break;
 		case MIDDLE_SINGLELINETEXT:
 			marginTopBottom = -s_height/2 + TEXT_SIZE_IN_PX/2;
@@ -508,13 +508,13 @@ public class SSpriteAvecTexte extends SSprite {
 						nbMotAffiche = nbMot;
 					}
 					
-					// Sets marginLeftRightInPx from the line just cut, so the breakText call below
-					// measures the remainder against that line's margins.
+					// Margin of the line just cut; the breakText call below measures the remainder
+					// against the remainder's own margins.
 					tmpMarginLeftRightInPx = calculerMarginLeftRight(toDrawTo);
 					
-					// For TOP the list is stored in reverse reading order: draw walks it from the
+					// For TOP and MIDDLE the list is stored in reverse reading order: draw walks it from the
 					// end, so the first line read is drawn at i = 0, nearest the top.
-					if (alignementVertical==VerticalAlign.TOP) {
+					if (alignementVertical==VerticalAlign.TOP || alignementVertical==VerticalAlign.MIDDLE) {
 						listeTextes.add(0,new TextAndDisplayInfo(toDrawTo, tmpMarginLeftRightInPx));
 					} else {				
 						listeTextes.add(new TextAndDisplayInfo(toDrawTo, tmpMarginLeftRightInPx));
@@ -526,7 +526,7 @@ public class SSpriteAvecTexte extends SSprite {
 					nbMot = paint.breakText(toDrawStr.toCharArray(), 
 						    0, 
 						    toDrawStr.length(), 
-						    largeurAvecFacteurZoom()-(2*marginLeftRightInPx), // limits to this width, in pixels
+						    largeurAvecFacteurZoom()-(2*calculerMarginLeftRight(toDrawStr)), // limits to this width, in pixels
 	                null );
 					
 					// garde-fou contre une boucle infinie
@@ -535,7 +535,7 @@ public class SSpriteAvecTexte extends SSprite {
 					}
 				}
 				tmpMarginLeftRightInPx = calculerMarginLeftRight(toDrawStr);
-				if (alignementVertical==VerticalAlign.TOP) {
+				if (alignementVertical==VerticalAlign.TOP || alignementVertical==VerticalAlign.MIDDLE) {
 					listeTextes.add(0,new TextAndDisplayInfo(toDrawStr, tmpMarginLeftRightInPx));
 				} else {				
 					listeTextes.add(new TextAndDisplayInfo(toDrawStr, tmpMarginLeftRightInPx));
@@ -655,7 +655,7 @@ public class SSpriteAvecTexte extends SSprite {
 					} 
 					else
 					{
-						printer.drawHTMLText(toDraw, s_position.x-deltaPourCentrerHorizontalementZoneTexte + listeTextes.get(lastIndex).marginLeft, marginTopBottom + leMilieuDuSprite, largeurZoneTextePixels, nbMaxLignesAffichees);
+						printer.drawHTMLText(toDraw, s_position.x-deltaPourCentrerHorizontalementZoneTexte + listeTextes.get(lastIndex).marginLeft + deltaMarginLeft, marginTopBottom + leMilieuDuSprite + deltaMarginTopBottom, largeurZoneTextePixels, nbMaxLignesAffichees);
 					}
 				}
 			}			
