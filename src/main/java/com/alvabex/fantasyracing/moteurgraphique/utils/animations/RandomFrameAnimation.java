@@ -31,7 +31,7 @@ public class RandomFrameAnimation extends BaseAnim {
 
 	/*
 	 * adjust the frame form the current frame, 
-	 * the new frame will always be different to the current
+	 * the new frame will always be different to the current when the range holds more than one frame
 	 * RandomFrameAnimation  will never detect the end
 	 */
 	@Override
@@ -40,10 +40,10 @@ public class RandomFrameAnimation extends BaseAnim {
 		// current frame is kept.
 		if (timer.stopWatch(interval)) {
 			Random random = new Random();
-			// Draws until the result differs from the current frame. Example: 2 to 5 gives
+			// Draws until the result differs from the current frame, when the range holds more than one frame. Example: 2 to 5 gives
 			// nextInt(4), so 0 to 3, which is frames 2 to 5.
 			int newFrame;
-			while((newFrame = firstFrame + random.nextInt((lastFrame - firstFrame) + 1)) == currentFrame);
+			while((newFrame = firstFrame + random.nextInt((lastFrame - firstFrame) + 1)) == currentFrame && lastFrame != firstFrame);
 			return newFrame;
 		}
 		return currentFrame;
