@@ -51,7 +51,7 @@ public class SZoomAnimationCentree extends ZoomAnimation {
 
         // modif des valeurs à mettre à jour
 
-        float nv_fromToInitRapportFrom = valeurAZUsee / initFrom;
+        float nv_fromToInitRapportFrom = initFrom != 0 ? valeurAZUsee / initFrom : 1f;
         // Ratios are taken against the old bounds, so they must be computed before initFrom and
         // initTo are overwritten below. For example, bounds 1 to 2 becoming 1 to 4 leave from
         // unchanged and double to.
