@@ -193,25 +193,25 @@ public final class SlideAnimation {
 
         // Création d'un tableau de cosinus en fonction du nombre images que l'on va utiliser pour l'animation
         double whole = 0.0;
-        // Builds nbImgAnimation + 1 cosine samples, from cos 0 = 1 down to cos(π/2) ≈ 0, so the
+        // Builds nbImgAnimation cosine samples, from cos 0 = 1 decreasing toward cos(π/2), so the
         // steps shrink toward the end.
         ArrayList<Double> cosinus = new ArrayList<Double>();
-        for (int i = 0; i <= nbImgAnimation; i++) {
+        for (int i = 0; i < nbImgAnimation; i++) {
             double cosCourant = Math.cos(rapportAnim * i);
             whole += cosCourant;
             cosinus.add(cosCourant);
         }
 
         int totalRendu = 0;
-        for (int i = 0; i <= nbImgAnimation; i++) {
+        for (int i = 0; i < nbImgAnimation; i++) {
             // Dividing by the sum makes the proportions add up to 1. Distance 10 over 2 frames
-            // gives cosines 1, 0.707 and 0, proportions 0.586, 0.414 and 0, and steps 5, 4 and 1.
+            // gives cosines 1 and 0.707, proportions 0.586 and 0.414, and steps 5 and 4.
             double prop = cosinus.get(i) / whole;
             double pixelsAAnimer = distAParcourir * prop;
-            // Each step is at least 1 pixel, even where the cosine is close to zero.
+            // Each step is truncated; any shortfall is padded below with 1-pixel frames.
             int nbPixels = (distAParcourir > 0) ?
-                    Math.max(1, (int) pixelsAAnimer) :
-                    Math.min(-1, (int) pixelsAAnimer);
+                    Math.max(0, (int) pixelsAAnimer) :
+                    Math.min(0, (int) pixelsAAnimer);
             vitessesStep.add(nbPixels);
             totalRendu += nbPixels;
         }
