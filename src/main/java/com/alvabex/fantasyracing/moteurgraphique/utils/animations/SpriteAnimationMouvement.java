@@ -139,7 +139,7 @@ public class SpriteAnimationMouvement {
     public SpriteAnimationMouvement(PhaseTeleportation phaseTeleportation, int largeur, int hauteur, float facteurZoom, int fps,
                                     SpriteAnimationMouvementTermineListener spriteAnimationMouvementTermineListener) {
         // Evaluation du nombre d'image
-        int nbrImagesAnim = Math.round(MoteurGraphique.calculerDureeAnimationBaseMs(VitesseDeplacementSrite.VitesseTeleportation.getVitesse()) / 1000f * fps);
+        int nbrImagesAnim = Math.round(VitesseDeplacementSrite.VitesseTeleportation.getVitesse() / 1000f * fps);
 
         // Protection
         if (nbrImagesAnim == 0) {
@@ -147,7 +147,7 @@ public class SpriteAnimationMouvement {
             if (fpsRecommandees == 0) {
                 fpsRecommandees = 20;
             }
-            nbrImagesAnim = Math.round(MoteurGraphique.calculerDureeAnimationBaseMs(VitesseDeplacementSrite.VitesseTeleportation.getVitesse()) / 1000f * fpsRecommandees);
+            nbrImagesAnim = Math.round(VitesseDeplacementSrite.VitesseTeleportation.getVitesse() / 1000f * fpsRecommandees);
         }
 
         this.largeurSprite = largeur;
@@ -189,7 +189,7 @@ public class SpriteAnimationMouvement {
             distanceInitialeEnX = this.mvtEnX;
             dejaAnimeX = 0;
             dejaAnimeY = 0;
-            vitesseAnimation = (int) (vitesseAnimationFZ1 / (facteurZoom / 2)); // vitesse calculée en fonction du fz avec lequel le moteur a été initialisé
+            vitesseAnimation = (int) (vitesseAnimationFZ1 / facteurZoom); // vitesse calculée en fonction du fz avec lequel le moteur a été initialisé
             StickyApp.log(LOG_TAG, "MoteurGraphique - ", "SpriteAnimMvt - vitesseFZ : " + vitesseAnimation + " mvt max : " + Math.max(mvtEnX, mvtEnY), false);
         } else {
             // animation de téléportation
@@ -243,16 +243,16 @@ public class SpriteAnimationMouvement {
     public void updateFacteurZoom(float facteurZoomActualise) {
         if (facteurZoomActualise != facteurZoom) {
             Log.d("anim", "update fz : from " + facteurZoom + " to " + facteurZoomActualise);
-            // Every distance is divided by the zoom ratio and truncated. Going from zoom 1 to 2
-            // turns a remaining 101 into 50.
+            // Remaining and already-moved distances are divided by the zoom ratio and truncated;
+            // the initial distance is their sum. Going from zoom 1 to 2 turns a remaining 101 into 50.
             float rapport = facteurZoomActualise / facteurZoom;
             mvtEnX = (int) (mvtEnX / rapport);
             mvtEnY = (int) (mvtEnY / rapport);
             dejaAnimeX = (int) (dejaAnimeX / rapport);
             dejaAnimeY = (int) (dejaAnimeY / rapport);
             facteurZoom = facteurZoomActualise;
-            distanceInitialeEnX = (int) (distanceInitialeEnX / rapport);
-            distanceInitialeEnY = (int) (distanceInitialeEnY / rapport);
+            distanceInitialeEnX = dejaAnimeX + mvtEnX;
+            distanceInitialeEnY = dejaAnimeY + mvtEnY;
             vitesseAnimation = (int) (vitesseAnimationFZ1 / facteurZoomActualise);
             Log.d("anim", "Rapport : " + rapport + ". Nv mv : " + mvtEnX + ", " + mvtEnY);
             Log.d("anim", "nv vitesse : " + vitesseAnimation);
