@@ -103,7 +103,7 @@ public class GestionnaireRecupProchaineCI {
 
         @Override
         public void onError(Exception e) {
-
+            stepRecuperationProchaineCI = StepRecuperationProchaineCI.RecupNondemarree;
         }
     }
 
