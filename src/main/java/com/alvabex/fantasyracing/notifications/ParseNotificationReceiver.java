@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.alvabex.fantasyracing.StickyApp;
+import com.parse.FunctionCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -170,10 +171,11 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
                     final String firebaseDeviceToken = task.getResult();
 
                     // The acknowledgement needs the current user's object id. An absent or
-                    // unauthenticated user throws instead of sending.
+                    // unauthenticated user is recorded in Crashlytics instead of sending.
                     if(ParseUser.getCurrentUser() == null || !ParseUser.getCurrentUser().isAuthenticated()){
                         // Dans ce cas, c'est un bug...
-                        throw new RuntimeException("Demande d'accuser réception d'une data notif pour utilisateur non connecté : " + (ParseUser.getCurrentUser() == null? "null" : ParseUser.getCurrentUser().toString()));
+                        FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Demande d'accuser réception d'une data notif pour utilisateur non connecté : " + (ParseUser.getCurrentUser() == null? "null" : ParseUser.getCurrentUser().toString())));
+                        return;
                     }
 
                     Map<String, String> params = new HashMap<>();
@@ -181,13 +183,16 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
                     params.put("idJoueur", ParseUser.getCurrentUser().getObjectId());
                     params.put("deviceToken", firebaseDeviceToken);
 
-                    try {
-                        // callFunction waits for the server reply. A failure is recorded in
-                        // Crashlytics and is not retried.
-                        ParseCloud.callFunction("accuserReceptionDataNotif", params);
-                    } catch (ParseException e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                    }
+                    // The call runs in the background. A failure is recorded in
+                    // Crashlytics and is not retried.
+                    ParseCloud.callFunctionInBackground("accuserReceptionDataNotif", params, new FunctionCallback<Object>() {
+                        @Override
+                        public void done(Object result, ParseException e) {
+                            if (e != null) {
+                                FirebaseCrashlytics.getInstance().recordException(e);
+                            }
+                        }
+                    });
                 }
             }
         });
