@@ -48,7 +48,7 @@ public class AdapterChampionnat extends RecyclerView.Adapter<AdapterChampionnat.
 
 
     /**
-     * listeChampionnats must not be null, because its resources are read here the first time an
+     * listeChampionnats must not be null, because its resources are read here each time an
      * adapter is built.
      */
     public AdapterChampionnat(List<Pair<String, DetailsChampionnat>> listeDetailsChampionnats, ListeChampionnats listeChampionnats)
@@ -61,13 +61,10 @@ public class AdapterChampionnat extends RecyclerView.Adapter<AdapterChampionnat.
         // the caller makes afterwards reach the adapter only through remplacerListeChampionnats.
         listeCouplesObjectIdDetailsChampionnat = new ArrayList<>(listeDetailsChampionnats);
 
-        // Both strings are static, so they are read only once, from whichever activity builds the
-        // first adapter, and then shared by every instance.
-        if(vousMeme == null)
-        {
-            vousMeme = listeChampionnats.getResources().getString(R.string.act_liste_parties_en_ligne_adapter_vous_meme);
-            compteARebours = listeChampionnats.getResources().getString(R.string.adapter_champ_compte_a_rebours);
-        }
+        // Both strings are static and shared by every instance; each new adapter reads them again,
+        // so they follow a language changed since the first one.
+        vousMeme = listeChampionnats.getResources().getString(R.string.act_liste_parties_en_ligne_adapter_vous_meme);
+        compteARebours = listeChampionnats.getResources().getString(R.string.adapter_champ_compte_a_rebours);
     }
 
     /**
