@@ -2,14 +2,17 @@ package com.alvabex.fantasyracing.activities;
 
 import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The older home screen, kept beside AccueilV2.
@@ -71,6 +75,25 @@ public class AccueilTest {
         assertEquals(View.GONE, accueil.findViewById(R.id.act_accueil_bt_se_connecter).getVisibility());
         assertEquals("Rejoindre une partie (1 ouvertes)",
                 ((TextView) accueil.findViewById(R.id.act_accueil_bt_voir_les_parties_non_demarrees)).getText().toString());
+    }
+
+    @Test
+    public void laChampionneDuMoisSeReconnaitEtVoitSonSoldeAvantLesBonus() throws Exception {
+        String idZoe = serveurParse.serveur.createUser("Zoe", "Motdepasse1", null, 250);
+        String idBob = serveurParse.serveur.createUser("Bob", "Motdepasse1", null, 0);
+        OutilsTestsCloud.bonus1V1EtMensuel(serveurParse, idZoe, idBob, 20, 40);
+        ParseUser.logIn("Zoe", "Motdepasse1");
+
+        Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
+        TextView tvPO = accueil.findViewById(R.id.act_accueil_tv_nb_pos);
+        attendre(() -> "310 PO".equals(tvPO.getText().toString()));
+
+        assertEquals("Champion du mois : c'est toi !", ((TextView) accueil.findViewById(R.id.act_accueil_tv_meilleur_joueur_du_mois)).getText().toString());
+        String dialogues = "";
+        for (Dialog dialogue : ShadowDialog.getShownDialogs()) {
+            dialogues += OutilsTestsCloud.textes(dialogue.getWindow().getDecorView()) + "\n";
+        }
+        assertTrue(dialogues, dialogues.contains("tu gagnes 40 pièces d'or ! Ton solde passe de 250 à 290 PO."));
     }
 
     @Test

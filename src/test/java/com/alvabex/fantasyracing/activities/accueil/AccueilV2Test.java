@@ -16,6 +16,8 @@ import androidx.preference.PreferenceManager;
 
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud;
+import com.alvabex.fantasyracing.activities.utils.UserInputValidator;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.alvabex.fantasyracing.moteurdejeu.StickyPartie;
 import com.google.gson.JsonObject;
@@ -98,6 +100,35 @@ public class AccueilV2Test {
                 ((TextView) dialogue.findViewById(android.R.id.message)).getText().toString());
         assertEquals("280", texte(accueil, R.id.act_acc_v2_tv_po));
         assertEquals(280, serveurParse.serveur.getObject("_User", idZoe).get("nbPOs").getAsInt());
+    }
+
+    @Test
+    public void unBonus1V1EtUnBonusMensuelPartentDuSoldeSansBonus() throws Exception {
+        String idZoe = serveurParse.serveur.createUser("Zoe", "Motdepasse1", null, 250);
+        String idBob = serveurParse.serveur.createUser("Bob", "Motdepasse1", null, 0);
+        OutilsTestsCloud.bonus1V1EtMensuel(serveurParse, idZoe, idBob, 20, 40);
+        ParseUser.logIn("Zoe", "Motdepasse1");
+
+        AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
+        attendre(() -> dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_mensuel_titre)) != null);
+        Dialog dialogue = dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_mensuel_titre));
+
+        assertEquals("Bravo, tu as remporté le championnat du mois : tu gagnes 40 pièces d'or ! Ton solde passe de 250 à 290 PO.",
+                ((TextView) dialogue.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(310, serveurParse.serveur.getObject("_User", idZoe).get("nbPOs").getAsInt());
+    }
+
+    @Test
+    public void unNomAccentueSAfficheTelQuIlAEteTape() throws Exception {
+        // Names are stored escaped, as the sign-up and login screens send them.
+        String nom = UserInputValidator.escapeUserInput("Zoé");
+        serveurParse.serveur.createUser(nom, "Motdepasse1", null, 0);
+        ParseUser.logIn(nom, "Motdepasse1");
+
+        AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Zoé", texte(accueil, R.id.act_acc_v2_tv_nom_joueur));
     }
 
     @Test

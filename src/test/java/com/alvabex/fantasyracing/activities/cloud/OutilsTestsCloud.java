@@ -14,6 +14,7 @@ import com.alvabex.fantasyracing.ServeurParseRule;
 import com.alvabex.fantasyracing.activities.cloud.gestionparties.listepartiesenligne.ListePartiesEnLigne;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -82,6 +83,28 @@ public final class OutilsTestsCloud {
             ParseCloud.callFunction("ajouterJoueurAPartie", ajout);
         }
         return idPartie;
+    }
+
+    /**
+     * Bonuses that the next sync of the home screen pays to the winner at once: a 1V1 game won
+     * yesterday, and a finished championship whose only game the winner won.
+     */
+    public static void bonus1V1EtMensuel(ServeurParseRule serveurParse, String idGagnant, String idPerdant, int bonus1V1, int bonusMensuel) {
+        JsonObject duel = new JsonObject();
+        duel.addProperty("estTerminee", true);
+        duel.addProperty("partieEnUnContreUn", true);
+        duel.addProperty("timestampFinDePartie", System.currentTimeMillis() - Duration.ofDays(1).toMillis());
+        duel.add("gainsPC", JsonParser.parseString("{\"" + idGagnant + "\":" + bonus1V1 + ",\"" + idPerdant + "\":0}"));
+        serveurParse.serveur.putObject("StickyPartie", duel);
+        String idChamp = serveurParse.serveur.putObject("Championnat",
+                JsonParser.parseString("{\"dateFin\":1,\"listeJoueurs\":[{\"idJoueur\":\"" + idGagnant + "\"}]}").getAsJsonObject());
+        JsonObject manche = new JsonObject();
+        manche.addProperty("championnat", idChamp);
+        manche.addProperty("estTerminee", true);
+        manche.addProperty("timestampFinDePartie", System.currentTimeMillis());
+        manche.add("gainsPC", JsonParser.parseString("{\"" + idGagnant + "\":" + bonusMensuel + "}"));
+        manche.add("rangs", JsonParser.parseString("{\"" + idGagnant + "\":1}"));
+        serveurParse.serveur.putObject("StickyPartie", manche);
     }
 
     /** Starts a game on the stand-in as its creator's "Démarrer" does (demarrerPartie). */
