@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeChampionnatsTest {
@@ -149,6 +154,18 @@ public class ListeChampionnatsTest {
         assertEquals("Tiers", infos.getJSONObject(idTiers).getString("nom"));
         assertEquals(serveurParse.serveur.getObject("StickyPartie", idPartie).get("detailsCases").getAsString(),
                 jeu.getStringExtra(MoteurGraphique.EXTRA_ID_PARTIE_ENLIGNE_DETAILS_CASES));
+    }
+
+    @Test
+    public void unChampionnatFiniLApresMidiDonneSonHeureSur24Heures() {
+        LocalDateTime fin = LocalDate.now().minusDays(1).atTime(15, 30);
+        long finMs = fin.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        championnat("Coupe d'automne", finMs - 30 * JOUR, finMs, idMoi);
+        ListeChampionnats liste = ouvrir(false);
+        View ligne = ((RecyclerView) liste.findViewById(R.id.act_liste_championnats_rv)).getChildAt(0);
+
+        assertEquals(fin.format(DateTimeFormatter.ofPattern("dd-M-yyyy")) + " 15:30:00",
+                ((TextView) ligne.findViewById(R.id.adp_champ_date)).getText().toString());
     }
 
     @Test
