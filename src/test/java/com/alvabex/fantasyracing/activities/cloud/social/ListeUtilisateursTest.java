@@ -149,4 +149,35 @@ public class ListeUtilisateursTest {
         assertTrue(alice, alice.startsWith("1 | Alice | 40 PC"));
         assertTrue(textes(rv.getChildAt(1)), textes(rv.getChildAt(1)).contains("20 PC"));
     }
+
+    @Test
+    public void deuxAppuisRapidesSurVoirPlusAjoutentLesDeuxPagesSuivantes() {
+        JsonArray inscrits = new JsonArray();
+        for (int k = 0; k < 41; k++) {
+            JsonObject inscrit = new JsonObject();
+            inscrit.addProperty("idJoueur", joueur("Joueur" + k, 500 - k, 0.5));
+            inscrits.add(inscrit);
+        }
+        JsonObject champ = new JsonObject();
+        champ.addProperty("nom", "Coupe d'hiver");
+        champ.add("listeJoueurs", inscrits);
+        String idChamp = serveurParse.serveur.putObject("Championnat", champ);
+
+        // The second tap comes before the reply to the first: 42 players in all, 20 a page.
+        ListeUtilisateurs liste = ouvrir(classement());
+        RecyclerView rv = liste.findViewById(R.id.act_liste_utilisateur_rv);
+        liste.findViewById(R.id.act_liste_utilisateur_bt_voir_plus).performClick();
+        liste.findViewById(R.id.act_liste_utilisateur_bt_voir_plus).performClick();
+        attendre(() -> rv.getAdapter().getItemCount() == 42);
+
+        // The same in a championship's ranking, with its 41 registered players.
+        ListeUtilisateurs classementChamp = ouvrir(classement()
+                .putExtra(ListeUtilisateurs.EXTRA_AFFICHER_CLASSEMENT_DE_CHAMP, true)
+                .putExtra(ListeUtilisateurs.EXTRA_OBJID_CHAMP, idChamp)
+                .putExtra(ListeUtilisateurs.EXTRA_NOM_CHAMP, "Coupe d'hiver"));
+        RecyclerView rvChamp = classementChamp.findViewById(R.id.act_liste_utilisateur_rv);
+        classementChamp.findViewById(R.id.act_liste_utilisateur_bt_voir_plus).performClick();
+        classementChamp.findViewById(R.id.act_liste_utilisateur_bt_voir_plus).performClick();
+        attendre(() -> rvChamp.getAdapter().getItemCount() == 41);
+    }
 }
