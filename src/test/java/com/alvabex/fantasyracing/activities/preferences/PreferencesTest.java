@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -103,6 +104,22 @@ public class PreferencesTest {
         for (WorkInfo info : etats()) {
             assertEquals(WorkInfo.State.CANCELLED, info.getState());
         }
+    }
+
+    @Test
+    public void unSousEcranResteAfficheQuandLActiviteEstRecreee() {
+        ActivityController<Preferences> controleur = Robolectric.buildActivity(Preferences.class).setup();
+        ecran(controleur.get()).findPreference("replayPreferencesFragment").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // As a rotation does.
+        controleur.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Preferences preferences = controleur.get();
+        assertEquals("ReplayPreferencesFragment", ecran(preferences).getClass().getSimpleName());
+        preferences.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(ecran(preferences) instanceof PreferencesFragment);
     }
 
     private static PreferenceFragmentCompat ecran(Preferences preferences) {
