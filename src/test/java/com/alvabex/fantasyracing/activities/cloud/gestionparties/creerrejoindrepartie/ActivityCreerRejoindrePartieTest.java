@@ -202,6 +202,44 @@ public class ActivityCreerRejoindrePartieTest {
     }
 
     @Test
+    public void leNombreDeToursChoisiResteApresUnAllerRetourDuTypeDePlateau() {
+        ActivityCreerRejoindrePartie activite = creation();
+        ((EditText) activite.findViewById(R.id.act_creer_partie_et_nom_partie)).setText("Longue course");
+        pageSuivante(activite);
+        choisir(activite, R.id.act_creer_partie_sp_nb_tours, 3);
+        // Custom board, then back to a random one.
+        choisir(activite, R.id.act_creer_partie_sp_type_plateau, 1);
+        choisir(activite, R.id.act_creer_partie_sp_type_plateau, 0);
+        assertEquals(3, ((Spinner) activite.findViewById(R.id.act_creer_partie_sp_nb_tours)).getSelectedItemPosition());
+        pageSuivante(activite);
+
+        creer(activite);
+
+        assertEquals(8, partie("Longue course").get("nbToursDeJeu").getAsInt());
+    }
+
+    @Test
+    public void unParcheminInutilisableEstRefuseMemeSiUnAutreEmplacementEnPorteUnBon() {
+        posseder("{\"1\":1,\"9\":1}");
+        ActivityCreerRejoindrePartie activite = creation();
+        choisir(activite, R.id.act_creer_partie_sp_type_partie, 4);
+        pageSuivante(activite);
+        pageSuivante(activite);
+        Spinner parchemin1 = activite.findViewById(R.id.act_creer_partie_sp_personnage1_parchemin);
+        assertTrue(parchemin1.getItemAtPosition(2).toString().startsWith("Parchemin à boire"));
+        // The third character carries a scroll that anyone may use.
+        choisir(activite, R.id.act_creer_partie_sp_personnage3_parchemin, 1);
+        assertEquals(1, ((Spinner) activite.findViewById(R.id.act_creer_partie_sp_personnage3_parchemin)).getSelectedItemPosition());
+
+        // An Elfe has no wand, which the scroll to drink needs.
+        choisir(activite, R.id.act_creer_partie_sp_personnage1, 1);
+        choisir(activite, R.id.act_creer_partie_sp_personnage1_parchemin, 2);
+
+        assertTrue(texteDialogue(), texteDialogue().contains("Parchemin inutilisable"));
+        assertEquals(0, parchemin1.getSelectedItemPosition());
+    }
+
+    @Test
     public void rejoindreUnePartieOuverteDepuisLaListe() throws Exception {
         OutilsTestsCloud.creerPartie(serveurParse, "Partie de Hote", 2, 3, idHote);
         ActivityCreerRejoindrePartie activite = rejoindreDepuisLaListe("Partie de Hote");
