@@ -1,14 +1,19 @@
 package com.alvabex.fantasyracing.activities.accueil;
 
 import static com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud.attendre;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
+import com.alvabex.fantasyracing.activities.utils.ProprietesGlobales;
+import com.alvabex.fantasyracing.cloudcode.interfaces.partiesnondemarrees.CallbackAbtPartiesNonDemarrees;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Assume;
@@ -54,6 +59,26 @@ public class AccueilV2PartiesOuvertesTest {
         complete.addProperty("estComplete", true);
         serveurParse.serveur.putObject("StickyPartie", complete);
         attendre(() -> icone.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unePartieOuverteCreeeEstCompteePourUnJoueurAuTourMedianEnSecondesEntieres() throws Exception {
+        String idCreateur = serveurParse.serveur.createUser("Bob", "Motdepasse1", null, 0);
+        String idJoueur = serveurParse.serveur.createUser("Zoe", "Motdepasse1", null, 0);
+        // Her median turn is a whole number of seconds, as the server stores it once her turns set it.
+        JsonObject mediane = new JsonObject();
+        mediane.addProperty("objectId", idJoueur);
+        mediane.addProperty("medianeDureeTourDeJeu", 30);
+        serveurParse.serveur.putObject("_User", mediane);
+        ParseUser.logIn("Zoe", "Motdepasse1");
+        int partiesOuvertes = ProprietesGlobales.getInstance().getListePartiesNonDemarrees();
+
+        // The game Bob opens reaches her as the live query hands on its CREATE event.
+        String idPartie = serveurParse.serveur.putObject("StickyPartie", partieOuverte("Course du matin", idCreateur));
+        ParseObject partie = ParseQuery.getQuery("StickyPartie").get(idPartie);
+        new CallbackAbtPartiesNonDemarrees().onEvent(ParseQuery.getQuery("StickyPartie"), partie);
+
+        assertEquals(partiesOuvertes + 1, ProprietesGlobales.getInstance().getListePartiesNonDemarrees());
     }
 
     private static JsonObject partieOuverte(String nom, String idCreateur) {
