@@ -22,7 +22,8 @@ import java.util.Collections;
 /**
  * The rules a player meets on the board of the local game: the thief's start, a gift chest, a hole
  * and the combat on the way out of it; then the branches they rest on: doubles and the Rapide die,
- * the wall and the shortcut, a crushing victory on a horn holder, and answers the engine did not ask.
+ * the wall and the shortcut, a crushing victory on a horn holder, the initiative of the player on the
+ * cell, and answers the engine did not ask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReglesDuParcoursTest {
@@ -162,6 +163,30 @@ public class ReglesDuParcoursTest {
         assertEquals(new SPoint(x, 2), adversaireEnregistre.getPositionSurPlateau());
         assertEquals(1, adversaireEnregistre.compterObjet(partie.moteur.stickyPartieCourante, Objet.TypeObjet.Klaxon, false));
         assertEquals(1, (int) PartieLocale.joueurEnregistre(actif).getSousScore(SousScoreJoueur.GrosChocs).first);
+    }
+
+    @Test
+    public void initiativeDuJoueurSurLaCase() {
+        PartieLocale partie = new PartieLocale();
+        ResultatStepJeu demande = partie.attendreInteraction();
+        Joueur actif = partie.moteur.getJoueurActif();
+        Joueur hector = partie.joueur("Hector");
+        Joueur adversaire = actif == hector ? partie.joueur("Ivan") : hector;
+        int x = actif.getPositionSurPlateau().getX();
+        adversaire.setPositionSurPlateau(new SPoint(x, 5));
+        adversaire.ajouterRegleSpeciale(ReglesSpeciales.Initiative.getId());
+        Joueur.getBox().put(adversaire);
+        // Only the player on the cell has the initiative, even when the Elf (who has it too) moves.
+        actif.getPersonnage().getListeReglesSpeciales(partie.moteur.getVersionMoteur()).remove(ReglesSpeciales.Initiative);
+
+        // A plain move onto a player who has the initiative: he attacks first, at the initiative's 35 %.
+        partie.lancerLesDes(demande, 2, 5, 2);
+        partie.selectionnerCase(partie.attendreInteraction(), new SPoint(x, 5));
+        demande = partie.attendreInteraction();
+        assertEquals(adversaire.getId(), demande.identifiantLancerDes.getTarget().getIdJoueur());
+        assertTrue(partie.console.contains(actif.getNom() + " arrive sur la case de " + adversaire.getNom() + ", mais "
+                + adversaire.getNom() + " a l'initiative et attaque le premier !"));
+        assertEquals(66, (int) partie.moteur.getParametrageDes().getParametrageDes(TypeDes.DCOMBAT).get(0));
     }
 
     @Test
