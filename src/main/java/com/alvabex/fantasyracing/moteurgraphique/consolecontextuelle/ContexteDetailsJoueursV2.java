@@ -932,6 +932,7 @@ public class ContexteDetailsJoueursV2 extends AbstractContexteConsoleContextuell
             // This runs on the Timer's thread. Clearing timerMajInfos lets the next update
             // schedule the following refresh.
             majNecessaire=true;
+            timerMajInfos.cancel();
             timerMajInfos=null;
         }
     }
