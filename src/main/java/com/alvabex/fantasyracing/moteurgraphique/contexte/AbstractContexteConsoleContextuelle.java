@@ -186,6 +186,7 @@ public abstract class AbstractContexteConsoleContextuelle extends AbstractContex
 			sprite.setAlpha(transparence);
 		printer.setAlpha(transparence);
 		smallTextPrinter.setAlpha(transparence);
+		secondPrinter.setAlpha(transparence);
 	}
 
 	@Override
