@@ -15,6 +15,9 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alvabex.fantasyracing.interfacesMoteurs.broadcast.BroadcastMsgInfos;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.CaseSelectionnableInformations;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.Joueur;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.Objet;
@@ -248,6 +251,24 @@ public class MoteurGraphiqueTest {
         assertEquals(joueur.getId(), enregistreur.idProprietaire);
     }
 
+    @Test
+    public void lesIndicateursReaffichesApresUnMasquageDiffereRestentAffiches() throws InterruptedException {
+        // Shown, then hidden before their minimal display time: the hide is deferred, and its
+        // timer fires between two frames, before they are shown again.
+        diffuser(BroadcastMsgInfos.INTENT_LIAISON_SERVEUR, BroadcastMsgInfos.INTENT_LIAISON_SERVEUR_EXTRA_ONOFF, true);
+        diffuser(BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP, BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP_EXTRA_ONOFF, true);
+        diffuser(BroadcastMsgInfos.INTENT_LIAISON_SERVEUR, BroadcastMsgInfos.INTENT_LIAISON_SERVEUR_EXTRA_ONOFF, false);
+        diffuser(BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP, BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP_EXTRA_ONOFF, false);
+        Thread.sleep(500);
+        diffuser(BroadcastMsgInfos.INTENT_LIAISON_SERVEUR, BroadcastMsgInfos.INTENT_LIAISON_SERVEUR_EXTRA_ONOFF, true);
+        diffuser(BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP, BroadcastMsgInfos.INTENT_NE_PAS_TUER_LAPP_EXTRA_ONOFF, true);
+
+        jeu.images(3);
+
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.IndicateurLiaisonServeur).isEmpty());
+        assertFalse(jeu.affiches(SSprite.class, TypeSprites.IndicateurNePasTuerLApp).isEmpty());
+    }
+
     // ------------------------------------------------------------------ frames and touches
 
     private SpriteJoueur stickyActif() {
@@ -288,6 +309,13 @@ public class MoteurGraphiqueTest {
         @Override
         public void surAnnulationSelectionObjet() {
         }
+    }
+
+    /** The on/off broadcast that the game engine sends to the game screen. */
+    private void diffuser(String action, String extraOnOff, boolean affiche) {
+        Intent intent = new Intent(action);
+        intent.putExtra(extraOnOff, affiche);
+        LocalBroadcastManager.getInstance(mg).sendBroadcastSync(intent);
     }
 
     /**
