@@ -383,10 +383,9 @@ public final class SpritesDes {
 		// truncated to 65.
 		final int hauteurSpriteFleche = (int)(RAPPORT_HAUTEUR_SPRITE_FLECHE_HAUTEUR_SPRITE_PISTE_DES
 				* hauteurDuSprite / 100);
-		// Arrow scale is the square of (target arrow height / arrow texture height), not the plain
-		// ratio. Example: target 65 and texture height 130 give 0.5, so the scale is 0.25. The int
-		// division is avoided by the * 1f.
-		final float echelle = (float)Math.pow(hauteurSpriteFleche/ (TypeSprites.FlecheModificationDe.getHauteur() * 1f),2);
+		// Arrow scale is the plain ratio of target arrow height to arrow texture height. Example:
+		// target 65 and texture height 130 give 0.5. The int division is avoided by the * 1f.
+		final float echelle = hauteurSpriteFleche/ (TypeSprites.FlecheModificationDe.getHauteur() * 1f);
 		this.deltaYSpritesFlechesIndication = 0;
 		// Puts the launch die this far below the row's y. Since ordonneeSpriteDes already adds
 		// positionYSpriteDesDepuisBasEcran, that offset cancels out. The die's starting y is
