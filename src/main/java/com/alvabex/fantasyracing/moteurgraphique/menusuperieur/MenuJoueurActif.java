@@ -600,6 +600,7 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
         idJoueurSelectionne = -1;
         spriteIconeJoueurActif.clearAnimation(AnimType.ZOOM);
         spriteIconeJoueurActif.setScale(1.0f);
+        spriteIconeJoueurActif.setPosition(posXSpriteIcJoueurActif, posYSpriteIcJoueurActif);
     }
 
     /**
