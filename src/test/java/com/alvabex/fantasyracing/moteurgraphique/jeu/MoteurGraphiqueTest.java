@@ -195,6 +195,24 @@ public class MoteurGraphiqueTest {
     }
 
     @Test
+    public void uneSelectionAutomatiqueAnnuleeNeChoisitPasLaCaseDeLaSelectionSuivante() {
+        SpriteJoueur sticky = stickyActif();
+        SPoint origine = sticky.getPositionSurPlateau();
+        CaseSelectionnableInformations caseSousLeJoueur = new CaseSelectionnableInformations(0, new SPoint(origine.getX(), origine.getY() + 1), origine,
+                new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY);
+        Enregistreur enregistreur = new Enregistreur();
+        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
+        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Forcee);
+
+        // Cancelled before its automatic choice (700 ms), then the next selection leaves the choice to the player.
+        mg.selectionneurCases.annulerSelectionEnCours();
+        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Bloquee);
+        jeu.images(40);
+
+        assertTrue(enregistreur.cases.isEmpty());
+    }
+
+    @Test
     public void unCheminTraceEtValideEstDonneAuListenerDeLaSelection() {
         SpriteJoueur sticky = stickyActif();
         SPoint origine = sticky.getPositionSurPlateau();
