@@ -27,6 +27,7 @@ import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvement
 import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.DirectionMouvementVertical;
 import com.alvabex.fantasyracing.interfacesMoteurs.mouvements.TypeMouvement;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
+import com.alvabex.fantasyracing.moteurgraphique.lanceurdes.SpriteDe;
 import com.alvabex.fantasyracing.moteurgraphique.objets.selections.SelectionneurObjets;
 import com.alvabex.fantasyracing.moteurgraphique.objets.selections.interfaces.SelectionObjetListener;
 import com.alvabex.fantasyracing.moteurgraphique.selections.SelectionCasesListener;
@@ -285,6 +286,24 @@ public class MoteurGraphiqueTest {
 
         assertFalse(jeu.affiches(SSprite.class, TypeSprites.IndicateurLiaisonServeur).isEmpty());
         assertFalse(jeu.affiches(SSprite.class, TypeSprites.IndicateurNePasTuerLApp).isEmpty());
+    }
+
+    @Test
+    public void lesDesDeLaPisteSontDessinesALaTailleDeLeurEmplacementDansLEcran() {
+        int hauteurPiste = mg.lanceurDes.getHauteurSpritePisteDes();
+        List<SSprite> des = new ArrayList<>();
+        for (SSprite sprite : jeu.affiches(SSprite.class, TypeSprites.values())) {
+            if (sprite instanceof SpriteDe) {
+                des.add(sprite);
+            }
+        }
+        assertFalse(des.isEmpty());
+        for (SSprite de : des) {
+            // A die is 27.5 % of the track high, 31 % for the large one, and lies on the track.
+            RectF bornes = de.getBounds();
+            assertTrue(bornes.height() + " / " + hauteurPiste, bornes.height() >= hauteurPiste * 0.275f - 1 && bornes.height() <= hauteurPiste * 0.31f + 1);
+            assertTrue(bornes.bottom + " / " + jeu.ecran.getHeight(), bornes.bottom <= jeu.ecran.getHeight());
+        }
     }
 
     // ------------------------------------------------------------------ frames and touches
