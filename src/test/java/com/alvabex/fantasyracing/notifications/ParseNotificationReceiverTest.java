@@ -16,6 +16,8 @@ import androidx.preference.PreferenceManager;
 import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
 import com.alvabex.fantasyracing.interfacesMoteurs.objectbox.ObjectBox;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -97,6 +99,18 @@ public class ParseNotificationReceiverTest {
         assertEquals(1, shadowOf(notificationManager).size());
         attendre(() -> serveurParse.serveur.getObject("_User", id).has("nbNotifsRecues"));
         assertEquals(1, serveurParse.serveur.getObject("_User", id).get("nbNotifsRecues").getAsInt());
+    }
+
+    @Test
+    public void unPushDeDonneesApresDeconnexionNeFaitPasTomberLApp() throws Exception {
+        ParseUser.logOut();
+
+        recevoir(push("NouvellePartie", "p2").put("nomJoueur", "Bob").put("typeMsg", "data"));
+        // The acknowledgement is tried once the installation id is known: let that callback run.
+        Task<String> idInstallation = FirebaseInstallations.getInstance().getId();
+        attendre(idInstallation::isComplete);
+
+        assertEquals(1, shadowOf(notificationManager).size());
     }
 
     @Test
