@@ -158,7 +158,7 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
         // X of the last slot so that the last icon's right edge meets the edge of the zone; 421 +
         // 411 - 143 = 689 for a menu width of 1000. The last slot is clamped to it to absorb
         // rounding in the spacing.
-        int larforisee = posXDebutzoneIcJoueurs + largeurZoneIcJoueurs - largeurHauteurSpriteIcJoueur;
+        int posXDernierIc = posXDebutzoneIcJoueurs + largeurZoneIcJoueurs - largeurHauteurSpriteIcJoueur;
 
         int largeurPseudoJoueur = Math.round(largeurPourIcJoueurs * PCT_LARGEUR_IC_PSEUDO_JOUEUR);
         int hauteurPseudoJoueur = Math.round(largeurPseudoJoueur * 0.5556f);
@@ -189,7 +189,7 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
             if (i == 1)
                 posXDebutIc = posXDebutzoneIcJoueurs;
             else if (i == NB_IC_JOUEURS_VISIBLES)
-                posXDebutIc = Math.min((posXDebutzoneIcJoueurs + (i - 1) * largeurParSprite), larforisee);
+                posXDebutIc = Math.min((posXDebutzoneIcJoueurs + (i - 1) * largeurParSprite), posXDernierIc);
             else
                 posXDebutIc = (posXDebutzoneIcJoueurs + (i - 1) * largeurParSprite);
 
@@ -480,10 +480,10 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
                     animationGlobaleEnCours = true;
                     float vitesse = vitessePourAnimDisparition(moteurGraphique.getCurrentFrameRate(), true);
                     // L'animation se fait sur l'IC et le pseudo du premier joueur affiché :
-                    SSprite spriteIcAikeson = listeSpritesIcJoueurs.get(0);
-                    SSpriteAvecTexte spritePseudoAikeson = listeSpritesPseudosJoueurs.get(0);
+                    SSprite spriteIcPremierJoueur = listeSpritesIcJoueurs.get(0);
+                    SSpriteAvecTexte spritePseudoPremierJoueur = listeSpritesPseudosJoueurs.get(0);
                     // Si l'IC en animation est l'IC du joueur sélectionné, il faut annuler la sélection
-                    if (spriteIcAikeson == spriteJoueurSelectionne) {
+                    if (spriteIcPremierJoueur == spriteJoueurSelectionne) {
                         deselectionnerSpriteJoueur();
                     }
                     spritesJoueurEnAnimation.clear();
@@ -497,8 +497,8 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
                     this.apresDisparition = surAnimationDisparitionTerminee;
                     this.deltaYAnimVerticale = new Float2(0, 0);
                     // On ajoute les sprites à la liste des sprites en mouvement
-                    spritesJoueurEnAnimation.add(spriteIcAikeson);
-                    spritesPancarteEnAnimation.add(spritePseudoAikeson);
+                    spritesJoueurEnAnimation.add(spriteIcPremierJoueur);
+                    spritesPancarteEnAnimation.add(spritePseudoPremierJoueur);
                     // Counted once for the whole vertical animation, because the single end
                     // callback also decrements only once.
                     nbAnimationsEnCours++;
@@ -571,8 +571,8 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
         for (; indiceAffiche < listeProchainsJoueurs.size(); indiceAffiche++) {
             // On récupère le joueur suivant
             Joueur iesmeJoueur = listeProchainsJoueurs.get(indiceAffiche);
-            SSpriteAvecTexte spriteIcJoueurAikeson = listeSpritesIcJoueurs.get(i);
-            SSpriteAvecTexte spritePseudoJoueurAikeson = listeSpritesPseudosJoueurs.get(i);
+            SSpriteAvecTexte spriteIcJoueurCourant = listeSpritesIcJoueurs.get(i);
+            SSpriteAvecTexte spritePseudoJoueurCourant = listeSpritesPseudosJoueurs.get(i);
             // Pour l'IC, on calcule le nom de la texture qui correspond au personnage du joueur
             TypeSprites nomImageIcPerso = SpritesUtils.iconePersonnagePourMenuProchJoueurDepuisIdPersonnage(iesmeJoueur.getPersonnage().getId());
             GameTexture textureIcPerso = mapTexturesIconesJoueurs.get(nomImageIcPerso);
@@ -585,31 +585,31 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
                 mapTexturesIconesJoueurs.put(nomImageIcPerso, textureIcPerso);
             }
 
-            spriteIcJoueurAikeson.setTexture(textureIcPerso);
-            spriteIcJoueurAikeson.setDisplayed(true);
-            spriteIcJoueurAikeson.setScale(1.0f);
-            spriteIcJoueurAikeson.setPosition(listePositionXSpritesIcJoueurs.get(i), posYSpritesIconesJoueurs);
+            spriteIcJoueurCourant.setTexture(textureIcPerso);
+            spriteIcJoueurCourant.setDisplayed(true);
+            spriteIcJoueurCourant.setScale(1.0f);
+            spriteIcJoueurCourant.setPosition(listePositionXSpritesIcJoueurs.get(i), posYSpritesIconesJoueurs);
             // Sprites are reused, so an end-of-round frame animation, frame or round number left
             // over from an earlier use must be cleared.
-            spriteIcJoueurAikeson.clearAllAnimation();
-            spriteIcJoueurAikeson.setFrame(0);
-            spriteIcJoueurAikeson.resetText();
+            spriteIcJoueurCourant.clearAllAnimation();
+            spriteIcJoueurCourant.setFrame(0);
+            spriteIcJoueurCourant.resetText();
             // On plaque le nom du joueur en texte
-            spritePseudoJoueurAikeson.resetAndSetText(iesmeJoueur.getNom());
-            spritePseudoJoueurAikeson.setDisplayed(true);
-            spritePseudoJoueurAikeson.setScale(1.0f);
-            spritePseudoJoueurAikeson.setPosition(listePositionXSpritesPseudosJoueurs.get(i), posYSpritesPseudosJoueurs);
+            spritePseudoJoueurCourant.resetAndSetText(iesmeJoueur.getNom());
+            spritePseudoJoueurCourant.setDisplayed(true);
+            spritePseudoJoueurCourant.setScale(1.0f);
+            spritePseudoJoueurCourant.setPosition(listePositionXSpritesPseudosJoueurs.get(i), posYSpritesPseudosJoueurs);
             // On doit déplacer les icônes en commençant depuis le bas de la liste, pas celui du menu !
             int deltaIcone;
             if (animationEnabled) {
-                spritePseudoJoueurAikeson.setDisplayed(true);
-                spriteIcJoueurAikeson.setPositionY(this.posYSpriteJoueurStartAnimVerticale);
-                spritePseudoJoueurAikeson.setPositionY(this.posYSpritePeudosStartAnimVerticale);
+                spritePseudoJoueurCourant.setDisplayed(true);
+                spriteIcJoueurCourant.setPositionY(this.posYSpriteJoueurStartAnimVerticale);
+                spritePseudoJoueurCourant.setPositionY(this.posYSpritePeudosStartAnimVerticale);
 
                 deltaIcone = -Math.round(this.hauteurMenuHaut * (i) / 5.0f);
                 // On ajoute les sprites à la liste des sprites en mouvement
-                spritesJoueurEnAnimation.add(spriteIcJoueurAikeson);
-                spritesPancarteEnAnimation.add(spritePseudoJoueurAikeson);
+                spritesJoueurEnAnimation.add(spriteIcJoueurCourant);
+                spritesPancarteEnAnimation.add(spritePseudoJoueurCourant);
                 this.deltaPosYAnimVerticale.add(deltaIcone);
             }
             i++;
@@ -627,44 +627,44 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
         // On affiche l'icône fin de tour si la liste est terminée :
         if (listeProchainsJoueurs.size() - indexPremierProchainJoueurAffiche < NB_IC_JOUEURS_VISIBLES) {
             this.icFinDeTourAffichee = true;
-            SSpriteAvecTexte spriteIcJoueurAikeson = listeSpritesIcJoueurs.get(i);
-            SSpriteAvecTexte spritePseudoJoueurAikeson = listeSpritesPseudosJoueurs.get(i);
+            SSpriteAvecTexte spriteIcJoueurCourant = listeSpritesIcJoueurs.get(i);
+            SSpriteAvecTexte spritePseudoJoueurCourant = listeSpritesPseudosJoueurs.get(i);
             // Affichage du sprite "Fin de tour" :
             InfosTourCourant infosTourCourant = moteurGraphique.getInfosTourCourant();
             // On the last round the icon shows the end of the game. Otherwise it shows the end of
             // the round, labelled with the next round number, so round 3 shows 4.
             if (this.numeroTourCourant == infosTourCourant.getNbtoursPartie()) {
-                spriteIcJoueurAikeson.setTexture(textureFinDePartie);
+                spriteIcJoueurCourant.setTexture(textureFinDePartie);
             } else {
-                spriteIcJoueurAikeson.setTexture(textureFinDeTour);
-                spriteIcJoueurAikeson.resetAndSetText(String.valueOf(this.numeroTourCourant + 1));
+                spriteIcJoueurCourant.setTexture(textureFinDeTour);
+                spriteIcJoueurCourant.resetAndSetText(String.valueOf(this.numeroTourCourant + 1));
             }
-            spriteIcJoueurAikeson.setDisplayed(true);
-            spriteIcJoueurAikeson.setPosition(listePositionXSpritesIcJoueurs.get(i), posYSpritesIconesJoueurs);
-            spriteIcJoueurAikeson.setScale(1.0f);
+            spriteIcJoueurCourant.setDisplayed(true);
+            spriteIcJoueurCourant.setPosition(listePositionXSpritesIcJoueurs.get(i), posYSpritesIconesJoueurs);
+            spriteIcJoueurCourant.setScale(1.0f);
             // Looping frame animation whose per-frame delay is the total duration divided by the
             // frame count. For example, 1000 ms over 10 frames gives 100 ms per frame.
-            spriteIcJoueurAikeson.addAnimation(new FrameAnimation(0, TypeSprites.IconeFinDeTour.getNbFramesTotal() - 1, 1, Math.round((float) TypeSprites.IconeFinDeTour.getDureeAnimMs() / (float) TypeSprites.IconeFinDeTour.getNbFramesTotal()), true));
+            spriteIcJoueurCourant.addAnimation(new FrameAnimation(0, TypeSprites.IconeFinDeTour.getNbFramesTotal() - 1, 1, Math.round((float) TypeSprites.IconeFinDeTour.getDureeAnimMs() / (float) TypeSprites.IconeFinDeTour.getNbFramesTotal()), true));
             // On masque son pseudo
-            spritePseudoJoueurAikeson.setDisplayed(false);
+            spritePseudoJoueurCourant.setDisplayed(false);
         }
 
 
         // On désactive les sprites restants
         for (int k = i + 1; k < listeSpritesIcJoueurs.size(); k++) {
-            SSpriteAvecTexte spriteIcJoueurAikeson = listeSpritesIcJoueurs.get(k);
-            SSpriteAvecTexte spritePseudoJoueurAikeson = listeSpritesPseudosJoueurs.get(k);
-            spriteIcJoueurAikeson.setDisplayed(false);
-            spritePseudoJoueurAikeson.setDisplayed(false);
+            SSpriteAvecTexte spriteIcJoueurCourant = listeSpritesIcJoueurs.get(k);
+            SSpriteAvecTexte spritePseudoJoueurCourant = listeSpritesPseudosJoueurs.get(k);
+            spriteIcJoueurCourant.setDisplayed(false);
+            spritePseudoJoueurCourant.setDisplayed(false);
         }
     }
 
     private float vitessePourAnimDisparition(int frameRate, boolean getVitessesJoueurActif) {
-        float vitessePxifs = 0.0f;
+        float vitessePxParFrame = 0.0f;
         // La vitesse dépend aussi du type d'animation (disparition ou apparition)
         int cleVitesse = getVitessesJoueurActif ? 2 * frameRate + 1 : 2 * frameRate;
         if (mapFPSVitesseAnimDispSprite.containsKey(cleVitesse)) {
-            vitessePxifs = mapFPSVitesseAnimDispSprite.get(cleVitesse);
+            vitessePxParFrame = mapFPSVitesseAnimDispSprite.get(cleVitesse);
         } else {
             int dureePourDeplacement = (getVitessesJoueurActif) ? DUREE_ANIM_DISP_SPRITE_MS * frameRate : DUREE_ANIM_APP_SPRITE_MS * frameRate;
             float dureePourDeplacementS = dureePourDeplacement / 1000.0f;
@@ -672,26 +672,26 @@ public class MenuProchainsJoueurs implements SelectionGraphiqueListener {
             // At 60 fps with a height of 200, a disappearance takes 30 frames at about 6.67 px
             // each, and an appearance takes 15 frames at about 13.33. The callers cast the result
             // to int, which truncates it to 6 and 13.
-            vitessePxifs = hauteurMenuHaut / dureePourDeplacementS;
-            mapFPSVitesseAnimDispSprite.put(cleVitesse, vitessePxifs);
+            vitessePxParFrame = hauteurMenuHaut / dureePourDeplacementS;
+            mapFPSVitesseAnimDispSprite.put(cleVitesse, vitessePxParFrame);
         }
-        return vitessePxifs;
+        return vitessePxParFrame;
     }
 
     private float vitessePourAnimDeplacement(int frameRate) {
-        float vitessePxifs = 0.0f;
+        float vitessePxParFrame = 0.0f;
         if (mapFPSVitesseAnimDeplSprite.containsKey(frameRate)) {
-            vitessePxifs = mapFPSVitesseAnimDeplSprite.get(frameRate);
+            vitessePxParFrame = mapFPSVitesseAnimDeplSprite.get(frameRate);
         } else {
             int dureePourDeplacement = DUREE_ANIM_DEPL_SPRITE_MS * frameRate;
             float dureePourDeplacementS = dureePourDeplacement / 1000.0f;
             // Pixels per frame for a scroll of one slot. At 60 fps a 200 ms scroll takes 12
             // frames, so a spacing of 134 gives about 11.17 px per frame. The cache by frame rate
             // holds because largeurParSprite is set only in the constructor.
-            vitessePxifs = largeurParSprite / dureePourDeplacementS;
-            mapFPSVitesseAnimDeplSprite.put(frameRate, vitessePxifs);
+            vitessePxParFrame = largeurParSprite / dureePourDeplacementS;
+            mapFPSVitesseAnimDeplSprite.put(frameRate, vitessePxParFrame);
         }
-        return vitessePxifs;
+        return vitessePxParFrame;
     }
 
     /**
