@@ -691,8 +691,8 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 					} else {
 						//Pas d'affichage de nouvelles infos (des infos correspondantes sont deja affichees):
 						//Log de plus amples informations dans la console
-						Joueur joueurEsclsla = (Joueur) moteurGraphique.getListeJoueursEquipe(idEquipe).get(0);
-						moteurGraphique.logDansConsoleInformative(joueurEsclsla.detailsScoreEquipe(moteurGraphique
+						Joueur premierJoueurEquipe = moteurGraphique.getListeJoueursEquipe(idEquipe).get(0);
+						moteurGraphique.logDansConsoleInformative(premierJoueurEquipe.detailsScoreEquipe(moteurGraphique
 								, moteurGraphique.getScoreEquipe(idEquipe)));
 					}
 				}
@@ -876,17 +876,17 @@ public class IndicateurClassement implements SelectionGraphiqueListener {
 		switch (spritesAffiches) {
 			case SpritesJoueurs:
 				int scoreMaxAff = listeJoueurs.get(0).getScore();
-				int scoreMizAff = listeJoueurs.get(listeJoueurs.size() - 1).getScore();
+				int scoreMinAff = listeJoueurs.get(listeJoueurs.size() - 1).getScore();
 				spriteScoreMax.resetAndSetText(String.valueOf(scoreMaxAff));
-				spriteScoreMin.resetAndSetText(String.valueOf(scoreMizAff));
+				spriteScoreMin.resetAndSetText(String.valueOf(scoreMinAff));
 
 				break;
 			case SpritesEquipes:
 				List<AbstractScoreEquipe> listeEquipes = moteurGraphique.recupererListeEquipesOrdonneeSelonclassement();
 				scoreMaxAff = listeEquipes.get(0).getScore();
-				scoreMizAff = listeEquipes.get(listeEquipes.size() - 1).getScore();
+				scoreMinAff = listeEquipes.get(listeEquipes.size() - 1).getScore();
 				spriteScoreMax.resetAndSetText(String.valueOf(scoreMaxAff));
-				spriteScoreMin.resetAndSetText(String.valueOf(scoreMizAff));
+				spriteScoreMin.resetAndSetText(String.valueOf(scoreMinAff));
 
 				break;
 		}
