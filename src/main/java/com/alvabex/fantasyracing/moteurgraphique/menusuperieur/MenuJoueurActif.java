@@ -280,8 +280,8 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
         // Taille de police commune à la pancarte et à la bulle de classement
         int fontSizeTexteMenuHaut = Math.round(hauteurMenuHaut * 0.12f);
         int deltaYTextePancarte = Math.round(hauteurMenuHaut * 0.02f);
-        GameTexture torturePancarteJoueurActif = new GameTexture(moteurGraphique);
-        if (!torturePancarteJoueurActif.loadFromAsset("images/" + SpritesUtils.TypeSprites.PancarteJoueurActifMenuHaut.getImgAssociee())){
+        GameTexture texturePancarteJoueurActif = new GameTexture(moteurGraphique);
+        if (!texturePancarteJoueurActif.loadFromAsset("images/" + SpritesUtils.TypeSprites.PancarteJoueurActifMenuHaut.getImgAssociee())){
             moteurGraphique.fatalError("Error loading sprite");
         }
         spriteIconePancarte = moteurGraphique.creerSSpriteAvecTexte(
@@ -289,7 +289,7 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
             largeurSpritePancarte, hauteurSpritePancarte,
             FrameType.COMMON,
             SpritesUtils.TypeSprites.PancarteJoueurActifMenuHaut,
-            torturePancarteJoueurActif,
+            texturePancarteJoueurActif,
             SSprite.CoucheAffichage.ElementIHMHautBas
         );
         spriteIconePancarte.setPosition(posXSpritePancarte, posYSpritePancarte);
@@ -333,8 +333,8 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
         }
 
         int largeurSpriteClassementJoueurActif = Math.round(PCT_LARGEUR_IC_BULLE_CLSST * largeurMenuHaut);
-        float hauteurSpriteClassementJoueurActificFlottant = RAPPORT_HAUTEUR_LARGEUR_IC_BULLE_CLSST * (float)largeurSpriteClassementJoueurActif;
-        int hauteurSpriteClassementJoueurActif = Math.round(hauteurSpriteClassementJoueurActificFlottant);
+        float hauteurSpriteClassementJoueurActifFlottant = RAPPORT_HAUTEUR_LARGEUR_IC_BULLE_CLSST * largeurSpriteClassementJoueurActif;
+        int hauteurSpriteClassementJoueurActif = Math.round(hauteurSpriteClassementJoueurActifFlottant);
         posXSpriteBulleClassement = Math.round(POS_X_SPRITE_IC_BULLE_CLSST * largeurMenuHaut);
         posYSpriteBulleClassement = Math.round(POS_Y_SPRITE_IC_BULLE_CLSST * hauteurMenuHaut);
         // A negative delta for the rank text, for example -10 for a 200 px high menu.
@@ -426,7 +426,7 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
         // change from starting over another one.
         if(!changementJoueurActifEnCours)
         {
-            Joueur ousJOueurActifAvant = joueurActif;
+            Joueur joueurActifAvant = joueurActif;
              joueurActif = infosTourCourant.getJoueurActif();
             // A selection made while no player was active is applied as soon as one appears, if
             // the selected id is the new player's.
@@ -443,13 +443,13 @@ public class MenuJoueurActif implements SelectionGraphiqueListener
                 apparitionJoueurEnAttenteJoueurActif = false;
                 declencherAnimationApparitionJoueurActif();
             }
-            else if(joueurActif == null && ousJOueurActifAvant != null) // Plus de joueur actif
+            else if(joueurActif == null && joueurActifAvant != null) // Plus de joueur actif
             {
                 deselectionnerJoueur();
             }
-            else if(joueurActif != null && ousJOueurActifAvant != joueurActif)
+            else if(joueurActif != null && joueurActifAvant != joueurActif)
             {
-                if(ousJOueurActifAvant != null && idJoueurSelectionne == ousJOueurActifAvant.getId())
+                if(joueurActifAvant != null && idJoueurSelectionne == joueurActifAvant.getId())
                 {
                     deselectionnerJoueur();
                 }
