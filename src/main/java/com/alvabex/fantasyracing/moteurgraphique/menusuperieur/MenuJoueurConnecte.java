@@ -126,7 +126,7 @@ public class MenuJoueurConnecte implements SelectionGraphiqueListener {
             tailleFontClassement = Math.round(0.18f * hauteurMenu);
 
             // Negative means the text area overlaps downward. A menu 200 px high gives -10 px.
-            int borableBasRecouvrementFonddPourPancarte = -Math.round(0.05f * hauteurMenu);
+            int deltaBasRecouvrementFondPourPancarte = -Math.round(0.05f * hauteurMenu);
 
             spriteIconePancarte = this.moteurGraphique.creerSSpriteAvecTexte(-1, largeurImgPancarte,
                     hauteurImgPancarte, FrameType.COMMON, sprPancarte, textureIcPancarte,
@@ -146,7 +146,7 @@ public class MenuJoueurConnecte implements SelectionGraphiqueListener {
             spriteIconePancarte.setCouperTexteSurPlusieursLigne(false);
             spriteIconePancarte.setTronquerTexte(true, 0.71f);
             spriteIconePancarte.setTextColor(0xFF000000);
-            spriteIconePancarte.setDeltaMarginTopBottom(borableBasRecouvrementFonddPourPancarte);
+            spriteIconePancarte.setDeltaMarginTopBottom(deltaBasRecouvrementFondPourPancarte);
             spriteIconePancarte.ajouterTexteAAfficher(String.valueOf(joueurLocal.getNom()));
 
             // On charge la bulle comportant le score du joueur local
