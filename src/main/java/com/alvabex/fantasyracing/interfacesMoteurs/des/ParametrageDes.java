@@ -154,7 +154,7 @@ public class ParametrageDes{
 
                     // The name written by getNom in convertToDatabaseValue must be one that
                     // typeDesDepuisJSON accepts.
-                    TypeDes typeDesDeze = TypeDes.typeDesDepuisJSON(typeDesNom);
+                    TypeDes typeDesDecode = TypeDes.typeDesDepuisJSON(typeDesNom);
                     List<Integer> listeParam = new ArrayList<>();
                     for(String strParam : decompositionParam){
                         // Text that is not an integer throws NumberFormatException.
@@ -162,7 +162,7 @@ public class ParametrageDes{
                         listeParam.add(param);
                     }
 
-                    mapReconstruit.put(typeDesDeze, listeParam);
+                    mapReconstruit.put(typeDesDecode, listeParam);
                 }
             }
 
@@ -177,24 +177,24 @@ public class ParametrageDes{
             //       Entre le TypeDes et la liste d'entiers => ,
             //       Entre les chaques entiers => _
 
-            StringBuilder strEnleverLindien = new StringBuilder("");
+            StringBuilder strParametrage = new StringBuilder("");
             //On boucle sur les couples types de dés / paramétrages
             for(TypeDes typeDes : entityProperty.keySet()){
                 // A type name must contain none of '#', ',' or '_', or the split on reading breaks
                 // apart.
-                strEnleverLindien.append(typeDes.getNom()).append(",");
+                strParametrage.append(typeDes.getNom()).append(",");
                 //Pour chaque seuil du dé on ajoute à la chaine de caractère
                 List<Integer> listeParametrageDes = entityProperty.get(typeDes);
                 for(Integer paramDes : listeParametrageDes) {
-                    strEnleverLindien.append(paramDes).append("_");//Le _ sert pour reconstituer à l'envers (pour le spliter)
+                    strParametrage.append(paramDes).append("_");//Le _ sert pour reconstituer à l'envers (pour le spliter)
                 }
 
                 // Removes the trailing '_' after the last threshold: "NOM,2_5_9_" becomes
                 // "NOM,2_5_9".
-                strEnleverLindien.delete(strEnleverLindien.length() -1, strEnleverLindien.length());
+                strParametrage.delete(strParametrage.length() -1, strParametrage.length());
                 //Le # sert pour reconstituer à l'envers (pour le spliter)
 
-                strEnleverLindien.append("#");
+                strParametrage.append("#");
 
             }
 
@@ -202,10 +202,10 @@ public class ParametrageDes{
             if(!entityProperty.isEmpty()){
                 // The guard matters because deleting from an empty builder with an empty map would
                 // throw StringIndexOutOfBoundsException.
-                strEnleverLindien.delete(strEnleverLindien.length() -1, strEnleverLindien.length());
+                strParametrage.delete(strParametrage.length() -1, strParametrage.length());
             }
 
-            return strEnleverLindien.toString();
+            return strParametrage.toString();
         }
     }
 }
