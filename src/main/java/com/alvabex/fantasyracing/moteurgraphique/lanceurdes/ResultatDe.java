@@ -148,11 +148,11 @@ public final class ResultatDe implements Comparable<ResultatDe>{
     @Override
     public int compareTo(ResultatDe another) {
 
-        int moneResultat = getResultat();
+        int monResultat = getResultat();
         int autreResultat = another.getResultat();
 
-        if      (moneResultat > autreResultat)    {return 1;}
-        else if (moneResultat < autreResultat) {return -1;}
+        if      (monResultat > autreResultat)    {return 1;}
+        else if (monResultat < autreResultat) {return -1;}
         else                                     {return 0;}
     }
 }
