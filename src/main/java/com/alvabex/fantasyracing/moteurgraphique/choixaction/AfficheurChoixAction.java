@@ -137,7 +137,7 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 
 	///////////////		Constructeurs, init...
 
-	public AfficheurChoixAction(MoteurGraphique moteurGraphiqueHesitant)
+	public AfficheurChoixAction(MoteurGraphique moteurGraphique)
 	{
 		super();
 		
@@ -146,7 +146,7 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 		//En mode Tablette, les panneaux de selection/affichage des informations et choix d'actions se jouent a cote du plateau
 		//En mode Telephone, les panneaux de choix d'actions se jouent en dessous du plateau
 		//Dans les 2 cas, les sprites de selection d'action s'etalent sur l'afficheur
-		if (!moteurGraphiqueHesitant.isModeTablette())
+		if (!moteurGraphique.isModeTablette())
 		{
 			largeurAfficheur = UIdefaultData.screenWidth;
 		}
@@ -169,22 +169,22 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 		//Ils sont places tout en bas de l'ecran utile (sans la Status Bar)
 		ordonneeAffichageSpritesSousEcran = UIdefaultData.screenHeightWithoutStatusBar - hauteurSpriteBouton;
 		
-		init(moteurGraphiqueHesitant);
+		init(moteurGraphique);
 		
 		//Si la partie dans le contexte de cet afficheur est en ligne, on initialise le gestionnaire cloud
-		if (moteurGraphiqueHesitant.isPartieCouranteEstEnLigne())
+		if (moteurGraphique.isPartieCouranteEstEnLigne())
 		{	
 			afficheurChoixActionCloudManager = new AfficheurChoixActionCloudManager(this);
 		}
 	}
 	
 	@Override
-	protected void init(MoteurGraphique moteurGraphiqueHesitant)
+	protected void init(MoteurGraphique moteurGraphique)
 	{
-		super.init(moteurGraphiqueHesitant);
+		super.init(moteurGraphique);
 		creerSpritesBoutonsSelection();
-		selectionneurCases = new SelectionneurCases(moteurGraphiqueHesitant, this, this);
-		selectionneurObjets = new SelectionneurObjets(moteurGraphiqueHesitant, moteurGraphiqueHesitant.getSelectionneurChemin());
+		selectionneurCases = new SelectionneurCases(moteurGraphique, this, this);
+		selectionneurObjets = new SelectionneurObjets(moteurGraphique, moteurGraphique.getSelectionneurChemin());
 		selectionneurObjets.setListener(this);
 	}
 
@@ -682,14 +682,14 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 	int surInteractionDistante(ChoixActionInteractionsDistante interACA, CloudInteraction cloudInteraction) throws JSONException
 	{
 		int delaiChargementCommande = 0;
-		JSONObject jsonBordereau = new JSONObject(cloudInteraction.getJsonDonneesAssociees().getJson());
+		JSONObject jsonDonneesAssociees = new JSONObject(cloudInteraction.getJsonDonneesAssociees().getJson());
 
 
 		switch (interACA)
 		{
 			case ClicSurActionNeRienFaire:
 				StickyApp.logLocalEtFirebase(LOG_TAG, "MoteurGraphique - ", "Recep. CI ClicSurActionNeRienFaire");
-				ChoixActionInfosDecodeesJson choixActionNeRienFaireInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicSurAction(jsonBordereau);
+				ChoixActionInfosDecodeesJson choixActionNeRienFaireInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicSurAction(jsonDonneesAssociees);
 				if (choixActionNeRienFaireInfosDecodeesJson.getActionDecodee().equals(ChoixActionDisponibles.NeRienFaire))
 				{
 					delaiChargementCommande = preselectionAction(INDEX_BOUTON_DORMIR);
@@ -710,7 +710,7 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 
 			case ClicSurActionDeDelegation:
 				StickyApp.logLocalEtFirebase(LOG_TAG, "MoteurGraphique - ", "Recep. CI ClicSurActionDeDelegation");
-				ChoixActionInfosDecodeesJson choixActionDeDelegationInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicSurAction(jsonBordereau);
+				ChoixActionInfosDecodeesJson choixActionDeDelegationInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicSurAction(jsonDonneesAssociees);
 				switch (choixActionDeDelegationInfosDecodeesJson.getActionDecodee())
 				{
 					case NeRienFaire:
@@ -742,8 +742,8 @@ public final class AfficheurChoixAction extends IHMSousEcran implements Selectio
 
 			case ClicPourValidationAction:
 				StickyApp.logLocalEtFirebase(LOG_TAG, "MoteurGraphique - ", "Recep. CI ClicPourValidationAction");
-				ChoixActionInfosDecodeesJson chasInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicPourValidationAction(jsonBordereau);
-				switch (chasInfosDecodeesJson.getActionDecodee())
+				ChoixActionInfosDecodeesJson choixActionValidationInfosDecodeesJson = afficheurChoixActionCloudManager.decoderJsonClicPourValidationAction(jsonDonneesAssociees);
+				switch (choixActionValidationInfosDecodeesJson.getActionDecodee())
 				{
 					//Validation d'une action pour un joueur distant
 					case NeRienFaire:
