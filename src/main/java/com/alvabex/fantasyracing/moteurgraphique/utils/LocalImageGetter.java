@@ -158,7 +158,7 @@ public class LocalImageGetter implements Html.ImageGetter {
     /**
      * Factor applied to the drawable's intrinsic width and height in getDrawable.
      */
-    private static final float IMG_FACTEUR_ZOOM_HERDR = 0.4f;
+    private static final float IMG_FACTEUR_ZOOM = 0.4f;
     private static final int IMG_MIN_HEIGHT_DP = 51;
     /**
      * 0 means not yet computed; getImgHeightOnScreenPx fills it on its first call.
@@ -200,8 +200,8 @@ public class LocalImageGetter implements Html.ImageGetter {
             // Bounds must be set here, because a drawable fresh from resources has empty bounds
             // and would take no room in the text. Example: 100 x 60 intrinsic becomes 40 x 24, and
             // the int cast truncates, so 101 x 61 also gives 40 x 24.
-            int w = (int) (d.getIntrinsicWidth() * IMG_FACTEUR_ZOOM_HERDR);
-            int h = (int) (d.getIntrinsicHeight() * IMG_FACTEUR_ZOOM_HERDR);
+            int w = (int) (d.getIntrinsicWidth() * IMG_FACTEUR_ZOOM);
+            int h = (int) (d.getIntrinsicHeight() * IMG_FACTEUR_ZOOM);
             d.setBounds(0, 0, w, h);
             return d;
         }
