@@ -58,11 +58,11 @@ public final class CameraScroll {
         if (vitesseScrollPixelsParMs == -1) {
             int dureeScrollCameraSurDim = 1000;
             int distPredefinieCentreHaut = UIdefaultData.screenHeightWithoutStatusBar;
-            int distXPeut = 0;
-            float distYAXqrPt = distPredefinieCentreHaut * 0.8F;
+            int distX = 0;
+            float distY = distPredefinieCentreHaut * 0.8F;
             float tempsCalculAnimBase = MoteurGraphique.calculerDureeAnimationBaseMs(dureeScrollCameraSurDim);
-            float vitesseXPixelsParMs = (float)distXPeut / tempsCalculAnimBase;
-            float vitesseYPixelsParMs = distYAXqrPt / tempsCalculAnimBase;
+            float vitesseXPixelsParMs = distX / tempsCalculAnimBase;
+            float vitesseYPixelsParMs = distY / tempsCalculAnimBase;
             vitesseScrollPixelsParMs = (float)Math.hypot(vitesseXPixelsParMs, vitesseYPixelsParMs);
         }
     }
