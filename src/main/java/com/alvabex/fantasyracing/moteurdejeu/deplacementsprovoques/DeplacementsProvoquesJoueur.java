@@ -73,13 +73,13 @@ public DeplacementsProvoquesJoueur (long id, long joueurId, long stickyPartieId)
  * Constructeur avec le premier deplacement provoque à fournir
  * @param stickyPartie
  * @param joueur
- * @param dp1DepEtatDepProvoqueAXartesEtDistance
+ * @param premierDeplacementProvoque
  * @param priorite
  */
 public DeplacementsProvoquesJoueur(
         StickyPartie stickyPartie,
         Joueur joueur,
-        DeplacementProvoque dp1DepEtatDepProvoqueAXartesEtDistance,
+        DeplacementProvoque premierDeplacementProvoque,
         long priorite)
 {
     init();
@@ -89,20 +89,20 @@ public DeplacementsProvoquesJoueur(
     this.joueur.setTarget(joueur);
     this.joueurId = joueur.getId();
 
-    this.listeDeplacementsProvoques.add(dp1DepEtatDepProvoqueAXartesEtDistance);
+    this.listeDeplacementsProvoques.add(premierDeplacementProvoque);
     this.priorite = priorite;
 
     // The first entry always starts at PRIORITE_INITIALE, and later additions count up from the
     // last priority.
-    dp1DepEtatDepProvoqueAXartesEtDistance.setPriorite(PRIORITE_INITIALE);
+    premierDeplacementProvoque.setPriorite(PRIORITE_INITIALE);
 
-    DonneesASauvegarder.getInstance().ajouterDeplacementProvoqueCreeOuModifie(dp1DepEtatDepProvoqueAXartesEtDistance);
+    DonneesASauvegarder.getInstance().ajouterDeplacementProvoqueCreeOuModifie(premierDeplacementProvoque);
 
 }
 public DeplacementsProvoquesJoueur(
         StickyPartie stickyPartie,
         Joueur joueur,
-        DeplacementProvoque dp1DepEtatDepProvoqueAXartesEtDistance)
+        DeplacementProvoque premierDeplacementProvoque)
 {
     init();
 
@@ -111,14 +111,14 @@ public DeplacementsProvoquesJoueur(
     this.joueur.setTarget(joueur);
     this.joueurId = joueur.getId();
 
-    this.listeDeplacementsProvoques.add(dp1DepEtatDepProvoqueAXartesEtDistance);
+    this.listeDeplacementsProvoques.add(premierDeplacementProvoque);
     // Long.MIN_VALUE is the lowest possible long, below any priority given through the other
     // constructor.
     this.priorite = Long.MIN_VALUE;
 
-    dp1DepEtatDepProvoqueAXartesEtDistance.setPriorite(PRIORITE_INITIALE);
+    premierDeplacementProvoque.setPriorite(PRIORITE_INITIALE);
 
-    DonneesASauvegarder.getInstance().ajouterDeplacementProvoqueCreeOuModifie(dp1DepEtatDepProvoqueAXartesEtDistance);
+    DonneesASauvegarder.getInstance().ajouterDeplacementProvoqueCreeOuModifie(premierDeplacementProvoque);
 
 }
 
