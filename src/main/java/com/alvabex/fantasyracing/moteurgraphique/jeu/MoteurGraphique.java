@@ -1250,7 +1250,7 @@ public class MoteurGraphique    extends SimpleEngine
         ResultatStepJeu resultatStepJeuSynchroCourant = moteurDeJeu.getResultatStepJeuCalcule();
 
         SPoint positionForcerCentrageCameraPourJoueurEnCours = null;
-        Joueur joueurReeldEnCours = null;
+        Joueur joueurReelEnCours = null;
         Joueur joueurVisuelEnCours = null;
 
         // Turn counters are refreshed before any step is replayed.
@@ -1285,9 +1285,9 @@ public class MoteurGraphique    extends SimpleEngine
                 // the new player in interaction. The first match from the end wins and overrides
                 // the visual player picked in the forward loop.
                 if (step.getNouveauJoueurPourLequelEstJoueeLInteraction() != null) {
-                    joueurReeldEnCours = step.getNouveauJoueurPourLequelEstJoueeLInteraction();
+                    joueurReelEnCours = step.getNouveauJoueurPourLequelEstJoueeLInteraction();
                     joueurVisuelEnCours = step.getJoueurJouantLInteractionPourAdversaire();
-                    positionForcerCentrageCameraPourJoueurEnCours = joueurReeldEnCours.getPositionSurPlateau();
+                    positionForcerCentrageCameraPourJoueurEnCours = joueurReelEnCours.getPositionSurPlateau();
                     break;
                 } else if (step.nouveauJoueurEnInteraction.getTarget() != null) {
                     joueurVisuelEnCours = step.nouveauJoueurEnInteraction.getTarget();
@@ -1295,15 +1295,15 @@ public class MoteurGraphique    extends SimpleEngine
                     break;
                 }
             }
-            if (joueurReeldEnCours != null) {
+            if (joueurReelEnCours != null) {
                 // The sticky and ranking always follow the real player. The highlight depends on
                 // the visual player: a remote one gives JoueurDistant, a local one gives
                 // JoueurDistantInteractionLocale.
                 GestionnaireSpritesStickys.TypesJoueurEnSurbrillance surbrillance = !this.moteurDeJeu.joueurEstUnJoueurLocal(joueurVisuelEnCours.getId())
                         ? GestionnaireSpritesStickys.TypesJoueurEnSurbrillance.JoueurDistant
                         : GestionnaireSpritesStickys.TypesJoueurEnSurbrillance.JoueurDistantInteractionLocale;
-                gestionnaireStickys.setStickyEnCoursDeJeu(joueurReeldEnCours.getId(), surbrillance);
-                indicateurClassement.setIdJoueurEnCoursDeJeu(joueurReeldEnCours.getId());
+                gestionnaireStickys.setStickyEnCoursDeJeu(joueurReelEnCours.getId(), surbrillance);
+                indicateurClassement.setIdJoueurEnCoursDeJeu(joueurReelEnCours.getId());
             } else if (joueurVisuelEnCours != null) {
                 if (!this.moteurDeJeu.joueurEstUnJoueurLocal(joueurVisuelEnCours.getId())) {
                     gestionnaireStickys.setStickyEnCoursDeJeu(joueurVisuelEnCours.getId(), GestionnaireSpritesStickys.TypesJoueurEnSurbrillance.JoueurDistant);
