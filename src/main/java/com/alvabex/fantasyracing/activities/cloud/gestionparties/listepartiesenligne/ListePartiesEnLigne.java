@@ -1051,9 +1051,9 @@ public class ListePartiesEnLigne extends AppCompatActivity implements LiveQueryR
     private int getIdParcheminSelectionneDepuisSpinner(long spinnerChosenItemID) {
         int idParchemin = -1;
         if (spinnerChoixParchemin.getSelectedItemId() > 0) {
-            String nomParcheminCompletThaireChoisi = spinnerChoixParchemin.getSelectedItem().toString();
+            String nomParcheminCompletChoisi = spinnerChoixParchemin.getSelectedItem().toString();
             for (InfosParchemins parchemin : InfosParchemins.values()) {
-                if (nomParcheminCompletThaireChoisi.startsWith(getResources().getString(parchemin.getResIdNom()))) {
+                if (nomParcheminCompletChoisi.startsWith(getResources().getString(parchemin.getResIdNom()))) {
                     idParchemin = parchemin.getId();
                     break;
                 }
