@@ -1291,13 +1291,13 @@ public final class LanceurDes extends IHMSousEcran {
 		}
 
 		final int largeurSpriteCible = (int) (SpritesUtils.TypeSprites.ValidationLancerDes.getHauteur() * facteurZoomSpriteValidation);
-		final int phaseXSProteste = (int) (largeurSpritePisteDes * POSITIONNEMENT_RELATIF_X_SPRITES_VALID_ET_NB_ETOILES);
+		final int phaseXSprite = (int) (largeurSpritePisteDes * POSITIONNEMENT_RELATIF_X_SPRITES_VALID_ET_NB_ETOILES);
 		final int phaseYSprite = (int) (hauteurSpritePisteDes * POSITIONNEMENT_RELATIF_Y_SPRITE_VALID);
 
 		// Positions are given below the visible area, at screenHeightWithoutStatusBar, so that the
 		// slide-in can bring them up. On 1080 px the centre is at 878 px across and 439 px down
 		// the track.
-		spriteValidation.setPosition(xSpritePisteDes + (phaseXSProteste - largeurSpriteCible / 2), UIdefaultData.screenHeightWithoutStatusBar + (phaseYSprite - largeurSpriteCible / 2));
+		spriteValidation.setPosition(xSpritePisteDes + (phaseXSprite - largeurSpriteCible / 2), UIdefaultData.screenHeightWithoutStatusBar + (phaseYSprite - largeurSpriteCible / 2));
 		spriteValidation.setScale(facteurZoomSpriteValidation);
 		// Hidden until the result phase. The restore path shows it at once if the result phase was
 		// already reached.
@@ -1319,11 +1319,11 @@ public final class LanceurDes extends IHMSousEcran {
 					, FrameType.COMMON, SpritesUtils.TypeSprites.IndicationNbEtoilesRestantes, texture, SSprite.CoucheAffichage.ElementIHMMilieu);
 
 			final int largeurSpriteCible = (int) (SpritesUtils.TypeSprites.IndicationNbEtoilesRestantes.getLargeur() * facteurZoomSpriteNbEtoilesRestantes);
-			final int phaseXSProteste = (int) (largeurSpritePisteDes * POSITIONNEMENT_RELATIF_X_SPRITES_VALID_ET_NB_ETOILES);
+			final int phaseXSprite = (int) (largeurSpritePisteDes * POSITIONNEMENT_RELATIF_X_SPRITES_VALID_ET_NB_ETOILES);
 			final int phaseYSprite = (int) (hauteurSpritePisteDes * POSITIONNEMENT_RELATIF_Y_SPRITE_NB_EOILE);
 			// Unlike the validation button, only x is centred. The top of the icon sits at 33.7%
 			// of the track height, which is 181 px for a 540 px track.
-			spriteIconeNbEtoilesRestantes.setPosition(xSpritePisteDes + (phaseXSProteste - largeurSpriteCible / 2), UIdefaultData.screenHeightWithoutStatusBar + phaseYSprite);
+			spriteIconeNbEtoilesRestantes.setPosition(xSpritePisteDes + (phaseXSprite - largeurSpriteCible / 2), UIdefaultData.screenHeightWithoutStatusBar + phaseYSprite);
 
 			spriteIconeNbEtoilesRestantes.setScale(facteurZoomSpriteNbEtoilesRestantes);
 			spriteIconeNbEtoilesRestantes.setSensibleAuZoom(SSpriteAvecTexte.TypeZoom.ZoomPropre);
