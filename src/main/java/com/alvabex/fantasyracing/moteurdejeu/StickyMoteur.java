@@ -2662,7 +2662,7 @@ public class StickyMoteur extends MoteurDeJeu {
             String details = "";
             if (nombreEtoiles == 1) {
                 String ressourceStringAGetterUnClone = moteurGraphique.getResources().getString(R.string.partie_en_cours_utilisation_1_etoile);
-                StringBuilder Ssb = new StringBuilder();
+                StringBuilder sb = new StringBuilder();
                 for (TypeDes de : listeModificationsEtoiles.keySet()) {
                     String nomDe = de.getNom();
                     // With exactly one star the map holds one type with one pair, so this loop
@@ -2671,8 +2671,8 @@ public class StickyMoteur extends MoteurDeJeu {
                     int dJ2 = listeModificationsEtoiles.get(de).get(0).second;
                     details = String.format(moteurGraphique.getResources().getString(R.string.partie_en_cours_utilisation_etoile_details_modif), dJ1, dJ2, nomDe);
                 }
-                Ssb.append(String.format(ressourceStringAGetterUnClone, joueurResolutionEffets.getNom(), details));
-                infosGestionEtoiles.add(Ssb.toString());
+                sb.append(String.format(ressourceStringAGetterUnClone, joueurResolutionEffets.getNom(), details));
+                infosGestionEtoiles.add(sb.toString());
             } else if (nombreEtoiles > 1) {
                 String ressourceStringAGetterUnClone = moteurGraphique.getResources().getString(R.string.partie_en_cours_utilisation_X_etoiles);
                 for (TypeDes de : listeModificationsEtoiles.keySet()) {
@@ -3524,14 +3524,14 @@ public class StickyMoteur extends MoteurDeJeu {
         return gestionnaireCombat.declencherCombatEntreJoueurs(informationsCombat);
     }
 
-    public ResultatStepJeu declencherAttaqueDansLeDos(Joueur attaquanant, Joueur defensant) {
-        return gestionnaireCombat.declencherAttaqueDansLeDos(attaquanant, defensant);
+    public ResultatStepJeu declencherAttaqueDansLeDos(Joueur attaquant, Joueur defenseur) {
+        return gestionnaireCombat.declencherAttaqueDansLeDos(attaquant, defenseur);
     }
 
-    public ResultatStepJeu declencherAttaqueDeMorsure(Joueur attaquanant, Joueur defensant) {
+    public ResultatStepJeu declencherAttaqueDeMorsure(Joueur attaquant, Joueur defenseur) {
         // Le défenseur n'est plus considéré comme joueur déplacé
-        this.stickyPartieCourante.supprimerJoueurDeplace(defensant);
-        return gestionnaireCombat.declencherAttaqueDeMorsure(attaquanant, defensant);
+        this.stickyPartieCourante.supprimerJoueurDeplace(defenseur);
+        return gestionnaireCombat.declencherAttaqueDeMorsure(attaquant, defenseur);
     }
 
     /**
@@ -3826,22 +3826,22 @@ public class StickyMoteur extends MoteurDeJeu {
                 // row.
                 yDepart2 = versLeBas ? -1 : Integer.MAX_VALUE;
                 yArrivee2 = versLeBas ? positionFin.getY() : Integer.MAX_VALUE;
-                List<Pair<Integer, Integer>> listePuissances = new ArrayList<>();
-                listePuissances.add(new Pair<>(yDepart, yArrivee1));
+                List<Pair<Integer, Integer>> listeSegments = new ArrayList<>();
+                listeSegments.add(new Pair<>(yDepart, yArrivee1));
                 if (yDepart2 != Integer.MAX_VALUE)
-                    listePuissances.add(new Pair<>(yDepart2, yArrivee2));
+                    listeSegments.add(new Pair<>(yDepart2, yArrivee2));
                 // The result holds the cell just before each run of holes and the first cell after
                 // it. Rows 3 and 4 are holes; scanning rows 1 to 6 gives (x,2) and (x,5).
                 // casePrecedente is not reset between segments, so a run can begin at the end of
                 // the first segment.
                 casePrecedente = null;
                 boolean enTrou;
-                for (Pair<Integer, Integer> puissance : listePuissances) {
-                    int yPuissanceI = puissance.first, yPuissanceDestination = puissance.second;
+                for (Pair<Integer, Integer> segment : listeSegments) {
+                    int ySegmentI = segment.first, ySegmentDestination = segment.second;
                     enTrou = false;
                     // Both bounds are inclusive.
-                    while (yPuissanceI <= yPuissanceDestination) {
-                        SPoint pointCourant = new SPoint(positionDebut.getX(), yPuissanceI);
+                    while (ySegmentI <= ySegmentDestination) {
+                        SPoint pointCourant = new SPoint(positionDebut.getX(), ySegmentI);
                         // Membership relies on SPoint equality, since pointCourant is always a new
                         // instance.
                         if (listeCoordonneesCaseAvecTrous.contains(pointCourant)) {
@@ -3857,13 +3857,13 @@ public class StickyMoteur extends MoteurDeJeu {
                                 enTrou = false;
                             }
                         }
-                        yPuissanceI++;
+                        ySegmentI++;
                         casePrecedente = pointCourant;
                     }
                     // A run still open when a segment ends is closed on the last scanned row
-                    // (yPuissanceI was already incremented past it).
+                    // (ySegmentI was already incremented past it).
                     if (enTrou)
-                        listeCasesAvecTrous.add(new SPoint(positionDebut.getX(), yPuissanceI - 1));
+                        listeCasesAvecTrous.add(new SPoint(positionDebut.getX(), ySegmentI - 1));
                 }
             } else if (directionMouvement.getDirectionMouvementVertical().equals(DirectionMouvementVertical.VersLeHaut)) {
                 // le parcours repasse par le bas du plateau quand l'arrivee est au-dessous du depart
@@ -3873,18 +3873,18 @@ public class StickyMoteur extends MoteurDeJeu {
                 yArrivee1 = versLeHaut ? -1 : positionFin.getY();
                 yDepart2 = versLeHaut ? getNbLignes() : Integer.MAX_VALUE;
                 yArrivee2 = versLeHaut ? positionFin.getY() : Integer.MAX_VALUE;
-                List<Pair<Integer, Integer>> listePuissances = new ArrayList<>();
-                listePuissances.add(new Pair<>(yDepart, yArrivee1));
+                List<Pair<Integer, Integer>> listeSegments = new ArrayList<>();
+                listeSegments.add(new Pair<>(yDepart, yArrivee1));
                 if (yDepart2 != Integer.MAX_VALUE)
-                    listePuissances.add(new Pair<>(yDepart2, yArrivee2));
+                    listeSegments.add(new Pair<>(yDepart2, yArrivee2));
                 casePrecedente = null;
                 boolean enTrou;
-                for (Pair<Integer, Integer> puissance : listePuissances) {
-                    int yPuissanceI = puissance.first, yPuissanceDestination = puissance.second;
+                for (Pair<Integer, Integer> segment : listeSegments) {
+                    int ySegmentI = segment.first, ySegmentDestination = segment.second;
                     enTrou = false;
                     // Both bounds are inclusive; rows are scanned in decreasing order.
-                    while (yPuissanceI >= yPuissanceDestination) {
-                        SPoint pointCourant = new SPoint(positionDebut.getX(), yPuissanceI);
+                    while (ySegmentI >= ySegmentDestination) {
+                        SPoint pointCourant = new SPoint(positionDebut.getX(), ySegmentI);
                         if (listeCoordonneesCaseAvecTrous.contains(pointCourant)) {
                             if (casePrecedente != null && !listeCoordonneesCaseAvecTrous.contains(casePrecedente)) {
                                 listeCasesAvecTrous.add(casePrecedente);
@@ -3896,13 +3896,13 @@ public class StickyMoteur extends MoteurDeJeu {
                                 enTrou = false;
                             }
                         }
-                        yPuissanceI--;
+                        ySegmentI--;
                         casePrecedente = pointCourant;
                     }
-                    // The last scanned row is yPuissanceI + 1 because the loop already decremented
+                    // The last scanned row is ySegmentI + 1 because the loop already decremented
                     // past it.
                     if (enTrou)
-                        listeCasesAvecTrous.add(new SPoint(positionDebut.getX(), yPuissanceI + 1));
+                        listeCasesAvecTrous.add(new SPoint(positionDebut.getX(), ySegmentI + 1));
                 }
             }
         }
