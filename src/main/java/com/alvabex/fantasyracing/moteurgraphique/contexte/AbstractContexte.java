@@ -216,7 +216,7 @@ public abstract class AbstractContexte {
                 typeSpriteContexte.setHauteurcalculee(hauteur);
             }
 
-            float fsteHoriz=0, fsteVert=0;
+            float pasHoriz=0, pasVert=0;
             if(jsonSprite.has("nb"))
             {
                 if(jsonSprite.get("nb") instanceof String)
@@ -247,8 +247,8 @@ public abstract class AbstractContexte {
                 }
 
                 // pasHoriz and pasVert are required as soon as "nb" is present, even when nb is 1.
-                fsteHoriz = Float.parseFloat(jsonSprite.getString("pasHoriz"));
-                fsteVert = Float.parseFloat(jsonSprite.getString("pasVert"));
+                pasHoriz = Float.parseFloat(jsonSprite.getString("pasHoriz"));
+                pasVert = Float.parseFloat(jsonSprite.getString("pasVert"));
             }
 
             // centerHoriz, checked afterwards, overrides this value.
@@ -263,7 +263,7 @@ public abstract class AbstractContexte {
 
             // Centring lays out nbPages sprites, not nb, and replaces any posHoriz given above.
             if(center)
-                posHoriz = calculerPosHorizGauchePourCentrageSprites(typeSpriteContexte, fsteHoriz);
+                posHoriz = calculerPosHorizGauchePourCentrageSprites(typeSpriteContexte, pasHoriz);
 
             float posVert = Float.parseFloat(jsonSprite.getString("posVert"));
 
@@ -313,7 +313,7 @@ public abstract class AbstractContexte {
             {
                 // ligne pleine : on passe à la ligne suivante
                 if(indicePage > parLigne) {
-                    posVert += fsteVert;
+                    posVert += pasVert;
                     // on recommence depuis l'origine
                     posX = Math.round(backgroundContexte.getLargeurBackground() * posHoriz);
                     posY = Math.round(backgroundContexte.getHauteurBackground() * posVert);
@@ -323,7 +323,7 @@ public abstract class AbstractContexte {
 
                 // décalage horizontal à partir du deuxième sprite de la ligne
                 if(indicePage > 1) {
-                    posHorizCourante += fsteHoriz;
+                    posHorizCourante += pasHoriz;
                     posX = Math.round(backgroundContexte.getLargeurBackground() * posHorizCourante);
                 }
 
@@ -348,7 +348,7 @@ public abstract class AbstractContexte {
                 // position relative à celle du BackgroundContexte
                 sprite.setPosition(backgroundContexte.getPosition().x + posX, backgroundContexte.getPosition().y + posY);
 
-                SpriteContexte spriteContexte = new SpriteContexte(sprite, posX, posY, tjsAffiche, liens, posXLieA, posYLieA, fsteHoriz, fsteVert, typeSpriteContexte);
+                SpriteContexte spriteContexte = new SpriteContexte(sprite, posX, posY, tjsAffiche, liens, posXLieA, posYLieA, pasHoriz, pasVert, typeSpriteContexte);
 
                 // masquer au début
                 sprite.setDisplayed(false);
