@@ -68,15 +68,15 @@ public final class SlideAnimation {
     /**
      * Constructeur
      *
-     * @param verticalPchBegin   Position verticale de départ
-     * @param verticalPchEnd     Position verticale d'arrivée
+     * @param verticalPosBegin   Position verticale de départ
+     * @param verticalPosEnd     Position verticale d'arrivée
      * @param tempsAnimation     temps souhaité en ms pour l'animation
      * @param fpsInitial         FPS utilisés pour convertir le temps de slide en nombre d'images nécessaires pour l'animation
      */
-    public SlideAnimation(int verticalPchBegin, int verticalPchEnd, int tempsAnimation, int fpsInitial) {
+    public SlideAnimation(int verticalPosBegin, int verticalPosEnd, int tempsAnimation, int fpsInitial) {
 
         // calcul de la distance totale à parcourir
-        int distAParcourirAvecDirection = verticalPchEnd - verticalPchBegin;
+        int distAParcourirAvecDirection = verticalPosEnd - verticalPosBegin;
         // Samples are always built from the absolute distance; the sign is applied again in
         // animer().
         int distAParcourir = Math.abs(distAParcourirAvecDirection);
