@@ -208,7 +208,7 @@ public class CalculateurStepDeJeu {
     }
 
     private ResultatStepJeu traiterPestiferation(Joueur joueurEnTrainDeSeDeplacer) {
-        ResultatStepJeu makResultat = null;
+        ResultatStepJeu resultat = null;
         if (joueurEnTrainDeSeDeplacer.getPersonnage().getListeReglesSpeciales(stickyMoteur.getVersionMoteur()).contains(ReglesSpeciales.Pestifere)) {
             SPoint positionJoueurEnDeplacement = joueurEnTrainDeSeDeplacer.getPositionSurPlateau();
             for (Joueur ennemiSurCase : stickyMoteur.getJoueursSurCaseAdjacente(joueurEnTrainDeSeDeplacer)) {
@@ -222,8 +222,8 @@ public class CalculateurStepDeJeu {
                     } else {
                         stickyMoteur.ajouterDeplacementProvoqueEnTeteDeListe(nouvDepProvQ, ennemiSurCase);
                     }
-                    if (makResultat == null) {
-                        makResultat = new ResultatStepJeu();
+                    if (resultat == null) {
+                        resultat = new ResultatStepJeu();
                     }
                     //animation orientée selon le côté où se trouve le joueur pestiféré
                     SPoint.CoteAdjacence fluxCoteAdjacence = positionJoueurEnDeplacement.coteAdjacencePoint(sPointADeplacer, stickyMoteur.getNbLignes(), stickyMoteur.getNbColonnes());
@@ -231,16 +231,16 @@ public class CalculateurStepDeJeu {
                     // already been queued.
                     switch (fluxCoteAdjacence) {
                         case Haut:
-                            makResultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationHaut, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
+                            resultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationHaut, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
                             break;
                         case Gauche:
-                            makResultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationGauche, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
+                            resultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationGauche, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
                             break;
                         case Bas:
-                            makResultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationBas, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
+                            resultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationBas, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
                             break;
                         case Droite:
-                            makResultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationDroite, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
+                            resultat.ajouterChocSurCaseEtJoueur(TypeAnimationChoc.PestiferationDroite, ennemiSurCase.getPositionSurPlateau(), ennemiSurCase.getId());
                             break;
                     }
                 }
@@ -248,7 +248,7 @@ public class CalculateurStepDeJeu {
         }
         // Null when the mover is not Pestifere or no adjacent player can be infected. Callers
         // treat null as nothing having happened.
-        return makResultat;
+        return resultat;
     }
 
     /**
@@ -649,9 +649,9 @@ public class CalculateurStepDeJeu {
     }
 
     @Deprecated
-    private boolean analyseAdversaireAttaquable(Joueur joueurDeplace, Joueur ennemiSurCase, StringBuilder debugSb, boolean suspectAttaqueDansLeDos) {
+    private boolean analyseAdversaireAttaquable(Joueur joueurDeplace, Joueur ennemiSurCase, StringBuilder debugSb, boolean attaqueDansLeDos) {
         boolean retour_Un_AdvAttaquable;
-        StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,    - test adv : " + ennemiSurCase.getNom() + " (att ds le dos : " + suspectAttaqueDansLeDos + ")", false);
+        StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,    - test adv : " + ennemiSurCase.getNom() + " (att ds le dos : " + attaqueDansLeDos + ")", false);
         if (GestionnaireCombat.joueurEstUneCibleEligibleAuCombat(stickyMoteur.getVersionMoteur(), ennemiSurCase)) {
             StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,                 est éligible", false);
             retour_Un_AdvAttaquable = true;
@@ -666,7 +666,7 @@ public class CalculateurStepDeJeu {
                 //on supprime les joueurs de la liste de joueurs déplacés (puisqu'on vient de les traiter)
                 stickyMoteur.stickyPartieCourante.supprimerJoueurDeplace(joueurDeplace);
                 stickyMoteur.stickyPartieCourante.supprimerJoueurDeplace(ennemiSurCase);
-                if (!suspectAttaqueDansLeDos) {
+                if (!attaqueDansLeDos) {
                     GestionnaireCombat.InformationsCombat infoCombat = GestionnaireCombat.determinerAttaquantDefenseur(stickyMoteur.getVersionMoteur(), joueurDeplace, ennemiSurCase);
                     resultatStepJeu = stickyMoteur.declencherCombatEntreJoueurs(infoCombat);
                 } else {
@@ -683,12 +683,12 @@ public class CalculateurStepDeJeu {
      * @param joueurDeplace
      * @param ennemiSurCase
      * @param debugSb
-     * @param suspectAttaqueDansLeDos
+     * @param attaqueDansLeDos
      * @return true si l'ennemi est attaquable ; false s'il ne l'est pas, ou s'il a des déplacements provoqués lors d'une attaque dans le dos
      */
-    private boolean analyseAdversaireAttaquable_V43Plus(Joueur joueurDeplace, Joueur ennemiSurCase, StringBuilder debugSb, boolean suspectAttaqueDansLeDos) {
+    private boolean analyseAdversaireAttaquable_V43Plus(Joueur joueurDeplace, Joueur ennemiSurCase, StringBuilder debugSb, boolean attaqueDansLeDos) {
         boolean retour_Un_AdvAttaquable = false;
-        StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,    - test adv : " + ennemiSurCase.getNom() + " (att ds le dos : " + suspectAttaqueDansLeDos + ")", false);
+        StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,    - test adv : " + ennemiSurCase.getNom() + " (att ds le dos : " + attaqueDansLeDos + ")", false);
         if (GestionnaireCombat.joueurEstUneCibleEligibleAuCombat(stickyMoteur.getVersionMoteur(), ennemiSurCase)) {
             StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,                 est éligible", false);
             retour_Un_AdvAttaquable = true;
@@ -700,13 +700,13 @@ public class CalculateurStepDeJeu {
                 //on supprime les joueurs de la liste de joueurs déplacés (puisqu'on vient de les traiter)
                 stickyMoteur.stickyPartieCourante.supprimerJoueurDeplace(joueurDeplace);
                 stickyMoteur.stickyPartieCourante.supprimerJoueurDeplace(ennemiSurCase);
-                if (!suspectAttaqueDansLeDos) {
+                if (!attaqueDansLeDos) {
                     GestionnaireCombat.InformationsCombat infoCombat = GestionnaireCombat.determinerAttaquantDefenseur(stickyMoteur.getVersionMoteur(), joueurDeplace, ennemiSurCase);
                     resultatStepJeu = stickyMoteur.declencherCombatEntreJoueurs(infoCombat);
                 } else {
                     resultatStepJeu = stickyMoteur.declencherAttaqueDansLeDos(joueurDeplace, ennemiSurCase);
                 }
-            } else if (suspectAttaqueDansLeDos) {//en attaque dans le dos, un ennemi avec des dép provoqués est ignoré
+            } else if (attaqueDansLeDos) {//en attaque dans le dos, un ennemi avec des dép provoqués est ignoré
                 StickyApp.log(LOG_TAG, "StickyMoteur - ", "gererDepProvEtJoueursDep,                 a des dép provoqués mais att ds le dos : ignoré", false);
                 return false;
             } else {//s'il y a des dép provoqués et pas d'att ds le dos, on déclenche le dép provoqué
@@ -720,7 +720,7 @@ public class CalculateurStepDeJeu {
 
     @Deprecated
     private boolean analyseAdversairesMordables(Joueur joueurDeplace, StringBuilder debugSb) {
-        ResultatStepJeu makResultatStepJeu = new ResultatStepJeu();
+        ResultatStepJeu futurResultatStepJeu = new ResultatStepJeu();
         List<CaseSelectionnableInformations> menuAdvAMordre = new ArrayList<>();
         boolean retour_Plus_Un_AdvAttaquable = false;
         boolean declencherDepProvQ = false;
@@ -751,10 +751,10 @@ public class CalculateurStepDeJeu {
                 //on demande au joueur de choisir l'adversaire à mordre
                 stickyMoteur.setRaisonAttenteRetourMoteurGraphique(StickyMoteur.RaisonAttenteRetourMoteurGraphique.ResultatSelectionCase_AdversaireMordable);
                 String stringAfficherInfosEtStats = String.format(stickyMoteur.getMoteurGraphique().getResources().getString(R.string.partie_en_cours_selection_cible_morsure), joueurDeplace.getNom());
-                makResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
-                makResultatStepJeu.infosALogguer = new ArrayList<>();
-                makResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
-                stickyMoteur.setFuturResultatStepJeu(makResultatStepJeu);
+                futurResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
+                futurResultatStepJeu.infosALogguer = new ArrayList<>();
+                futurResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
+                stickyMoteur.setFuturResultatStepJeu(futurResultatStepJeu);
                 stickyMoteur.ajouterPartieAuxDonneesASauvegarder();
                 stickyMoteur.setJoueurEnCoursDeResolutionDAction(joueurDeplace);
                 // Up to V40 the biter leaves the moved list at once, so only one bite per movement
@@ -771,7 +771,7 @@ public class CalculateurStepDeJeu {
 
     @Deprecated
     private boolean analyseAdversairesMordables_V41Plus(Joueur joueurDeplace, StringBuilder debugSb) {
-        ResultatStepJeu makResultatStepJeu = new ResultatStepJeu();
+        ResultatStepJeu futurResultatStepJeu = new ResultatStepJeu();
         List<CaseSelectionnableInformations> menuAdvAMordre = new ArrayList<>();
         boolean retour_Plus_Un_AdvAttaquable = false;
         boolean declencherDepProvQ = false;
@@ -802,10 +802,10 @@ public class CalculateurStepDeJeu {
                 //on demande au joueur de choisir l'adversaire à mordre
                 stickyMoteur.setRaisonAttenteRetourMoteurGraphique(StickyMoteur.RaisonAttenteRetourMoteurGraphique.ResultatSelectionCase_AdversaireMordable);
                 String stringAfficherInfosEtStats = String.format(stickyMoteur.getMoteurGraphique().getResources().getString(R.string.partie_en_cours_selection_cible_morsure), joueurDeplace.getNom());
-                makResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
-                makResultatStepJeu.infosALogguer = new ArrayList<>();
-                makResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
-                stickyMoteur.setFuturResultatStepJeu(makResultatStepJeu);
+                futurResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
+                futurResultatStepJeu.infosALogguer = new ArrayList<>();
+                futurResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
+                stickyMoteur.setFuturResultatStepJeu(futurResultatStepJeu);
                 stickyMoteur.ajouterPartieAuxDonneesASauvegarder();
                 stickyMoteur.setJoueurEnCoursDeResolutionDAction(joueurDeplace);
                 ResultatStepJeu nouveauResultatStepJeu = new ResultatStepJeu();
@@ -824,7 +824,7 @@ public class CalculateurStepDeJeu {
 
 
     private boolean analyseAdversairesMordables_V43Plus(Joueur joueurDeplace, StringBuilder debugSb) {
-        ResultatStepJeu makResultatStepJeu = new ResultatStepJeu();
+        ResultatStepJeu futurResultatStepJeu = new ResultatStepJeu();
         List<CaseSelectionnableInformations> menuAdvAMordre = new ArrayList<>();
         boolean retour_Plus_Un_AdvAttaquable = false;
         for (Joueur ennemiAdjacent : stickyMoteur.getAdversairesSurCaseAdjacente(joueurDeplace)) {
@@ -849,13 +849,13 @@ public class CalculateurStepDeJeu {
             //on demande au joueur de choisir l'adversaire à mordre
             stickyMoteur.setRaisonAttenteRetourMoteurGraphique(StickyMoteur.RaisonAttenteRetourMoteurGraphique.ResultatSelectionCase_AdversaireMordable);
             String stringAfficherInfosEtStats = String.format(stickyMoteur.getMoteurGraphique().getResources().getString(R.string.partie_en_cours_selection_cible_morsure), joueurDeplace.getNom());
-            makResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
-            makResultatStepJeu.infosALogguer = new ArrayList<>();
-            makResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
+            futurResultatStepJeu.demanderSelectionCases(menuAdvAMordre, joueurDeplace.getId());
+            futurResultatStepJeu.infosALogguer = new ArrayList<>();
+            futurResultatStepJeu.infosALogguer.add(stringAfficherInfosEtStats);
             // The selection menu is not returned by this step. It is stored as the future result
             // and picked up by futurRsj on the next jouerStep. This step instead returns the
             // result that makes the biting player the player in interaction.
-            stickyMoteur.setFuturResultatStepJeu(makResultatStepJeu);
+            stickyMoteur.setFuturResultatStepJeu(futurResultatStepJeu);
             stickyMoteur.ajouterPartieAuxDonneesASauvegarder();
             stickyMoteur.setJoueurEnCoursDeResolutionDAction(joueurDeplace);
             ResultatStepJeu nouveauResultatStepJeu = new ResultatStepJeu();
