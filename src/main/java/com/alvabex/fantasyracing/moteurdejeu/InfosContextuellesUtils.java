@@ -166,13 +166,13 @@ public class InfosContextuellesUtils {
      */
     public InfosContextuelles getInfosContextuelleDetailsEquipeDepuisJoueur(long idJoueurCible) {
         Joueur joueurTrouve = null;
-        long idFouineurConcerne = 0;
-        long idJoueurCible_beurk = 0;
+        long idJoueurConcerne = 0;
+        long idJoueurCibleTrouve = 0;
         for(Joueur joueur : moteurDeJeu.getListeJoueurs()) {
             if(joueur.getId() == idJoueurCible){
                 joueurTrouve = joueur;
-                idFouineurConcerne = joueur.getId();
-                idJoueurCible_beurk = idFouineurConcerne;
+                idJoueurConcerne = joueur.getId();
+                idJoueurCibleTrouve = idJoueurConcerne;
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class InfosContextuellesUtils {
         long idJoueurMemeEquipeLesPlusProche4 = listeJoueursMemeEquipeLesPlusProches.size() > 3 ? listeJoueursMemeEquipeLesPlusProches.get(3) :  -1;
 
         return new InfosContextuelles( stickyPartie.getId(),
-                joueurTrouve.getEquipe(), idJoueurCible_beurk, classementEquipe, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
+                joueurTrouve.getEquipe(), idJoueurCibleTrouve, classementEquipe, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
     }
 
     /**
@@ -200,11 +200,11 @@ public class InfosContextuellesUtils {
      */
     public InfosContextuelles getInfosContextuelleDetailsEquipe(long idEquipe) {
         Joueur joueurConcerne = null;
-        long idFouineurConcerne = 0;
+        long idJoueurConcerne = 0;
         for(Joueur joueur : moteurDeJeu.getListeJoueurs()) {
             if(joueur.getEquipe() == idEquipe){
                 joueurConcerne = joueur;
-                idFouineurConcerne = joueur.getId();
+                idJoueurConcerne = joueur.getId();
                 break;
             }
         }
@@ -222,7 +222,7 @@ public class InfosContextuellesUtils {
         long idJoueurMemeEquipeLesPlusProche4 = listeJoueursMemeEquipeLesPlusProches.size() > 3 ? listeJoueursMemeEquipeLesPlusProches.get(3) :  -1;
 
         return new InfosContextuelles( stickyPartie.getId(),
-                idEquipe, idFouineurConcerne, classementEquipe, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
+                idEquipe, idJoueurConcerne, classementEquipe, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
     }
 
     /**
@@ -375,7 +375,7 @@ public class InfosContextuellesUtils {
                 boolean possedePersonnage = false;
 
                 // Sans personnage, on considère un gros choc
-                boolean azimutRempli = true;
+                boolean peutSubirGrosChoc = true;
                 // With no player, the trap is shown as a big shock with no shield, no disarming
                 // and no owner details.
                 Personnage personnage = null;
@@ -389,7 +389,7 @@ public class InfosContextuellesUtils {
 
                 if(personnage != null) {
                     possedePersonnage = true;
-                    azimutRempli = personnage.peutSubirGrosChoc(moteurDeJeu.getVersionMoteur());
+                    peutSubirGrosChoc = personnage.peutSubirGrosChoc(moteurDeJeu.getVersionMoteur());
                 }
                 boolean possedeObjet = false;
                 if(possedePersonnage) {
@@ -426,16 +426,16 @@ public class InfosContextuellesUtils {
                     boolean obstacleNeFaisPasMalAuJoueur = moteurDeJeu.obstacleAppartientAJoueurOuCoequipier(caseObstacle, joueurConcerne);
                     if(obstacleNeFaisPasMalAuJoueur) {
                         sonProprePiege = true;
-                        resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, caseObstacle.getProprietaireId(), joueurConcerne.getId(), obstacleNeFaisPasMalAuJoueur, caseObstacle.isEstInfecte(), azimutRempli, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
+                        resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, caseObstacle.getProprietaireId(), joueurConcerne.getId(), obstacleNeFaisPasMalAuJoueur, caseObstacle.isEstInfecte(), peutSubirGrosChoc, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
                     } else {
-                        resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, caseObstacle.getProprietaireId(), joueurConcerne.getId(), obstacleNeFaisPasMalAuJoueur, caseObstacle.isEstInfecte(), azimutRempli, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
+                        resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, caseObstacle.getProprietaireId(), joueurConcerne.getId(), obstacleNeFaisPasMalAuJoueur, caseObstacle.isEstInfecte(), peutSubirGrosChoc, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
                     }
                 } else {
-                    resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, -1, -1, false, caseObstacle.isEstInfecte(), azimutRempli, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
+                    resultat = new InfosContextuelles( stickyPartie.getId(), TypeObstacle.NomObstacle.Piege.getId(), positionPourPiege, -1, -1, false, caseObstacle.isEstInfecte(), peutSubirGrosChoc, possedeObjet, desamorcable, resultatDesamor, pourcentageDesamorce, caseDejaSubie);
                 }
 
                 // Tooltip priority: own trap, then disarming, then shock size (big if
-                // azimutRempli) combined with shield.
+                // peutSubirGrosChoc) combined with shield.
                 if(sonProprePiege) {
                     resultat.addInfobulles(positionPourPiege, TypeInfobulle.SonProprePiege);
                 } else if (desamorcable) {
@@ -448,7 +448,7 @@ public class InfosContextuellesUtils {
                         resultat.addInfobulles(positionPourPiege, TypeInfobulle.DesamorcageNegatif);
                     }
                 } else {
-                    if(azimutRempli) {
+                    if(peutSubirGrosChoc) {
                         if(possedeObjet) {
                             resultat.addInfobulles(positionPourPiege, TypeInfobulle.GrosChocBouclier);
                         } else {
@@ -611,7 +611,7 @@ public class InfosContextuellesUtils {
                 break;
             }
         }
-        long idFouineurConcerne  = joueurCible.getId();
+        long idJoueurConcerne  = joueurCible.getId();
         Pair<Long, List<Long>> idJoueursConcernes = listeIdsJoueursProchesFinPartieEquipe(joueurCible.getEquipe());
         List<Long> listeJoueursMemeEquipeLesPlusProches = idJoueursConcernes.second;
 
@@ -625,7 +625,7 @@ public class InfosContextuellesUtils {
         // The shifted rank is sent as the team's ranking, without asking getClassementEquipe
         // again.
         return new InfosContextuelles( stickyPartie.getId(),
-                idEquipe, idFouineurConcerne, idClassementEquipeDecale, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
+                idEquipe, idJoueurConcerne, idClassementEquipeDecale, score, distanceMiniJoueurMemeEquipe, idJoueurLePlusProcheFinal, idJoueurMemeEquipeLesPlusProche2, idJoueurMemeEquipeLesPlusProche3, idJoueurMemeEquipeLesPlusProche4);
     }
 
     /**
@@ -1000,9 +1000,9 @@ public class InfosContextuellesUtils {
                 continue;
             }
             long nbKlaxons = joueurDepuisOuOnChuteTrou.compterObjet(stickyPartie, Objet.TypeObjet.Klaxon, true);
-            long azimutRempli = joueurDepuisOuOnChuteTrou.getPersonnage().peutSubirGrosChoc(moteurDeJeu.getVersionMoteur()) ? 1L : 0L;
+            long peutSubirGrosChoc = joueurDepuisOuOnChuteTrou.getPersonnage().peutSubirGrosChoc(moteurDeJeu.getVersionMoteur()) ? 1L : 0L;
 
-            resultatJeu.addInfosContextuelles(new InfosContextuelles(stickyPartie.getId(), InfosContextuelles.TypeInformationsContextuelle.PiegeADoubleDetente, Arrays.asList(nbKlaxons, azimutRempli)));
+            resultatJeu.addInfosContextuelles(new InfosContextuelles(stickyPartie.getId(), InfosContextuelles.TypeInformationsContextuelle.PiegeADoubleDetente, Arrays.asList(nbKlaxons, peutSubirGrosChoc)));
             // The trap is computed with avecDevoilement, so one Klaxon is not enough for a shield.
             resultatJeu.addInfosContextuelles(calculerInfosContextuellesPiegeSurCase(joueurDepuisOuOnChuteTrou.getPositionSurPlateau(), joueurDepuisOuOnChuteTrou, true));
             // Infos des autres obstacles présents sur la case du piège
