@@ -46,7 +46,7 @@ public class GestionnaireInfobullesUtils
         {
             boolean sonPropre = (long)infosContextuelles.getListeInformations().get(12) == 1,
                     grosDegats = (long)infosContextuelles.getListeInformations().get(7) == 1,
-                    bouclier_nit = (long)infosContextuelles.getListeInformations().get(8) == 1,
+                    bouclier = (long)infosContextuelles.getListeInformations().get(8) == 1,
                     desamorcage = (long) infosContextuelles.getListeInformations().get(9) == 1;
 
             if(sonPropre)
@@ -64,11 +64,11 @@ public class GestionnaireInfobullesUtils
             }
             else if(grosDegats)
             {
-                type = (bouclier_nit ? TypeInfobulle.GrosChocBouclier : TypeInfobulle.GrosChoc);
+                type = (bouclier ? TypeInfobulle.GrosChocBouclier : TypeInfobulle.GrosChoc);
             }
             else
             {
-                type = (bouclier_nit ? TypeInfobulle.PetitChocBouclier : TypeInfobulle.PetitChoc);
+                type = (bouclier ? TypeInfobulle.PetitChocBouclier : TypeInfobulle.PetitChoc);
             }
         }
         else if(idObstacle == TypeObstacle.NomObstacle.Trou.getId())
@@ -95,16 +95,16 @@ public class GestionnaireInfobullesUtils
         if(! infosContextuelles.getTypeInformations().equals(InfosContextuelles.TypeInformationsContextuelle.PiegeADoubleDetente))
             throw new RuntimeException("GestionnaireInfobullesUtils::typeInfobulleDoubleDetente pour infos contextuelles de type " + infosContextuelles.getTypeInformations());
 
-        int chargePiege = Math.toIntExact((long)infosContextuelles.getListeInformations().get(0));
-        boolean bouclier_nit = Math.toIntExact((long)infosContextuelles.getListeInformations().get(1)) == 1;
+        int nbKlaxons = Math.toIntExact((long)infosContextuelles.getListeInformations().get(0));
+        boolean peutSubirGrosChoc = Math.toIntExact((long)infosContextuelles.getListeInformations().get(1)) == 1;
 
-        if(chargePiege >= 2)
+        if(nbKlaxons >= 2)
         {
-            type = (bouclier_nit ? TypeInfobulle.GrosChocBouclier : TypeInfobulle.PetitChocBouclier);
+            type = (peutSubirGrosChoc ? TypeInfobulle.GrosChocBouclier : TypeInfobulle.PetitChocBouclier);
         }
         else
         {
-            type = (bouclier_nit ? TypeInfobulle.GrosChoc : TypeInfobulle.PetitChoc);
+            type = (peutSubirGrosChoc ? TypeInfobulle.GrosChoc : TypeInfobulle.PetitChoc);
         }
 
         return type;
