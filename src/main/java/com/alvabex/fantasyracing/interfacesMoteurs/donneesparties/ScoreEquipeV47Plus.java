@@ -99,7 +99,7 @@ public class ScoreEquipeV47Plus extends AbstractScoreEquipe
       {
         List<String> listeDetailsScoreEquipe = new ArrayList<>();
 
-        boolean tournoi = partie.isPartieEnUnContreUn();
+        boolean enUnContreUn = partie.isPartieEnUnContreUn();
 
         if (detailsScoreExistent())
           {
@@ -115,7 +115,7 @@ public class ScoreEquipeV47Plus extends AbstractScoreEquipe
                     String patronSousScore = context.getResources().getString(getResIdSousScore(SousScoreJoueur.fromId(idJoueur)));
                     // In one-against-one games the line names the character's race; otherwise it
                     // names the player.
-                    String libelleJoueur = tournoi ? context.getResources().getString(PersonnageInformations.RacePersonnage.getFromId(partie.joueurDepuisId(sousScore.idJoueur).getPersonnage().getId()).getResIdNomPerso())
+                    String libelleJoueur = enUnContreUn ? context.getResources().getString(PersonnageInformations.RacePersonnage.getFromId(partie.joueurDepuisId(sousScore.idJoueur).getPersonnage().getId()).getResIdNomPerso())
                                                    : partie.joueurDepuisId(sousScore.idJoueur).getNom();
                     String ligneSousScore = String.format(patronSousScore, sousScore.nbIterations, sousScore.score, libelleJoueur);
 
