@@ -1358,20 +1358,20 @@ public class GestionnaireObstacles {
         return result;
     }
 
-    private ResultatStepJeu impactCoequipierSurJoueur(Joueur joueurCamouflet)
+    private ResultatStepJeu impactCoequipierSurJoueur(Joueur joueur)
     {
         ResultatStepJeu result = new ResultatStepJeu();
-        DeplacementProvoque deplProv = new DeplacementProvoque(TypesDeplacementsProvoques.PetitChoc, joueurCamouflet.getPersonnage(), stickyMoteur.getVersionMoteur());
+        DeplacementProvoque deplProv = new DeplacementProvoque(TypesDeplacementsProvoques.PetitChoc, joueur.getPersonnage(), stickyMoteur.getVersionMoteur());
         deplProv.setUtilisationBouclierPossible(false);
         // Always at the end of the list, whatever the version, and no shock animation is added.
-        stickyMoteur.ajouterDeplacementProvoqueEnFinDeListe(deplProv, joueurCamouflet);
+        stickyMoteur.ajouterDeplacementProvoqueEnFinDeListe(deplProv, joueur);
 
-        int ressourceMessage = joueurCamouflet.ressourceSelonSexe(R.string.partie_en_cours_joueur_atterrit_sur_coequipier_m, R.string.partie_en_cours_joueur_atterrit_sur_coequipier_f);
-        String messageServeur = String.format(stickyMoteur.getMoteurGraphique().getResources().getString(ressourceMessage), joueurCamouflet.getNom());
+        int ressourceMessage = joueur.ressourceSelonSexe(R.string.partie_en_cours_joueur_atterrit_sur_coequipier_m, R.string.partie_en_cours_joueur_atterrit_sur_coequipier_f);
+        String messageServeur = String.format(stickyMoteur.getMoteurGraphique().getResources().getString(ressourceMessage), joueur.getNom());
         result.infosALogguer = new ArrayList<String>();
         result.infosALogguer.add(messageServeur);
 
-        if (joueurCamouflet.possedeObjet(stickyPartie, Objet.TypeObjet.Klaxon, true) == true)
+        if (joueur.possedeObjet(stickyPartie, Objet.TypeObjet.Klaxon, true) == true)
         {
             messageServeur = stickyMoteur.getMoteurGraphique().getResources().getString(R.string.partie_en_cours_joueur_atterrit_sur_coequipier_2);
             result.infosALogguer.add(messageServeur);
