@@ -159,8 +159,8 @@ public class GestionnaireSpritesAnimationChocs {
     /**
      * Plays the big shock animation without asking the engine to wait for its end.
      */
-    public void afficherChocSurCase(SPoint spXCouch) {
-        afficherChocSurCase(spXCouch, TypeAnimationChoc.Choc, false);
+    public void afficherChocSurCase(SPoint caseChoc) {
+        afficherChocSurCase(caseChoc, TypeAnimationChoc.Choc, false);
     }
 
     /**
@@ -169,7 +169,7 @@ public class GestionnaireSpritesAnimationChocs {
      * never restarts a sprite that is still playing. Types with no case of their own fall back to
      * the big shock.
      */
-    public void afficherChocSurCase(SPoint spXCouch, TypeAnimationChoc typeAnimationChoc, boolean moteurGraphiqueEnAttente) {
+    public void afficherChocSurCase(SPoint caseChoc, TypeAnimationChoc typeAnimationChoc, boolean moteurGraphiqueEnAttente) {
         this.moteurGraphiqueEnAttente |= moteurGraphiqueEnAttente;
         List<SpriteSurPlateau> listeSprite;
         GameTexture gameTexture;
@@ -278,7 +278,7 @@ public class GestionnaireSpritesAnimationChocs {
         }
         // Only the board position is set here. The screen position, scale and frame advance are
         // computed in calculerPositionDesSpritesALEcran.
-        spriteTrouve.teleporter(spXCouch);
+        spriteTrouve.teleporter(caseChoc);
         spriteTrouve.setDisplayed(true);
         // Set again on every use, so a reused sprite always reports its own end to this manager.
         spriteTrouve.setAfterAnimationV2(new ApresAnimChoc());
