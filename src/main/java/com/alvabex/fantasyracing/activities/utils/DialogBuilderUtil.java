@@ -141,15 +141,15 @@ public final class DialogBuilderUtil {
      * @param boutonValidation texte du bouton validation positif
      * @param listenerValidation listener appelÃ© si l'utilisteur appuie sur le bouton positif
      * @param listenerAnnuler listener appelÃ© si l'utilisteur appuie sur Annuler
-     * @param coderImages Html.ImageGetter qui traduira le code html image en spanne
+     * @param imageGetter Html.ImageGetter qui traduira le code html image en spanne
      * @return un alert buidler
      */
-    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, String message, String boutonValidation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter coderImages) {
+    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, String message, String boutonValidation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter imageGetter) {
         // FROM_HTML_MODE_COMPACT separates block elements with a single line break. Without an
         // ImageGetter, the two-argument overload is used. Both overloads need API level 24.
         Spanned texteFormate;
-        if (coderImages != null) {
-            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, coderImages, null);
+        if (imageGetter != null) {
+            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
         } else {
             texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT);
         }
@@ -171,17 +171,17 @@ public final class DialogBuilderUtil {
      * @param boutonValidation texte du bouton validation positif
      * @param listenerValidation listener appelÃ© si l'utilisteur appuie sur le bouton positif
      * @param listenerAnnuler listener appelÃ© si l'utilisteur appuie sur Annuler
-     * @param coderImages Html.ImageGetter qui traduira le code html image en spanne
+     * @param imageGetter Html.ImageGetter qui traduira le code html image en spanne
      * @return un alert buidler
      */
-    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, boolean titreFormate, String message, String boutonValidation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter coderImages) {
+    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, boolean titreFormate, String message, String boutonValidation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter imageGetter) {
         // Same as the previous overload, plus optional HTML parsing of the title.
         Spanned texteFormate;
         Spanned titreFormateEnHtml = null;
 
         // texte de la boite
-        if (coderImages != null) {
-            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, coderImages, null);
+        if (imageGetter != null) {
+            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
         } else {
             texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT);
         }
@@ -193,8 +193,8 @@ public final class DialogBuilderUtil {
         if (titreFormate) {
             // The title is parsed with the same mode and ImageGetter as the message. When
             // titreFormate is false, tags in titre are shown literally.
-            if (coderImages != null) {
-                titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT, coderImages, null);
+            if (imageGetter != null) {
+                titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
             } else {
                 titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT);
             }
@@ -223,18 +223,18 @@ public final class DialogBuilderUtil {
      * @param listenerMasquage listener appelÃ© si l'utilisteur appuie sur le bouton masquage
      * @param listenerAnnulation listener appelÃ© si l'utilisteur appuie sur le bouton annulation
      * @param listenerAnnuler listener appelÃ© si l'utilisteur appuie sur Annuler
-     * @param coderImages Html.ImageGetter qui traduira le code html image en spanne
+     * @param imageGetter Html.ImageGetter qui traduira le code html image en spanne
      * @return un alert buidler
      */
-    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, boolean titreFormate, String message, String boutonValidation, String boutonMasquage, String boutonAnnulation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnClickListener listenerMasquage, DialogInterface.OnClickListener listenerAnnulation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter coderImages) {
+    public static AlertDialog.Builder creerBoiteDialogueHTML(Context context, String titre, boolean titreFormate, String message, String boutonValidation, String boutonMasquage, String boutonAnnulation, DialogInterface.OnClickListener listenerValidation, DialogInterface.OnClickListener listenerMasquage, DialogInterface.OnClickListener listenerAnnulation, DialogInterface.OnCancelListener listenerAnnuler, Html.ImageGetter imageGetter) {
         // Three-button HTML variant. Arguments go validation, masquage, annulation, whereas the
         // plain three-button creerBoiteDialogue takes annulation before masquage.
         Spanned texteFormate;
         Spanned titreFormateEnHtml = null;
 
         // texte de la boite
-        if (coderImages != null) {
-            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, coderImages, null);
+        if (imageGetter != null) {
+            texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
         } else {
             texteFormate = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT);
         }
@@ -244,8 +244,8 @@ public final class DialogBuilderUtil {
 
         // si le titre en HTML est demandÃ©
         if (titreFormate) {
-            if (coderImages != null) {
-                titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT, coderImages, null);
+            if (imageGetter != null) {
+                titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
             } else {
                 titreFormateEnHtml = Html.fromHtml(titre, Html.FROM_HTML_MODE_COMPACT);
             }
