@@ -52,7 +52,7 @@ public class ContrainteBloqueParRocher implements ContrainteChemin
 	}
 
 	@Override
-	public boolean contrainteSatisfaite(SPoint caseDepart, ArrayList<SPoint> chemin, SPoint nouvelleCase, List<SPoint> caseOpps) {
+	public boolean contrainteSatisfaite(SPoint caseDepart, ArrayList<SPoint> chemin, SPoint nouvelleCase, List<SPoint> caseAdverses) {
 		// The check relies on SPoint equality. Only the new cell is tested, not the rest of the
 		// path.
 		return !casesAvecRocher.contains(nouvelleCase);

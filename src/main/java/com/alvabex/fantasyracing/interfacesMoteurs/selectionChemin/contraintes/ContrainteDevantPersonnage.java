@@ -17,7 +17,7 @@ import java.util.List;
 public class ContrainteDevantPersonnage implements ContrainteChemin
 {
 	@Override
-	public boolean contrainteSatisfaite(SPoint position, ArrayList<SPoint> chemin, SPoint caseSelectionnee, List<SPoint> caseOpps) {
+	public boolean contrainteSatisfaite(SPoint position, ArrayList<SPoint> chemin, SPoint caseSelectionnee, List<SPoint> caseAdverses) {
 
 		boolean estValide = false;
 
