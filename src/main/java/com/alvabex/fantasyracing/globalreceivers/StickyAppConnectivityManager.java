@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 
 import com.alvabex.fantasyracing.StickyApp;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,9 +41,9 @@ public class StickyAppConnectivityManager {
     public static synchronized void removeListener(ConnectivityChangeListener listener) {
         // Removal matches by identity, not by equals. The loop breaks right after removing, so it
         // never continues over the changed list.
-        for (ConnectivityChangeListener totoListener : listeners) {
-            if (totoListener == listener) {
-                listeners.remove(totoListener);
+        for (ConnectivityChangeListener listenerCourant : listeners) {
+            if (listenerCourant == listener) {
+                listeners.remove(listenerCourant);
                 break;
             }
         }
