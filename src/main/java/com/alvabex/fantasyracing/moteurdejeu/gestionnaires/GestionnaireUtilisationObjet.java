@@ -441,7 +441,7 @@ public final class GestionnaireUtilisationObjet
         // 6/3 = 2, so range 3. Target 20, user 0 gives floor(6.67) = 6, then 7, clamped to 6.
         // Target 3, user 5 gives floor(-0.67) = -1, so 0. Equal scores give 0 + 1 = 1.
         int pls = (int) Math.floor(((float) (joueur.getScore() - this.joueurUtilisantObjet.getScore())) / 3f);
-        int portee = (int) Math.max(Math.min(pls + 1, 6), 0);
+        int portee = Math.max(Math.min(pls + 1, 6), 0);
         // With crs null the method has no side effect and only returns the range.
         // trouverJoueursImpactesParEclair and surFinAnimationChoc rely on that to get a range
         // without queuing a second move.
