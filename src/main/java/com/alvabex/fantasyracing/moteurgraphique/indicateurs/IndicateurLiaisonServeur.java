@@ -379,7 +379,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
     public void surApparitionConsoleContextuelle() {
         int nbFrames = this.plateauDeJeu.get().getCurrentFrameRate();
         // Distance to the right-aligned x, truncated to whole pixels.
-        float abs = (float) ((int) Math.abs(this.spriteFondIndicateur.getPosition().x - this.xSpriteFondIndicateurAlignDroite));
+        float abs = (int) Math.abs(this.spriteFondIndicateur.getPosition().x - this.xSpriteFondIndicateurAlignDroite);
         // Speed per frame such that the move takes about 0.2 s worth of frames. At 60 fps with a
         // 120 px gap: 120 / round(12) = 10 px per frame.
         float vector = abs / Math.round((nbFrames * 0.2F));
@@ -403,7 +403,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
     public void surDisparitionConsoleContextuelle() {
         int nbFrames = this.plateauDeJeu.get().getCurrentFrameRate();
         // Same computation as surApparitionConsoleContextuelle, but toward the centered x.
-        float abs = (float) ((int) Math.abs(this.spriteFondIndicateur.getPosition().x - this.xSpriteFondIndicateurCentre));
+        float abs = (int) Math.abs(this.spriteFondIndicateur.getPosition().x - this.xSpriteFondIndicateurCentre);
         float vector = abs / Math.round((nbFrames * 0.2F));
 
         MoveAnimation deplacementHoriz = new MoveAnimation(
@@ -423,7 +423,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
     public void surDebutDisparitionConsole() {
         int nbFrames = this.plateauDeJeu.get().getCurrentFrameRate();
         // Vertical move toward the low ordinate as the informative console starts to hide.
-        float abs = (float) ((int) Math.abs(this.spriteFondIndicateur.getPosition().y - this.ordonneeAffichageSpriteFondIndicateurBas));
+        float abs = (int) Math.abs(this.spriteFondIndicateur.getPosition().y - this.ordonneeAffichageSpriteFondIndicateurBas);
         float vector = abs / Math.round((nbFrames * 0.2F));
 
         MoveAnimation deplacementVert = new MoveAnimation(
@@ -446,7 +446,7 @@ public class IndicateurLiaisonServeur implements AnimationEnCoursListener, Liste
         // rate.
         if (this.plateauDeJeu != null && this.plateauDeJeu.get() != null) {
             int nbFrames = this.plateauDeJeu.get().getCurrentFrameRate();
-            float abs = (float) ((int) Math.abs(this.spriteFondIndicateur.getPosition().y - this.ordonneeAffichageSpriteFondIndicateurHaut));
+            float abs = (int) Math.abs(this.spriteFondIndicateur.getPosition().y - this.ordonneeAffichageSpriteFondIndicateurHaut);
             float vector = abs / Math.round((nbFrames * 0.2F));
 
             MoveAnimation deplacementVert = new MoveAnimation(
