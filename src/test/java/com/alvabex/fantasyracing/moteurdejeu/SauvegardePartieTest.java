@@ -33,7 +33,7 @@ import io.objectbox.Property;
 import io.objectbox.relation.ToOne;
 
 /**
- * Issue 5: a local game saved by the engine's own save path (jouerStep →
+ * A local game saved by the engine's own save path (jouerStep →
  * DonneesASauvegarder.sauvegarderLesDonnees) reads back from ObjectBox equal, with its players,
  * their items and the board cells.
  */
