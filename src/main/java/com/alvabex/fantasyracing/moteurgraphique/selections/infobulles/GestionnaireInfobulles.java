@@ -280,11 +280,7 @@ public class GestionnaireInfobulles
 
         InfosInfobulle infoBulleARecycler = recupererInfobulleRecyclee(typeInfobulle, positionneeADroite);
 
-        // Right: base delta, which is negative. Left: the tablet offset in tablet mode, otherwise
-        // the mirrored base delta.
-        int deltaPx = (positionneeADroite ? deltaXBaseSpriteIB :
-                (getEchelleMaxSprite(moteurGraphique) != ECHELLE_MAX_SPRITE ? deltaXBaseSpriteIBPosGaucheModeTablette :
-                        -deltaXBaseSpriteIB));
+        int deltaPx = deltaXBaseInfobulle(positionneeADroite);
 
         SpriteSurPlateau sSurPlateauInfobulle;
         if(infoBulleARecycler == null)
@@ -393,6 +389,17 @@ public class GestionnaireInfobulles
         masquerInfobulle(typeInfobulle, positionCase, false);
     }
 
+    /**
+     * Right: base delta, which is negative. Left: the tablet offset in tablet mode, otherwise
+     * the mirrored base delta.
+     */
+    private int deltaXBaseInfobulle(boolean positionneeADroite)
+    {
+        return (positionneeADroite ? deltaXBaseSpriteIB :
+                (getEchelleMaxSprite(moteurGraphique) != ECHELLE_MAX_SPRITE ? deltaXBaseSpriteIBPosGaucheModeTablette :
+                        -deltaXBaseSpriteIB));
+    }
+
     private void masquerInfobulle(TypeInfobulle typeInfobulle, SPoint positionCase,
                                   boolean syntheseEnCours)
     {
@@ -417,10 +424,7 @@ public class GestionnaireInfobulles
             for(int j = i; j < v.size(); j++)
             {
                 InfosInfobulle suivante = v.get(j);
-                int deltaPx = (suivante.positionneeADroite ? deltaXBaseSpriteIB :
-                        (getEchelleMaxSprite(moteurGraphique) != ECHELLE_MAX_SPRITE ? deltaXBaseSpriteIBPosGaucheModeTablette :
-                                -deltaXBaseSpriteIB));
-                suivante.spriteInfobulle.setDeltaX(deltaPx + j * (suivante.positionneeADroite ? 1 : -1) *
+                suivante.spriteInfobulle.setDeltaX(deltaXBaseInfobulle(suivante.positionneeADroite) + j * (suivante.positionneeADroite ? 1 : -1) *
                         mapLargeurMaxSpriteInfobulle.get(suivante.typeInfobulle.getTypeSprite(suivante.positionneeADroite)));
             }
 
