@@ -147,6 +147,12 @@ final class PartieLocale {
         throw new AssertionError(nom);
     }
 
+    /** Hector, or Ivan when Hector is the one playing: an opponent for the active player. */
+    Joueur adversaire() {
+        Joueur hector = joueur("Hector");
+        return moteur.getJoueurActif() == hector ? joueur("Ivan") : hector;
+    }
+
     /** The player as stored in ObjectBox. */
     static Joueur joueurEnregistre(Joueur joueur) {
         return Joueur.getBox().get(joueur.getId());

@@ -41,7 +41,7 @@ public class ReglesDuParcoursTest {
 
         // Column 0: a chest on row 6, a hole on row 7; an opponent waits on the chest.
         Joueur actif = partie.moteur.getJoueurActif();
-        Joueur adversaire = actif == hector ? partie.joueur("Ivan") : hector;
+        Joueur adversaire = partie.adversaire();
         actif.setPositionSurPlateau(new SPoint(0, 2));
         adversaire.setPositionSurPlateau(new SPoint(0, 6));
         Joueur.getBox().put(actif);
@@ -135,8 +135,7 @@ public class ReglesDuParcoursTest {
         PartieLocale partie = new PartieLocale();
         ResultatStepJeu demande = partie.attendreInteraction();
         Joueur actif = partie.moteur.getJoueurActif();
-        Joueur hector = partie.joueur("Hector");
-        Joueur adversaire = actif == hector ? partie.joueur("Ivan") : hector;
+        Joueur adversaire = partie.adversaire();
         int x = actif.getPositionSurPlateau().getX();
         adversaire.setPositionSurPlateau(new SPoint(x, 5));
         adversaire.ajouterObjet(new Objet(Objet.TypeObjet.Klaxon, adversaire));
@@ -170,8 +169,7 @@ public class ReglesDuParcoursTest {
         PartieLocale partie = new PartieLocale();
         ResultatStepJeu demande = partie.attendreInteraction();
         Joueur actif = partie.moteur.getJoueurActif();
-        Joueur hector = partie.joueur("Hector");
-        Joueur adversaire = actif == hector ? partie.joueur("Ivan") : hector;
+        Joueur adversaire = partie.adversaire();
         int x = actif.getPositionSurPlateau().getX();
         adversaire.setPositionSurPlateau(new SPoint(x, 5));
         adversaire.ajouterRegleSpeciale(ReglesSpeciales.Initiative.getId());
