@@ -631,7 +631,7 @@ public class ConsoleContextuelle implements BackgroundContexte, AnimationEnCours
         switch (infosContextuelles.getTypeInformations()){
 
             case PiegeADoubleDetente:
-                moteurGraphique.surAffichageInfosContextuellesDetailsPieces();
+                moteurGraphique.surAffichageInfosContextuellesPiegeDoubleDetente();
                 break;
             case DetailsPiegeOuCrotte:
             case DetailsObstacle:
@@ -655,7 +655,7 @@ public class ConsoleContextuelle implements BackgroundContexte, AnimationEnCours
                 break;
 
             case PiecesNecessairesPourAvancer:
-                moteurGraphique.surAffichageInfosContextuellesPiegeDoubleDetente();
+                moteurGraphique.surAffichageInfosContextuellesDetailsPieces();
                 break;
         }
     }
