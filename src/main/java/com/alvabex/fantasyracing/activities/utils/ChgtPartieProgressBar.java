@@ -20,11 +20,11 @@ public class ChgtPartieProgressBar {
      * Each loading step maps to the string resource shown under the progress bar.
      */
     public enum TexteChargement {
-        DemarrageDeLaPartie(R.string.bonus_malus_objs_malus2_resume_1),
-        CreationDuPlateau(R.string.bonus_malus_objs_malus1_resume_2),
-        ConnexionAuServeur(R.string.bonus_malus_objs_malus1_resume_1),
-        RecuperationDesDonnees(R.string.channel_parties_terminees_description),
-        InitialisationDesDonnes(R.string.bt_not_enabled_leaving);
+        DemarrageDeLaPartie(R.string.chargement_demarrage_partie),
+        CreationDuPlateau(R.string.chargement_creation_du_plateau),
+        ConnexionAuServeur(R.string.chargement_connexion_serveur),
+        RecuperationDesDonnees(R.string.chargement_recup_donnees_partie),
+        InitialisationDesDonnes(R.string.chargement_init_partie);
 
         int resId;
 
@@ -113,13 +113,13 @@ public class ChgtPartieProgressBar {
             // Initialisation de l'Ã©lÃ©ment
             AlertDialog.Builder alertBuilder = DialogBuilderUtil.creerBoiteDialogueChargementPartie(context);
             alertDialogChargement = alertBuilder.show();
-            tvInfosChargement = alertDialogChargement.findViewById(R.id.snackbar_action);
+            tvInfosChargement = alertDialogChargement.findViewById(R.id.menupopup_chgt_partie_content);
             tvInfosChargement.setText(chargement.getResId());
-            TextView tvProgression = alertDialogChargement.findViewById(R.id.snap);
-            pbRecupDonnees = alertDialogChargement.findViewById(R.id.autoComplete);
+            TextView tvProgression = alertDialogChargement.findViewById(R.id.menupopup_chgt_partie_tv_nepastuerlapp);
+            pbRecupDonnees = alertDialogChargement.findViewById(R.id.menupopup_chgt_partie_pb);
 
-            // Affichage d'un texte tiré au hasard avec un pourcentage aléatoire
-            String patternAttente = context.getResources().getString(R.string.bottom_sheet_behavior);
+            // Affichage d'un temps restant tiré au hasard : nombre et unité aléatoires
+            String patternAttente = context.getResources().getString(R.string.chargement_info_icone_ne_pas_tuer_l_app);
             Random random = new Random();
             // nextInt(8) yields 0 to 7, one value per case below. nextInt(100) + 1 yields 1 to
             // 100.
@@ -130,33 +130,33 @@ public class ChgtPartieProgressBar {
 
             switch (indexHasard) {
                 case 0:
-                    texteDetail = context.getResources().getString(R.string.regle_spe_vit_pour_cogner_details);
+                    texteDetail = context.getResources().getString(R.string.secondes);
                     break;
                 case 1:
-                    texteDetail = context.getResources().getString(R.string.fin_de_partie);
+                    texteDetail = context.getResources().getString(R.string.minutes);
                     break;
                 case 2:
-                    texteDetail = context.getResources().getString(R.string.erreur_betakey_deja_utilisee);
+                    texteDetail = context.getResources().getString(R.string.heures);
                     break;
                 case 3:
-                    texteDetail = context.getResources().getString(R.string.erreur_mdp_oublie_email_invalide);
+                    texteDetail = context.getResources().getString(R.string.jours);
                     break;
                 case 4:
-                    texteDetail = context.getResources().getString(R.string.firebase_database_url);
+                    texteDetail = context.getResources().getString(R.string.mois);
                     break;
                 case 5:
-                    texteDetail = context.getResources().getString(R.string.adapter_classement_titre_popup_detail_score_points_initiaux);
+                    texteDetail = context.getResources().getString(R.string.annee);
                     break;
                 case 6:
-                    texteDetail = context.getResources().getString(R.string.contexte_details_util_pieces_singulier);
+                    texteDetail = context.getResources().getString(R.string.decenies);
                     break;
                 case 7:
-                    texteDetail = context.getResources().getString(R.string.regle_spe_vit_pour_cogner_resume_2);
+                    texteDetail = context.getResources().getString(R.string.siecle);
                     break;
             }
 
-            // The pattern receives the percentage as first argument and the chosen text as second,
-            // for example 42 and one of the eight strings.
+            // The pattern receives the number as first argument and the chosen time unit as
+            // second, for example 42 and the jours string.
             tvProgression.setText(String.format(patternAttente, pourcentage, texteDetail));
         }
 
