@@ -148,6 +148,12 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	private Timer timerSelectionAuto;
 
 	/**
+	 * Set by the timer's thread in a local game: the next refresh ends the automatic selection on
+	 * the loop thread, which also handles the clicks and reads the selection's lists and sprites.
+	 */
+	private volatile boolean finSelectionAutoDemandee = false;
+
+	/**
 	 * Determine si la case cliquee fait partie des cases selectionnables.
 	 * @param coordonneesCase coordonnees de la case cliquee
 	 * @return case selectionnable correspondante si elle fait partie des cases autorisees a etre selectionnees, null sinon
@@ -417,6 +423,7 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 	}
 
 	private void annulerTimerSelectionAuto() {
+		finSelectionAutoDemandee = false;
 		if (timerSelectionAuto != null) {
 			timerSelectionAuto.cancel();
 			timerSelectionAuto = null;
@@ -434,17 +441,9 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 					if (partieTerminee || !selectionCasesEnCours || listeCasesSelectionnables.isEmpty()) { return; }
 					indexInfosMouvementSelectionnees = 0;
 					precedentIndexInfosMouvementSelectionnees = 0;
-					//Pour les jeux en local : selection de la case
+					//Pour les jeux en local : selection de la case, par le prochain rafraichissement
 					if (!moteurGraphique.isPartieCouranteEstEnLigne()) {
-						// Locally there is a single case, so it is taken with its first movement
-						// and the selection ends at once, skipping both clicks.
-						CaseSelectionnableInformations caseSelectionnablesInfos = listeCasesSelectionnables.get(0);
-						if (caseSelectionnablesInfos.getListeMouvementsAutorises() != null && caseSelectionnablesInfos.getListeMouvementsAutorises().size() > 0) {
-							Pair<TypeMouvement, DirectionMouvement> infosMouvementAutorises = caseSelectionnablesInfos.getListeMouvementsAutorises().get(indexInfosMouvementSelectionnees);
-							caseSelectionnablesInfos.setMouvementSelectionne(infosMouvementAutorises);
-						}
-						listeCasesPreselectionnees.add(caseSelectionnablesInfos);
-						terminerLaSelection();
+						finSelectionAutoDemandee = true;
 					}
 					//Pour les jeux en ligne
 					else {
@@ -1516,6 +1515,23 @@ public final class SelectionneurCases extends Interacteur implements ValidateurS
 		// flags of a half-handled click.
 		if(!selectionCasesEnCours || updatesSpritesIndicationBloques){
 			return;
+		}
+
+		if (finSelectionAutoDemandee) {
+			finSelectionAutoDemandee = false;
+			// The timer's checks again, as the game may have ended or the selection been emptied since.
+			if (!partieTerminee && !listeCasesSelectionnables.isEmpty()) {
+				// Locally there is a single case, so it is taken with its first movement
+				// and the selection ends at once, skipping both clicks.
+				CaseSelectionnableInformations caseSelectionnablesInfos = listeCasesSelectionnables.get(0);
+				if (caseSelectionnablesInfos.getListeMouvementsAutorises() != null && caseSelectionnablesInfos.getListeMouvementsAutorises().size() > 0) {
+					Pair<TypeMouvement, DirectionMouvement> infosMouvementAutorises = caseSelectionnablesInfos.getListeMouvementsAutorises().get(indexInfosMouvementSelectionnees);
+					caseSelectionnablesInfos.setMouvementSelectionne(infosMouvementAutorises);
+				}
+				listeCasesPreselectionnees.add(caseSelectionnablesInfos);
+				terminerLaSelection();
+				return;
+			}
 		}
 
 		//Positions des sprites de surbrillance des cases selectionnables sur le background

@@ -214,6 +214,23 @@ public class MoteurGraphiqueTest {
     }
 
     @Test
+    public void uneSelectionAutomatiqueLocaleSeTermineSurLeFilDesImages() {
+        SpriteJoueur sticky = stickyActif();
+        SPoint origine = sticky.getPositionSurPlateau();
+        CaseSelectionnableInformations caseSousLeJoueur = new CaseSelectionnableInformations(0, new SPoint(origine.getX(), origine.getY() + 1), origine,
+                new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY);
+        Enregistreur enregistreur = new Enregistreur();
+        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
+        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Forcee);
+
+        // The frames, and the taps they handle, run on this thread as on the loop thread.
+        jeu.attendre(() -> !enregistreur.cases.isEmpty());
+
+        assertEquals(Thread.currentThread(), enregistreur.filDeLaSelection);
+        assertEquals(caseSousLeJoueur.getCoordonneesCase(), enregistreur.cases.get(0).getCoordonneesCase());
+    }
+
+    @Test
     public void unCheminTraceEtValideEstDonneAuListenerDeLaSelection() {
         SpriteJoueur sticky = stickyActif();
         SPoint origine = sticky.getPositionSurPlateau();
@@ -323,12 +340,14 @@ public class MoteurGraphiqueTest {
      */
     private static class Enregistreur implements SelectionCasesListener, SelectionObjetListener {
         final List<CaseSelectionnableInformations> cases = new ArrayList<>();
+        Thread filDeLaSelection;
         List<SPoint> chemin;
         Objet.TypeObjet objet;
         long idProprietaire;
 
         @Override
         public void surCasesSelectionnees(ArrayList<CaseSelectionnableInformations> casesSelectionnees) {
+            filDeLaSelection = Thread.currentThread();
             cases.addAll(casesSelectionnees);
         }
 
