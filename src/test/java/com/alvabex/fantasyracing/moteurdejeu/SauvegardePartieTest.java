@@ -16,6 +16,7 @@ import com.alvabex.fantasyracing.interfacesMoteurs.sortiesMoteurJeu.ResultatStep
 import com.alvabex.fantasyracing.interfacesMoteurs.sortiesMoteurJeu.ResultatStepJeu_;
 import com.alvabex.fantasyracing.moteurgraphique.jeu.MoteurGraphique;
 
+import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,18 @@ public class SauvegardePartieTest {
             recharge.initChargementPartie(moteur.stickyPartieCourante.getId(), false, null, null);
             assertEquals(raison, recharge.getRaisonAttenteRetourMoteurGraphique());
         }
+    }
+
+    @Test
+    public void evenementDesInfosDeDebugEstReluAvecSesTypes() throws Exception {
+        // A buffered event with an int and a nested object, taken by the first step's debug snapshot.
+        StickyPartieDebugInfo.cache_gestureEvents.add(new JSONObject().put("nb", 3).put("loc", new JSONObject().put("x", 1)));
+        StickyPartie partie = partieLocaleJoueeJusquAuxDes().stickyPartieCourante;
+
+        List<JSONObject> evenementsRelus = StickyPartie.getBox().get(partie.getId()).stickyPartieDebugInfos.get(0).gestureEvents;
+        JSONObject evenementRelu = evenementsRelus.get(evenementsRelus.size() - 1);
+        assertEquals(3, evenementRelu.get("nb"));
+        assertEquals(1, evenementRelu.getJSONObject("loc").get("x"));
     }
 
     /**

@@ -1,35 +1,38 @@
 package com.alvabex.fantasyracing.interfacesMoteurs.objectbox.convertes;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import io.objectbox.converter.PropertyConverter;
 
-import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores a list of JSONObject as one JSON string through Gson.
+ * Stores a list of JSONObject as one JSON array string through org.json, so nested objects and
+ * number types read back as they were put.
  */
 public class ListJSONConverter implements PropertyConverter<List<JSONObject>, String> {
 
     @Override
     public List<JSONObject> convertToEntityProperty(String listeString) {
-        // The TypeToken carries the element type, which generic erasure would otherwise drop. A
-        // null column string returns a null list.
-        Type typeDesDonnesAConverter = new TypeToken<List<JSONObject>>(){}.getType();
-        Gson gson = new Gson();
-        List<JSONObject> listeATransformer = gson.fromJson(listeString, typeDesDonnesAConverter);
+        // A null column string returns a null list.
+        if (listeString == null) return null;
+        List<JSONObject> listeATransformer = new ArrayList<>();
+        try {
+            JSONArray tableauJSON = new JSONArray(listeString);
+            for (int i = 0; i < tableauJSON.length(); i++)
+                listeATransformer.add(tableauJSON.getJSONObject(i));
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
         return listeATransformer;
     }
 
     @Override
     public String convertToDatabaseValue(List<JSONObject> listeATransformer) {
-        Type typeDesDonnesAConverter = new TypeToken<List<JSONObject>>(){}.getType();
-        Gson gson = new Gson();
-        String listeString = gson.toJson(listeATransformer, typeDesDonnesAConverter);
+        String listeString = (listeATransformer == null) ? null : new JSONArray(listeATransformer).toString();
         return listeString;
     }
 }
