@@ -212,12 +212,12 @@ public class LiveQueryReceiver implements ConnectivityChangeListener {
 
 				@Override
 				public void onLiveQueryError(ParseLiveQueryClient client, LiveQueryException reason) {
+					// As in onSocketError: the reconnect check then rebuilds the client, which resubscribes.
+					parseLiveQueryClientConnectionState = LiveQueryClientConnectionState.Disconnected;
 					long tmEnd = Calendar.getInstance().getTimeInMillis();
 					StickyApp.logLocalEtFirebase(LOG_TAG, "LiveQueryClient - LiveQuery - ", "LiveQueryReceiver : onLiveQueryError (" + (tmEnd - tmStart) + "ms.)");
 					// Only the first error of a burst triggers surPerteConnexion; the flag is
-					// cleared only by a successful connection. Unlike onSocketError, this callback
-					// leaves the connection state unchanged, so createParseLiveQueryClient will
-					// not rebuild the client on its account.
+					// cleared only by a successful connection.
 					if (!premiereErreurDeConnexion) {
 						premiereErreurDeConnexion = true;
 						surPerteConnexion(reason);

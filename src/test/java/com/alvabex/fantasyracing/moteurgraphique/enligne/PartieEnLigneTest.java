@@ -17,6 +17,7 @@ import com.alvabex.fantasyracing.R;
 import com.alvabex.fantasyracing.ServeurParseRule;
 import com.alvabex.fantasyracing.StickyApp;
 import com.alvabex.fantasyracing.activities.cloud.OutilsTestsCloud;
+import com.alvabex.fantasyracing.cloudcode.interfaces.LiveQueryReceiver;
 import com.alvabex.fantasyracing.cloudcode.interfaces.ServicePublicationInteraction;
 import com.alvabex.fantasyracing.cloudcode.localdata.CloudInteraction;
 import com.alvabex.fantasyracing.cloudcode.localdata.JsonString;
@@ -27,6 +28,9 @@ import com.alvabex.fantasyracing.moteurgraphique.utils.SSprite;
 import com.google.gson.JsonObject;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
+import com.parse.livequery.LiveQueryException;
+import com.parse.livequery.ParseLiveQueryClient;
+import com.parse.livequery.ParseLiveQueryClientCallbacks;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -167,6 +172,28 @@ public class PartieEnLigneTest extends DeuxJoueursEnLigne {
             assertTrue(coup.getNomInteraction(), coup.getaEteJouee());
         }
         assertFalse(ecran.mg.joueurActifEstUnJoueurLocal());
+    }
+
+    @Test
+    public void apresUneErreurDuLiveQueryLesAbonnementsReviennentEtLeCoupDuRivalArrive() throws Exception {
+        String idPartie = OutilsTestsCloud.creerPartie(serveurParse, "Course", 2, 2, idRival, idMoi);
+        OutilsTestsCloud.demarrerPartie(idRival, idPartie);
+        EcranDeJeu ecran = ouvrir("Course", R.id.adt_partie_en_ligne_bt_charger);
+        ecran.attendre(() -> ecran.mg.connexionServeurNominale());
+
+        // The live-query server reports an error, as the client library hands it to its listeners.
+        ParseLiveQueryClient client = ReflectionHelpers.getField(LiveQueryReceiver.getInstance(), "parseLiveQueryClient");
+        LiveQueryException erreur = ReflectionHelpers.callConstructor(LiveQueryException.class,
+                ClassParameter.from(String.class, "Server error"), ClassParameter.from(Throwable.class, null));
+        for (ParseLiveQueryClientCallbacks rappel : ReflectionHelpers.<List<ParseLiveQueryClientCallbacks>>getField(client, "listeners")) {
+            rappel.onLiveQueryError(client, erreur);
+        }
+        assertFalse(ecran.mg.connexionServeurNominale());
+
+        // The game tables are subscribed again, and Rival's roll reaches the phone.
+        ecran.attendre(() -> ecran.mg.connexionServeurNominale());
+        publier(idRival, idPartie, System.currentTimeMillis(), 1, 1, "CPLLD", "{\"CPLLD\":{\"de0\":{\"typD\":\"D6\",\"resD\":\"4,4,2,2\"}}}");
+        ecran.attendre(() -> CloudInteraction.getBox().count() == 1);
     }
 
     /**
