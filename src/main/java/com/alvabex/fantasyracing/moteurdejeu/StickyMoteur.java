@@ -286,7 +286,7 @@ public class StickyMoteur extends MoteurDeJeu {
     void abonnerBroadcastReceiver()
     {
         // Registered at construction, before any game is loaded; moteurGraphique serves as the
-        // Context.
+        // Context. Unregistered in setPartieInterrompueParUtilisateur.
         LocalBroadcastManager.getInstance(moteurGraphique).registerReceiver(publicationNotifJoueurBroadcastReceiver,
                 new IntentFilter(ServicePublicationNotificationJoueur.INTENT_SERV_PUBLI_NOTIF_ACTION_RESULTAT));
     }
@@ -302,6 +302,8 @@ public class StickyMoteur extends MoteurDeJeu {
     @Override
     void setPartieInterrompueParUtilisateur() {
         this.partieInterrompueParUtilisateur = true;
+        // The engine stops for good here, so the receiver registered at construction goes too.
+        LocalBroadcastManager.getInstance(moteurGraphique).unregisterReceiver(publicationNotifJoueurBroadcastReceiver);
     }
 
     /**

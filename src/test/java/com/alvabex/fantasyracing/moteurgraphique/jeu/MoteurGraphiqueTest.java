@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alvabex.fantasyracing.cloudcode.interfaces.ServicePublicationNotificationJoueur;
 import com.alvabex.fantasyracing.interfacesMoteurs.broadcast.BroadcastMsgInfos;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.CaseSelectionnableInformations;
 import com.alvabex.fantasyracing.interfacesMoteurs.donneesparties.Joueur;
@@ -321,6 +322,14 @@ public class MoteurGraphiqueTest {
             assertTrue(bornes.height() + " / " + hauteurPiste, bornes.height() >= hauteurPiste * 0.275f - 1 && bornes.height() <= hauteurPiste * 0.31f + 1);
             assertTrue(bornes.bottom + " / " + jeu.ecran.getHeight(), bornes.bottom <= jeu.ecran.getHeight());
         }
+    }
+
+    @Test
+    public void leMoteurQuitteNEcoutePlusLesResultatsDePublicationDeNotification() {
+        jeu.quitter();
+
+        // No receiver left for the result: the engine's would keep it and the screen alive.
+        assertFalse(LocalBroadcastManager.getInstance(mg).sendBroadcast(new Intent(ServicePublicationNotificationJoueur.INTENT_SERV_PUBLI_NOTIF_ACTION_RESULTAT)));
     }
 
     // ------------------------------------------------------------------ frames and touches
