@@ -198,13 +198,8 @@ public class MoteurGraphiqueTest {
 
     @Test
     public void uneSelectionAutomatiqueAnnuleeNeChoisitPasLaCaseDeLaSelectionSuivante() {
-        SpriteJoueur sticky = stickyActif();
-        SPoint origine = sticky.getPositionSurPlateau();
-        CaseSelectionnableInformations caseSousLeJoueur = new CaseSelectionnableInformations(0, new SPoint(origine.getX(), origine.getY() + 1), origine,
-                new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY);
         Enregistreur enregistreur = new Enregistreur();
-        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
-        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Forcee);
+        CaseSelectionnableInformations caseSousLeJoueur = selectionAutomatiqueForceeSousLeJoueur(enregistreur);
 
         // Cancelled before its automatic choice (700 ms), then the next selection leaves the choice to the player.
         mg.selectionneurCases.annulerSelectionEnCours();
@@ -216,13 +211,8 @@ public class MoteurGraphiqueTest {
 
     @Test
     public void uneSelectionAutomatiqueLocaleSeTermineSurLeFilDesImages() {
-        SpriteJoueur sticky = stickyActif();
-        SPoint origine = sticky.getPositionSurPlateau();
-        CaseSelectionnableInformations caseSousLeJoueur = new CaseSelectionnableInformations(0, new SPoint(origine.getX(), origine.getY() + 1), origine,
-                new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY);
         Enregistreur enregistreur = new Enregistreur();
-        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
-        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Forcee);
+        CaseSelectionnableInformations caseSousLeJoueur = selectionAutomatiqueForceeSousLeJoueur(enregistreur);
 
         // The frames, and the taps they handle, run on this thread as on the loop thread.
         jeu.attendre(() -> !enregistreur.cases.isEmpty());
@@ -333,6 +323,19 @@ public class MoteurGraphiqueTest {
     }
 
     // ------------------------------------------------------------------ frames and touches
+
+    /**
+     * A local, forced automatic selection of the one case below the active player, for a new selector whose listener
+     * is the given recorder.
+     */
+    private CaseSelectionnableInformations selectionAutomatiqueForceeSousLeJoueur(Enregistreur enregistreur) {
+        SPoint origine = stickyActif().getPositionSurPlateau();
+        CaseSelectionnableInformations caseSousLeJoueur = new CaseSelectionnableInformations(0, new SPoint(origine.getX(), origine.getY() + 1), origine,
+                new DirectionMouvement(DirectionMouvementHorizontal.PasDeMouvement, DirectionMouvementVertical.VersLeBas), TypeMouvement.DeplacementY);
+        mg.selectionneurCases = new SelectionneurCases(mg, enregistreur);
+        mg.selectionneurCases.ajouterCasesSelectionnables(caseSousLeJoueur, null, TypeInteraction.Locale, 0, SelectionneurCases.EtatSelectionAutomatique.Forcee);
+        return caseSousLeJoueur;
+    }
 
     private SpriteJoueur stickyActif() {
         for (SpriteJoueur sticky : jeu.affiches(SpriteJoueur.class, TypeSprites.Sticky)) {
