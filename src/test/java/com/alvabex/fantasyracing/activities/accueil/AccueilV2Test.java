@@ -93,8 +93,7 @@ public class AccueilV2Test {
         ParseUser.logIn("Zoe", "Motdepasse1");
 
         AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
-        attendre(() -> dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_journalier_titre)) != null);
-        Dialog dialogue = dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_journalier_titre));
+        Dialog dialogue = attendreDialogue(accueil, R.string.act_accueil_bd_bonus_journalier_titre);
 
         assertEquals("Tu étais le meilleur joueur en chacun pour soi hier : tu gagnes 30 pièces d'or ! Ton solde passe de 250 à 280 PO.",
                 ((TextView) dialogue.findViewById(android.R.id.message)).getText().toString());
@@ -110,8 +109,7 @@ public class AccueilV2Test {
         ParseUser.logIn("Zoe", "Motdepasse1");
 
         AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
-        attendre(() -> dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_mensuel_titre)) != null);
-        Dialog dialogue = dialogueTitre(accueil.getString(R.string.act_accueil_bd_bonus_mensuel_titre));
+        Dialog dialogue = attendreDialogue(accueil, R.string.act_accueil_bd_bonus_mensuel_titre);
 
         assertEquals("Bravo, tu as remporté le championnat du mois : tu gagnes 40 pièces d'or ! Ton solde passe de 250 à 290 PO.",
                 ((TextView) dialogue.findViewById(android.R.id.message)).getText().toString());
@@ -199,8 +197,7 @@ public class AccueilV2Test {
         ParseUser.logIn("Zoe", "Motdepasse1");
 
         AccueilV2 accueil = Robolectric.buildActivity(AccueilV2.class).setup().get();
-        attendre(() -> dialogueTitre(accueil.getString(R.string.act_accueil_bd_reactiver_worker_verif_tour_de_jeu_titre)) != null);
-        Dialog dialogue = dialogueTitre(accueil.getString(R.string.act_accueil_bd_reactiver_worker_verif_tour_de_jeu_titre));
+        Dialog dialogue = attendreDialogue(accueil, R.string.act_accueil_bd_reactiver_worker_verif_tour_de_jeu_titre);
         assertTrue(((TextView) dialogue.findViewById(R.id.bd_pb_notif_tv)).getText().toString().contains("50%"));
 
         ((androidx.appcompat.app.AlertDialog) dialogue).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -275,6 +272,13 @@ public class AccueilV2Test {
 
     private static String texte(AccueilV2 accueil, int id) {
         return ((TextView) accueil.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the dialog with this title is shown, and gives it. */
+    private static Dialog attendreDialogue(AccueilV2 accueil, int idTitre) {
+        String titre = accueil.getString(idTitre);
+        attendre(() -> dialogueTitre(titre) != null);
+        return dialogueTitre(titre);
     }
 
     private static Dialog dialogueTitre(String titre) {
